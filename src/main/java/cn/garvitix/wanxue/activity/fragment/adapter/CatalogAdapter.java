@@ -1,0 +1,199 @@
+package cn.garvitix.wanxue.activity.fragment.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.garvitix.wanxue.FBReaderApplication;
+import cn.garvitix.wanxue.R;
+import cn.garvitix.wanxue.bean.Content;
+import cn.garvitix.wanxue.utils.download.DownLoadFile;
+import cn.garvitix.wanxue.utils.download.DownLoadTools;
+import cn.garvitix.wanxue.utils.download.DownloadProgressHandler;
+import cn.garvitix.wanxue.view.RoundProgressBar;
+
+import java.util.List;
+
+/**
+ * List adapter for catalog rows, showing cover, name, remark, reading percent and the download
+ * state of each entry's file.
+ */
+public class CatalogAdapter extends BaseAdapter {
+
+	private List<Content> mList;
+	private Context mContext;
+	private LayoutInflater mInflater;
+
+	public CatalogAdapter(Context context) {
+		this.mContext = context;
+		this.mInflater = LayoutInflater.from(context);
+	}
+
+	public void setData(List<Content> list) {
+		this.mList = list;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty, so the list can be shown before setData is called.
+		return null == mList ? 0 : mList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are just positions and change whenever the list is replaced.
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		// Rows are recycled, so every view below is set again on each call rather than only when
+		// inflated.
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.commom_list_item, null);
+			holder.bookReaderPercent = convertView.findViewById(R.id.commom_list_bottom);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.person_iv_book_head);
+			holder.iv_title = (TextView) convertView.findViewById(R.id.person_tv_book_name);
+			holder.iv_common = (TextView) convertView.findViewById(R.id.person_tv_book_content);
+			holder.roundProgressBar = (RoundProgressBar) convertView.findViewById(R.id.person_progressbar_book);
+			holder.progressBg = convertView.findViewById(R.id.person_view_book_progress);
+			holder.personTvBookPercent = (TextView) convertView.findViewById(R.id.person_tv_book_percent);
+			holder.stopImage = (ImageView)convertView.findViewById(R.id.stop_img);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Content learnSmallBean = mList.get(position);
+		setBookReaderPercent(holder, learnSmallBean);
+
+		downloadingHandle(learnSmallBean, holder);
+		// This must run after downloadingHandle, because the download states may make the
+		// background visible and non-book entries always hide it.
+		if(!learnSmallBean.getIsBook()){
+			holder.progressBg.setVisibility(View.GONE);
+		}
+		FBReaderApplication.imageLoader.displayImage(learnSmallBean.getCover(),holder.imageView);
+		holder.iv_title.setText(learnSmallBean.getName());
+		holder.iv_common.setText(learnSmallBean.getRemark());
+		return convertView;
+
+	}
+
+	/**
+	 * INVISIBLE rather than GONE keeps the row height the same whether or not a percent is
+	 * present.
+	 */
+	private void setBookReaderPercent(ViewHolder holder, Content learnSmallBean) {
+		String percent = learnSmallBean.getPercent();
+		if (percent == null) {
+			holder.bookReaderPercent.setVisibility(View.INVISIBLE);
+		} else {
+			holder.personTvBookPercent.setText(percent);
+			holder.bookReaderPercent.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private void downloadingHandle(Content learnSmallBean, ViewHolder holder) {
+		DownLoadFile temp = DownLoadFile.Instance(learnSmallBean);
+		// An existing handler for this URL is replaced by one bound to the holder now showing this
+		// entry, so progress reaches the recycled row. No handler is added when none is
+		// registered.
+		if (DownLoadTools.getHandler(temp.getUrl()) != null) {
+			DownLoadTools.addHandler(temp.getUrl(), new DownloadProgressHandler(holder, mContext));
+		}
+		// A file that exists locally but has no in-progress download entry is treated as fully
+		// downloaded.
+		if (temp.exist()) {
+			DownLoadFile downLoadingFile = DownLoadTools.getDownLoadingFile(temp.getUrl());
+			if (downLoadingFile != null) {
+				// States other than downloading and pause change no view here.
+				switch (downLoadingFile.getState()) {
+					case downloading:
+						holder.fileDownLoading(downLoadingFile.getRate());
+						break;
+					case pause:
+						holder.fileDownLoadStop();
+						break;
+				}
+			} else {
+				holder.fileExit();
+			}
+		} else {
+			holder.fileNotExit();
+		}
+
+
+	}
+
+	public static class ViewHolder {
+		/** 学习进度 */
+		public View bookReaderPercent;
+		/** 封面 */
+		public ImageView imageView;
+		/** 标题 */
+		public TextView iv_title;
+		/** 内容 */
+		public TextView iv_common;
+		/** 百分比 */
+		public TextView personTvBookPercent;
+		/** 下载进度 */
+		public RoundProgressBar roundProgressBar;
+		/** 下载进度背景 */
+		public View progressBg;
+		/** 继续下载或者停止下载，暂停下载的箭头 */
+		public ImageView stopImage;
+
+		/**
+		 * Shown for a downloaded file: all download indicators are hidden.
+		 */
+		public void fileExit() {
+			progressBg.setVisibility(View.GONE);
+			stopImage.setVisibility(View.GONE);
+			roundProgressBar.setVisibility(View.GONE);
+		}
+
+		public void fileDownLoading(int progress) {
+			stopImage.setVisibility(View.GONE);
+			progressBg.setVisibility(View.VISIBLE);
+			roundProgressBar.setVisibility(View.VISIBLE);
+			roundProgressBar.setProgress(progress);
+		}
+
+		public void fileDownLoadingComplete() {
+			stopImage.setVisibility(View.GONE);
+			progressBg.setVisibility(View.GONE);
+			roundProgressBar.setVisibility(View.GONE);
+		}
+
+		/**
+		 * Paused: the resume arrow replaces the progress ring over the background.
+		 */
+		public void fileDownLoadStop() {
+			stopImage.setVisibility(View.VISIBLE);
+			progressBg.setVisibility(View.VISIBLE);
+			roundProgressBar.setVisibility(View.GONE);
+		}
+
+		/**
+		 * Not downloaded: only the background is shown.
+		 */
+		public void fileNotExit() {
+			progressBg.setVisibility(View.VISIBLE);
+			stopImage.setVisibility(View.GONE);
+			roundProgressBar.setVisibility(View.GONE);
+		}
+	}
+}

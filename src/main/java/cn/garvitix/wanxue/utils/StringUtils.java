@@ -1,0 +1,48 @@
+package cn.garvitix.wanxue.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+import cn.garvitix.wanxue.view.CustomToast;
+
+import org.geometerplus.android.fbreader.FBReader;
+
+public class StringUtils {
+
+	/**
+	 * 判断是否是空的字符串
+	 * 
+	 * @param str
+	 * @return
+	 */
+	public static boolean isNull(String str) {
+		boolean b = false;
+		if (str == null || "".equals(str.trim())) {
+			b = true;
+		}
+		return b;
+	}
+	
+	
+	public static void showMessage(Context fbReader,String msg){
+		CustomToast.showToast(fbReader, msg, Toast.LENGTH_LONG);
+	}
+	public static void showMessageShort(Context fbReader,String msg){
+		CustomToast.showToast(fbReader, msg, Toast.LENGTH_SHORT);
+	}
+	
+	public static void showVersion(FBReader fbReader){
+		PackageManager packageManager = fbReader.getPackageManager();
+		PackageInfo packinfo;
+		try {
+			packinfo = packageManager.getPackageInfo(fbReader.getPackageName(), PackageManager.GET_ACTIVITIES);
+			 String versioncode = packinfo.versionName;
+			 Toast.makeText(fbReader, "当前版本号是："+versioncode+"\ncode:"+packinfo.versionCode, Toast.LENGTH_LONG).show();
+		     
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+}

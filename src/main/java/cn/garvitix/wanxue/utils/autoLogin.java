@@ -1,0 +1,4 @@
+package cn.garvitix.wanxue.utils;
+
+public interface autoLogin {
+}

@@ -1,0 +1,7 @@
+package cn.garvitix.wanxue.ycreader;
+
+/**
+ * Holds no members.
+ */
+public class InfoYCReader {
+}
