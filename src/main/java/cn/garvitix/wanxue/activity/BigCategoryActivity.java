@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -266,26 +264,6 @@ public class BigCategoryActivity extends BaseFragmentActivity {
 		// afterwards.
 		FileManager.saveFileToLocal();
 		DownLoadTools.saveData();
-	}
-
-	class MyViewPageAdapter extends FragmentPagerAdapter {
-
-		private List<Fragment> fragments;
-
-		public MyViewPageAdapter(FragmentManager fm, List<Fragment> fragments) {
-			super(fm);
-			this.fragments = fragments;
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			return fragments.get(position);
-		}
-
-		@Override
-		public int getCount() {
-			return fragments.size();
-		}
 	}
 
 }
