@@ -25,7 +25,7 @@ public class Users {
 
 	static final Map<String, User> users = new LinkedHashMap<String, User>();
 
-	static synchronized void register() throws Exception {
+	static synchronized void register() throws java.io.IOException {
 		for (Object o : JSON.parseArray(ReplacementServer.dataText("shell/users.json"))) {
 			JSONObject profile = (JSONObject) o;
 			add(profile, (String) profile.remove("password"));

@@ -1,5 +1,7 @@
 package cn.garvitix.wanxue.utils.download;
 
+import cn.garvitix.wanxue.utils.FileUtil;
+
 import java.io.File;
 
 public class DownLoadingConfig {
@@ -9,11 +11,11 @@ public class DownLoadingConfig {
 	public static String getCacheFilePath() {
 		// All download caches live under this root; the record file sits in its download
 		// subfolder.
-		return FileTools.getRootPath() + "/cn.garvitix.wanxue/cache";
+		return FileUtil.getRootPath() + "/cn.garvitix.wanxue/cache";
 	}
 
 	public static String getFilePath() {
-		return FileTools.getRootPath() + "/cn.garvitix.wanxue/cache/books";
+		return FileUtil.getRootPath() + "/cn.garvitix.wanxue/cache/books";
 	}
 
 	/***
