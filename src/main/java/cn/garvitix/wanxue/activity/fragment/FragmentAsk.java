@@ -356,7 +356,7 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 				tv_time.setVisibility(View.INVISIBLE);
 			}
 
-			String content = notice.getUrl();
+			String content = notice.getName();
 			TextView tv = (TextView) view.findViewById(R.id.notice_tv_content);
 			tv.setText(content);
 

@@ -468,6 +468,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 					ArrayList<HeadLine> dataHead = (ArrayList<HeadLine>) resultHead.getInfos();
 					if(dataHead !=null && dataHead.size()>0){
 						HeadLine header = dataHead.get(0);
+						cacheHead.addCache(HEADER + "_" + subjectId, header);
 						Message msg = new Message();
 						msg.obj = header;
 						msg.what = IMAGELOAD;
@@ -547,6 +548,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		xListView.setPullLoadEnable(false);// 先不加载
 		xListView.setPullRefreshEnable(false);// 先不刷新
 		loadData("UP",null);
+		loadImage();
 	}
 
 	private void initView() {
