@@ -196,41 +196,27 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 	}
 	
 	/**
-	 * Groups bookmarks under the first TOC entry whose paragraph index is greater than the
-	 * bookmark's, with groups in ascending key order.
+	 * Groups bookmarks under the chapter that holds them (the last TOC entry at or before the
+	 * bookmark's paragraph), each group headed once by its title, with groups in ascending key
+	 * order; bookmarks before the first entry, or in a book without one, come first with no title.
 	 */
 	@Override
 	public List<Object> calcListDatas(final List<Bookmark> bookmarks,
 			final TreeMap<Integer, String> mTocMap) {
 		final Map<Integer, List<Object>>  tempMap = new TreeMap<Integer, List<Object>>();
-		Map.Entry<Integer, String> temp=null;
-		
-		// temp is not reset between bookmarks, so it keeps the last entry visited during the
-		// previous search.
 		for(int i=0;i<bookmarks.size();i++){
 			final int paragraphIndex = bookmarks.get(i).getParagraphIndex();
-			for(final Map.Entry<Integer, String> en : mTocMap.entrySet()){//遍历目录
-				// A bookmark past the last TOC entry matches no key and is left out of the result.
-				if(en.getKey() > paragraphIndex){
-					List<Object> list = tempMap.get(en.getKey());
-					if(list == null){
-						list = new ArrayList<Object>();
-					}
-					
-					// When temp is set, the title of the entry before the match is added before
-					// the bookmark; this happens again for every bookmark in the same group.
-					if(temp != null){
-						list.add(temp.getValue());
-						tempMap.put(en.getKey(), list);
-					}else{
-						tempMap.put(en.getKey(), list);
-					}
-					
-					list.add(bookmarks.get(i));//list添加批注，bookmark就是批注
-					break;
+			final Map.Entry<Integer, String> en = mTocMap.floorEntry(paragraphIndex);//所在的目录
+			final int key = en == null ? -1 : en.getKey();
+			List<Object> list = tempMap.get(key);
+			if(list == null){
+				list = new ArrayList<Object>();
+				if(en != null){
+					list.add(en.getValue());
 				}
-				temp = en;
+				tempMap.put(key, list);
 			}
+			list.add(bookmarks.get(i));//list添加批注，bookmark就是批注
 		}
 		
 		final List<Object> listDatas = new ArrayList<Object>();

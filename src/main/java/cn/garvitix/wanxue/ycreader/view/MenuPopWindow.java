@@ -71,9 +71,9 @@ public class MenuPopWindow extends BasePopWindow {
 	}
 
 	public void showPopWindow() {
-		// The menu only appears while SearchPopWindow.showing is true; otherwise the call does
-		// nothing and showing stays false.
-		if (SearchPopWindow.showing) {
+		// The menu does not appear while the search bar shows; then the call does nothing and
+		// showing stays false.
+		if (!SearchPopWindow.showing) {
 			super.showPopWindow(Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 			showing = true;
 		}

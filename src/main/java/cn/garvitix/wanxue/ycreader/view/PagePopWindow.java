@@ -323,8 +323,11 @@ public class PagePopWindow extends BasePopWindow {
 	 * @param fontSize
 	 */
 	private void updateBookPageInfo(int fontSize) {
-		// Stores a record for this book, user and font size only if none exists yet, so repeated
-		// clicks at the same size add nothing.
+		// Keeps one record per book, user and font size; saving stamps it with the time, so the
+		// newest record holds the size last chosen. A guest keeps none.
+		if (InfoApp.USER == null) {
+			return;
+		}
 		long bookId = FBReader.mBean.getId();
 		String userId = InfoApp.USER.getUsername();
 		String bookTitle = FBReader.mBean.getTitle();
@@ -336,8 +339,8 @@ public class PagePopWindow extends BasePopWindow {
 						+ bean);
 		if (bean == null) {
 			bean = new BookPageInfoBean(bookId, userId, bookTitle, fontSize);
-			BookPageInfoBeanDB.saveBookPageInfoBeanDB(BaseActivity, bean);
 		}
+		BookPageInfoBeanDB.saveBookPageInfoBeanDB(BaseActivity, bean);
 	}
 
 	@Override

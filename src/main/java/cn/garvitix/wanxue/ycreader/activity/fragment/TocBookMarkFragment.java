@@ -174,14 +174,15 @@ public class TocBookMarkFragment extends Fragment {
 			
 			Object book = mlistDatas.get(position);
 			
-			// Header rows get no tag. Because convertView is reused, a header can still carry a
-			// Bookmark tag left from an earlier bookmark row.
+			// Header rows get no tag; a reused convertView loses the Bookmark tag of an earlier
+			// bookmark row.
 			if(book instanceof String){
 				textDate.setVisibility(View.GONE);
 				textContent.setVisibility(View.GONE);
 				textPageCount.setVisibility(View.VISIBLE);
 				
 				textPageCount.setText(book.toString());
+				contentView.setTag(null);
 				RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams)textLine.getLayoutParams();
 				par.leftMargin = 0;
 			}else{

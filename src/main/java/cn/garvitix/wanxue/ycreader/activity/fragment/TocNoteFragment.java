@@ -39,7 +39,7 @@ public class TocNoteFragment extends Fragment {
 	private TocPageListener mPageListener;
 	private View mMainView;
 	/**
-	 * Shared between queries and deletions. It is only ever appended to or pruned, never cleared.
+	 * Shared between queries and deletions. A load clears it first, deletions prune it.
 	 */
 	private List<Bookmark> bookmarks;
 	private Book mBook;
@@ -154,6 +154,7 @@ public class TocNoteFragment extends Fragment {
 				textPageCount.setVisibility(View.VISIBLE);
 
 				textPageCount.setText(book.toString());
+				contentView.setTag(null);
 				RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) textLine.getLayoutParams();
 				par.leftMargin = 0;
 			} else {
@@ -249,8 +250,8 @@ public class TocNoteFragment extends Fragment {
 			} else {
 				if (mBook != null) {
 					BookmarkQuery query = new BookmarkQuery(mBook, 20);
-					// Pages through results 20 at a time until an empty page comes back. Because
-					// the list is appended to, running this load twice would duplicate entries.
+					// Pages through results 20 at a time until an empty page comes back.
+					bookmarks.clear();
 					while (true) {
 						List<Bookmark> thisBookBookmarks = myCollection.bookmarks(query);
 						if (thisBookBookmarks.isEmpty()) {
