@@ -310,8 +310,7 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 			if(mSelectItem==location){
 				convertView.setBackgroundResource(R.drawable.wx_word_smart_list_imte_bg);
 			}else{
-				// This passes a resource id as a colour value, not the resolved colour.
-				convertView.setBackgroundColor(android.R.color.white);
+				convertView.setBackgroundColor(android.graphics.Color.WHITE);
 			}
 			return convertView;
 		}

@@ -117,10 +117,10 @@ public class ErorrWord extends BaseWord {
 			e.setErrorLevel(gourp.getErrorDb().id);//错词等级
 			erorrs.add(e);
 		}
-		saveToDB(erorrs);
+		saveErrors(erorrs);
 	}
 
-	public static void saveToDB(List<ErorrWord> beans)  {
+	public static void saveErrors(List<ErorrWord> beans)  {
 		try {
 			DatabaseHelper db = SQLWordsTools.getDB();
 			Dao<ErorrWord, Integer> dao = db.getDao(ErorrWord.class);

@@ -62,8 +62,7 @@ public class Group implements Cloneable {
 	}
 
 	public Group moveNext() {
-		this.next.loadingData();
-		return this.next;
+		return this.next.loadingData();
 	}
 
 	public void setPackageId(int packageId) {

@@ -148,7 +148,7 @@ public class SmartWord extends BaseWord {
 	public static <T> void saveToDB2(final List<T> beans) {
 		try {
 			DatabaseHelper db = SQLWordsTools.getDB();
-			final Dao<T, Integer> dao = db.getDao(beans.get(0).getClass());
+			final Dao<T, Integer> dao = db.getDao((Class<T>) beans.get(0).getClass());
 			DeleteBuilder<T, Integer> queryBuilder = dao.deleteBuilder();
 			queryBuilder.where().eq("user_name", InfoApp.USER.getUsername());
 			dao.delete(queryBuilder.prepare());
