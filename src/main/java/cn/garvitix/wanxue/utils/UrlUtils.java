@@ -245,8 +245,10 @@ public class UrlUtils {
 		if (ResponseCode.SUCCESS.getCode().equals(category)) {
 			p = serviceResult.getInfo();
 			InfoApp.USER = p;
-			p.setIsOnline(true);
 			if(p!=null){
+				p.setIsOnline(true);
+				// the answer carries no password; the next re-login needs it
+				p.setPassword(map.get("password"));
 				String sig = p.getSig();
 				String decrypt = SessionKey.decrypt(sig);
 				String[] strs = decrypt.split("\\|");
