@@ -1,0 +1,274 @@
+package cn.garvitix.wanxue.superword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.garvitix.wanxue.R;
+import cn.garvitix.wanxue.bean.Content;
+import cn.garvitix.wanxue.server.ReplacementServer;
+import cn.garvitix.wanxue.server.WordPack;
+import cn.garvitix.wanxue.superword.activtiy.LearnPlanActivity;
+import cn.garvitix.wanxue.superword.activtiy.WordsNaturalActivity;
+import cn.garvitix.wanxue.superword.activtiy.WordsSmartActivity;
+import cn.garvitix.wanxue.superword.bean.ErorrWord;
+import cn.garvitix.wanxue.superword.bean.NewWord;
+import cn.garvitix.wanxue.superword.bean.SmartWord;
+import cn.garvitix.wanxue.superword.bean.TempSaveWord;
+import cn.garvitix.wanxue.superword.bean.UserLearnRecord;
+import cn.garvitix.wanxue.superword.bean.Word;
+import cn.garvitix.wanxue.superword.view.WheelView;
+import cn.garvitix.wanxue.utils.download.DownLoadFile;
+import cn.garvitix.wanxue.utils.file.FileManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The word trainer's jobs, from the served word pack through its own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SuperWordJobsTest {
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private ActivityController<SuperWordMainActivity> main;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		ReplacementServer.start();
+	}
+
+	@Before
+	public void setUp() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+		FileManager.init();
+		ConstantWords.IgnoreGroup4 = true;
+		// the screens are used by touch, as on a phone
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	@After
+	public void tearDown() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
+	}
+
+	/** Downloads the served pack as the course list does, then opens the trainer with it. */
+	private SuperWordMainActivity openTrainer() throws Exception {
+		DownLoadFile file = new DownLoadFile();
+		file.setUrl(ReplacementServer.fileUrl(WordPack.NAME));
+		file.setSecondLevelCacheDir(Content.MyFileType.WORD.CacheDir);
+		File zip = file.getCacheFile();
+		zip.getParentFile().mkdirs();
+		try (InputStream in = new URL(file.getUrl()).openStream()) {
+			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		file.setSize(zip.length());
+		file.setState(DownLoadFile.DownLoadState.complete);
+		FileManager.updateFile(file);
+		Activity courseList = Robolectric.setupActivity(Activity.class);
+		SuperWordMainActivity.startSelf(courseList, FileManager.getLocalFile(file.getUrl()));
+		main = open(courseList, SuperWordMainActivity.class);
+		View progress = main.get().findViewById(R.id.loading_progress_bar_layout);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		return main.get();
+	}
+
+	private <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		idle();
+		return controller;
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(10);
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void drag(View v, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, ys[i], 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle();
+	}
+
+	static List<View> guides() {
+		List<View> guides = new ArrayList<View>();
+		Context app = RuntimeEnvironment.getApplication();
+		for (View v : ((ShadowWindowManagerImpl) shadowOf((android.view.WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (v.findViewById(R.id.guide_image) != null) {
+				guides.add(v);
+			}
+		}
+		return guides;
+	}
+
+	@Test
+	public void openTrainerImportsThePackAndShowsItsButtons() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		assertEquals(16, Word.queryTotal(Word.class));
+		DownLoadFile record = FileManager.getLocalFile(ReplacementServer.fileUrl(WordPack.NAME));
+		assertTrue(record.isInit());
+		assertTrue(new File(record.getCacheDir(), "img/apple.jpg").isFile());
+		assertEquals("超级智能词霸", text(act.getWindow().getDecorView(), R.id.word_title));
+		assertEquals(View.VISIBLE, act.findViewById(R.id.natural_mode).getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.smart_mode).getVisibility());
+		// the plan button shows once a plan exists (studyPlan...)
+		assertEquals(View.GONE, act.findViewById(R.id.check_plan).getVisibility());
+	}
+
+	@Test
+	public void wordBookWithLetterWheelAndNewWordBook() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		act.findViewById(R.id.natural_mode).performClick();
+		WordsNaturalActivity book = open(act, WordsNaturalActivity.class).get();
+		ListView list = (ListView) book.findViewById(R.id.list_word);
+		waitFor(() -> list.getAdapter().getCount() > 0 && list.getChildCount() > 0);
+		assertEquals("单词本", text(book.getWindow().getDecorView(), R.id.word_title));
+		// 16 words under 14 letter headers
+		assertEquals(30, list.getAdapter().getCount());
+		assertEquals("A", list.getAdapter().getItem(0));
+		assertEquals("ant", ((Word) list.getAdapter().getItem(2)).getWord());
+		assertEquals("B", list.getAdapter().getItem(3));
+
+		// the cover hides the meaning until tapped; + puts the word in the new-word book
+		View apple = list.getChildAt(1);
+		assertEquals(View.GONE, apple.findViewById(R.id.explain_text).getVisibility());
+		apple.findViewById(R.id.over_image).performClick();
+		assertEquals(View.VISIBLE, apple.findViewById(R.id.explain_text).getVisibility());
+		assertEquals("n. 苹果", text(apple, R.id.explain_text));
+		apple.findViewById(R.id.item_option_btn).performClick();
+		assertEquals(View.GONE, apple.findViewById(R.id.item_option_btn).getVisibility());
+		assertEquals(1, NewWord.queryAll().size());
+
+		book.findViewById(R.id.title_right_image_btn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+		assertEquals("生词本", text(book.getWindow().getDecorView(), R.id.word_title));
+		assertEquals("删除生词", text(book.getWindow().getDecorView(), R.id.title_option_text));
+		list.getChildAt(1).findViewById(R.id.item_option_btn).performClick();
+		assertEquals(0, NewWord.queryAll().size());
+		book.findViewById(R.id.title_right_image_btn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 30);
+
+		// dragging the wheel two letters down the alphabet jumps the list to the "C" header
+		WheelView wheel = (WheelView) book.findViewById(R.id.a_z_bar);
+		int row = wheel.getHeight() / 5;
+		drag(wheel, 3 * row, 3 * row - 20, 2 * row - 20, row - 20, row - 20);
+		assertEquals(2, wheel.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitFor(() -> list.getFirstVisiblePosition() == 6);
+		assertEquals("C", list.getAdapter().getItem(list.getFirstVisiblePosition()));
+
+		// the position is kept for the next visit
+		opened.remove(opened.size() - 1).pause().stop().destroy();
+		assertEquals(6, UserLearnRecord.getUserRecord(cn.garvitix.wanxue.InfoApp.USER).getNatrualWordPostion());
+		act.findViewById(R.id.natural_mode).performClick();
+		ListView again = (ListView) open(act, WordsNaturalActivity.class).get().findViewById(R.id.list_word);
+		waitFor(() -> again.getAdapter().getCount() == 30 && again.getChildCount() > 0);
+		assertEquals(6, again.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void studyPlanChosenStartedAndReset() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		act.findViewById(R.id.smart_mode).performClick();
+		LearnPlanActivity plan = open(act, LearnPlanActivity.class).get();
+		View screen = plan.getWindow().getDecorView();
+		assertTrue(plan.findViewById(R.id.plan_btn_3).isSelected());
+		int[] days = { 360, 270, 180, 90, 45 };
+		for (int i = 0; i < 5; i++) {
+			plan.findViewById(R.id.plan_btn_1 + i).performClick();
+			assertTrue(plan.findViewById(R.id.plan_btn_1 + i).isSelected());
+			String message = text(screen, R.id.show_plan_message);
+			assertTrue(message, message.startsWith("共" + days[i] + "天  剩余学到"));
+			// 16 words in 60 groups or more: under one word a group, so nothing a day
+			assertTrue(message, message.endsWith("每天学习0个单词"));
+			assertEquals("还剩\n" + days[i] + "天", text(plan.findViewById(R.id.bar_1), R.id.center_text));
+		}
+		assertEquals("还剩\n16个", text(plan.findViewById(R.id.bar_2), R.id.center_text));
+		assertEquals("您的学习任务\n正常", text(screen, R.id.plan_state));
+
+		plan.findViewById(R.id.start_learn_btn).performClick();
+		waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
+		assertEquals(WordsSmartActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(plan.isFinishing());
+		assertEquals(16, SmartWord.queryTotal());
+		UserLearnRecord record = UserLearnRecord.getUserRecord(cn.garvitix.wanxue.InfoApp.USER);
+		assertEquals("4", record.getPlanId());
+		assertEquals(60, record.getTotalGroupSize());
+		main.pause().resume();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.check_plan).getVisibility());
+
+		// the plan in force cannot be started again; reset clears the record and the wrong words
+		ErorrWord wrong = new ErorrWord();
+		wrong.setUserName(record.getUserName());
+		wrong.setWordId(1);
+		BaseWord.saveToDB(wrong);
+		act.findViewById(R.id.check_plan).performClick();
+		LearnPlanActivity again = open(act, LearnPlanActivity.class).get();
+		assertTrue(again.findViewById(R.id.plan_btn_5).isSelected());
+		assertFalse(again.findViewById(R.id.start_learn_btn).isClickable());
+		again.findViewById(R.id.plan_reset).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.plan_reset_ensure).performClick();
+		assertNull(UserLearnRecord.getUserRecord(cn.garvitix.wanxue.InfoApp.USER).getPlanId());
+		assertEquals(0, BaseWord.queryTotal(ErorrWord.class));
+		assertTrue(again.findViewById(R.id.plan_btn_3).isSelected());
+		assertTrue(again.findViewById(R.id.start_learn_btn).isClickable());
+	}
+}
