@@ -14,7 +14,7 @@ r_java = open(os.path.join(root, 'src/main/java/cn/garvitix/wanxue/R.java'), enc
 
 # R.java: type -> {name: id}
 r_ids = {}
-for block in re.finditer(r'class (\w+) \{(.*?)\n    \}', r_java, re.S):
+for block in re.finditer(r'static final class (\w+) \{(.*?)\n    \}', r_java, re.S):
     if block.group(1) == 'styleable':
         continue
     r_ids[block.group(1)] = dict(re.findall(r'int (\w+)=(0x[0-9a-f]+);', block.group(2)))
