@@ -271,4 +271,88 @@ public class SuperWordJobsTest {
 		assertTrue(again.findViewById(R.id.plan_btn_3).isSelected());
 		assertTrue(again.findViewById(R.id.start_learn_btn).isClickable());
 	}
+
+	static View page(WordsSmartActivity smart) {
+		Fragment page = smart.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		return page == null ? null : page.getView();
+	}
+
+	/** A swipe up on the word page: on to the next word, step or group. */
+	static View swipeUp(WordsSmartActivity smart) throws Exception {
+		View before = page(smart);
+		long t = SystemClock.uptimeMillis();
+		smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 440, 0));
+		smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, 380, 0));
+		waitFor(() -> page(smart) != null && page(smart) != before);
+		return page(smart);
+	}
+
+	static void choose(View examPage, int option) {
+		((ViewGroup) examPage.findViewById(R.id.option)).getChildAt(option).performClick();
+	}
+
+	@Test
+	public void smartLearningMemoriseExamErrorsAndResume() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		act.findViewById(R.id.smart_mode).performClick();
+		LearnPlanActivity plan = open(act, LearnPlanActivity.class).get();
+		plan.findViewById(R.id.plan_btn_5).performClick();
+		plan.findViewById(R.id.start_learn_btn).performClick();
+		ActivityController<WordsSmartActivity> controller = open(plan, WordsSmartActivity.class);
+		WordsSmartActivity smart = controller.get();
+		waitFor(() -> page(smart) != null);
+
+		// 超人计划: one word a group. Group 1 memorise: apple with its picture
+		View page = page(smart);
+		assertEquals("标准组", text(smart.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("apple", text(page, R.id.word_text));
+		assertEquals("n. 苹果", text(page, R.id.word_explain_text));
+		assertNotNull(((android.widget.ImageView) page.findViewById(R.id.image_1)).getDrawable());
+		// the memorise guide shows on the first page only until tapped
+		assertEquals(1, guides().size());
+		guides().get(0).performClick();
+		assertEquals(0, guides().size());
+
+		// exam: a wrong answer shows the right one; the wrong word goes through the error steps
+		page = swipeUp(smart);
+		assertEquals(4, ((ViewGroup) page.findViewById(R.id.option)).getChildCount());
+		choose(page, 1);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.word_message_layout).getVisibility());
+		View right = ((ViewGroup) page.findViewById(R.id.option)).getChildAt(0);
+		assertEquals(View.VISIBLE, right.findViewById(R.id.option_flag).getVisibility());
+		guides().get(0).performClick();
+		page = swipeUp(smart);
+		assertEquals("错词补充记忆", text(smart.getWindow().getDecorView(), R.id.text_title));
+		assertEquals("apple", text(page, R.id.word_text));
+		assertEquals(0, guides().size());
+		choose(swipeUp(smart), 2);
+		swipeUp(smart);
+		choose(swipeUp(smart), 3);
+		// still wrong after the last error step: carried to the strengthen group's errors
+		page = swipeUp(smart);
+		assertEquals("ant", text(page, R.id.word_text));
+		List<ErorrWord> errors = BaseWord.queryAll(ErorrWord.class);
+		assertEquals(1, errors.size());
+		assertEquals(1, errors.get(0).getWordId());
+		assertEquals(ConstantWords.GroupWordSource.errorStrengthen.id, errors.get(0).getErrorLevel());
+
+		// the right answer leaves no error steps: on to the next group
+		choose(swipeUp(smart), 1);
+		assertEquals("book", text(swipeUp(smart), R.id.word_text));
+		choose(swipeUp(smart), 2);
+
+		// leaving keeps the place and the answer given
+		opened.remove(controller);
+		controller.pause().stop().destroy();
+		waitFor(() -> UserLearnRecord.getUserRecord(cn.garvitix.wanxue.InfoApp.USER).getCurrentStepPostion() == 1
+				&& TempSaveWord.queryTempSelectData().size() == 1);
+		assertEquals(2, UserLearnRecord.getUserRecord(cn.garvitix.wanxue.InfoApp.USER).getCurrentGroupPostion());
+		act.findViewById(R.id.smart_mode).performClick();
+		WordsSmartActivity back = open(act, WordsSmartActivity.class).get();
+		waitFor(() -> page(back) != null);
+		page = page(back);
+		assertEquals("book", text(page, R.id.word_text));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.word_message_layout).getVisibility());
+		assertTrue(((ViewGroup) page.findViewById(R.id.option)).getChildAt(2).isSelected());
+	}
 }
