@@ -164,7 +164,7 @@ public class FBReader extends BaseReaderActivity implements ZLViewWidget, View.O
 		final String percent = mBean.getPercent();
 		if (percent != null && percent.matches("\\d+%")) {
 			final FBView view = myFBReaderApp.BookTextView;
-			view.gotoPage(Integer.parseInt(percent.substring(0, percent.length() - 1)) * view.pagePosition().Total / 100);
+			view.gotoPage((Integer.parseInt(percent.substring(0, percent.length() - 1)) * view.pagePosition().Total + 99) / 100);
 		}
 	}
 

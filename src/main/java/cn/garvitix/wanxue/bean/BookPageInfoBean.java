@@ -28,6 +28,10 @@ public class BookPageInfoBean implements Serializable {
 		this.fontSize = fontSize;
 	}
 
+	public int getFontSize() {
+		return fontSize;
+	}
+
 	public void setTime(String time) {
 		this.time = time;
 	}

@@ -35,10 +35,6 @@ public class MenuPopWindow extends BasePopWindow {
 		super(BaseActivity, Reader, R.layout.sun_home_menu);
 	}
 
-	public void setShowing(boolean showing) {
-		this.showing = showing;
-	}
-
 	public boolean getShowing() {
 		return showing;
 	}
