@@ -33,6 +33,7 @@ import cn.garvitix.wanxue.db.BookPageInfoBeanDB;
 import cn.garvitix.wanxue.encryption.FileEncryption;
 import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.ycreader.BaseReaderActivity;
+import cn.garvitix.wanxue.ycreader.activity.InfoGarviTix;
 import cn.garvitix.wanxue.ycreader.activity.LabelActivity;
 import cn.garvitix.wanxue.ycreader.view.FootView;
 import cn.garvitix.wanxue.ycreader.view.MenuPopWindow;
@@ -140,11 +141,12 @@ public class FBReader extends BaseReaderActivity implements ZLViewWidget, View.O
 		myFooter = new View(this) {
 			@Override
 			protected void onDraw(Canvas canvas) {
+				canvas.translate(0, 24);
 				FootView.drawFoot(new ZLPaintContext(canvas, textColor()), null, ZLView.PageIndex.current,
 						myFBReaderApp, myFBReaderApp.BookTextView.pagePosition(), 10, getWidth() - 10);
 			}
 		};
-		((LinearLayout) findViewById(R.id.root_view)).addView(myFooter, LayoutParams.MATCH_PARENT, 60);
+		((LinearLayout) findViewById(R.id.root_view)).addView(myFooter, LayoutParams.MATCH_PARENT, 40 + InfoGarviTix.dip_dotted_startY);
 
 		myMenu = new MenuPopWindow(this, myFBReaderApp);
 		myMenu.createPopWindow(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
