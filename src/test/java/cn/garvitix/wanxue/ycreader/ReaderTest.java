@@ -197,6 +197,11 @@ public class ReaderTest {
 		assertTrue(page(reader).startsWith("第三章 收获"));
 
 		toc = openToc(reader);
+		TocMyActivity toc2 = toc;
+		toc.findViewById(R.id.menu_3).performClick();
+		waitFor(() -> list(toc2, 2) != null && rows(list(toc2, 2)).size() == 2);
+		toc.findViewById(R.id.menu_1).performClick();
+		waitFor(() -> list(toc2, 2) == null);
 		toc.findViewById(R.id.menu_3).performClick();
 		ListView notes = list(toc, 2);
 		waitFor(() -> rows(notes).size() == 2);
@@ -321,7 +326,7 @@ public class ReaderTest {
 	private static ListView list(TocMyActivity toc, int page) {
 		idle();
 		Fragment fragment = toc.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.toc_viewpager + ":" + page);
-		return (ListView) fragment.getView().findViewById(R.id.toc_list);
+		return fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.toc_list);
 	}
 
 	private List<String> noteRows(FBReader reader) {
