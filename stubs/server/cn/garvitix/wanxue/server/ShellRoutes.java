@@ -100,7 +100,7 @@ public class ShellRoutes {
 	}
 
 	/** The version of stubs/data/shell/version.json when it is newer than the one asked about, else no info. */
-	static Object checkVersion(ReplacementServer.Request r) throws Exception {
+	public static Object checkVersion(ReplacementServer.Request r) throws Exception {
 		JSONObject version = ReplacementServer.json("shell/version.json");
 		String current = r.params.isEmpty() ? "0" : r.params.values().iterator().next();
 		if (compare(version.getString("appVerson"), current) <= 0) {

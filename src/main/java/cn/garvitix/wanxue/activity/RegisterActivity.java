@@ -189,9 +189,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (length < 4 || length > 20) {
 				CustomToast.showToast(RegisterActivity.this, RegisterActivity.this.getResources().getString(R.string.hint_username_length), Toast.LENGTH_LONG);
 			} else {
-				// The name must be either word-chars@word-chars, any char, word-chars, or letters,
+				// The name must be either word-chars@word-chars.word-chars, or letters,
 				// digits and underscores only; "a_b1" passes, "a-b" fails.
-				if (username.matches("\\w+@\\w+.\\w+") || username.matches("[a-zA-Z_0-9]+")) {
+				if (username.matches("\\w+@\\w+\\.\\w+") || username.matches("[a-zA-Z_0-9]+")) {
 					password = registerPassword.getText().toString();
 					String repassword = registerRepassword.getText().toString();
 					if (StringUtils.isNull(password)) {
