@@ -24,10 +24,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Rules the course rows rest on: reading percent per row, type to cache folder. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.Host.class, RealTabHost.Spec.class })
 public class ContentRulesTest {
 
 	@BeforeClass

@@ -70,10 +70,9 @@ class ContentSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The indicator of a tab (Robolectric keeps the tabs' indicators off the tab widget). */
-	static View tabView(BigCategoryActivity act, String tag) {
-		TabHost host = (TabHost) act.findViewById(android.R.id.tabhost);
-		return shadowOf(shadowOf(host).getSpecByTag(tag)).getIndicatorAsView();
+	/** The indicator of a tab. */
+	static View tabView(BigCategoryActivity act, int index) {
+		return ((TabHost) act.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(index);
 	}
 
 	/** Runs the main looper until the condition holds (background threads run for real). */

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -48,11 +49,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen and its four tabs, the catalog and the headline page, after login. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.Host.class, RealTabHost.Spec.class })
 public class MainScreenTest {
 
 	@BeforeClass
@@ -73,15 +76,18 @@ public class MainScreenTest {
 	public void mainScreenShowsFourTabsAndTheUnreadNoticeCount() {
 		BigCategoryActivity act = ContentSupport.main();
 		TabHost host = (TabHost) act.findViewById(android.R.id.tabhost);
-		for (String name : new String[] { "学习", "课程", "公告", "我的" }) {
-			assertEquals(name, text(ContentSupport.tabView(act, name), R.id.tv_sun_big_category_tab_item_layout));
+		assertEquals(4, host.getTabWidget().getTabCount());
+		String[] names = { "学习", "课程", "公告", "我的" };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(names[i], text(ContentSupport.tabView(act, i), R.id.tv_sun_big_category_tab_item_layout));
 		}
-		assertEquals(0, host.getCurrentTab());
-		TextView badge = (TextView) ContentSupport.tabView(act, "公告").findViewById(R.id.notice_tv_number);
+		TextView badge = (TextView) ContentSupport.tabView(act, 2).findViewById(R.id.notice_tv_number);
 		waitFor("notice badge", () -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("13", badge.getText().toString());
 		ContentSupport.tab(act, 2);
 		assertEquals(View.GONE, badge.getVisibility());
+		ImageView icon = (ImageView) ContentSupport.tabView(act, 2).findViewById(R.id.iv_sun_big_category_tab_item_layout);
+		assertEquals(R.drawable.main_ask_selected, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -195,7 +201,7 @@ public class MainScreenTest {
 		// all read: the next main screen shows no badge
 		int asked = ReplacementServer.log.size();
 		BigCategoryActivity again = ContentSupport.main();
-		View badge = ContentSupport.tabView(again, "公告").findViewById(R.id.notice_tv_number);
+		View badge = ContentSupport.tabView(again, 2).findViewById(R.id.notice_tv_number);
 		waitFor("badge count", () -> ReplacementServer.log.subList(asked, ReplacementServer.log.size()).stream()
 				.anyMatch(r -> r.path.equals("notice/inner/getNextCount") && "13".equals(r.param("id"))));
 		ContentSupport.settle(500);

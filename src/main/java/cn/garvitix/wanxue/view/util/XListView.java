@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -34,6 +35,7 @@ public class XListView extends ListView {
 	private float lastY = -1;
 
 	private View header;
+	private View headerContent;
 	private View headerArrow;
 	private ProgressBar headerProgress;
 	private TextView headerHint;
@@ -71,12 +73,16 @@ public class XListView extends ListView {
 	private void init(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		header = inflater.inflate(R.layout.xlistview_header, null);
+		headerContent = header.findViewById(R.id.xlistview_header_content);
 		headerArrow = header.findViewById(R.id.xlistview_header_arrow);
 		headerProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		headerHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		// a list row's height of 0 counts as "any", so the content inside carries the visible height
+		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
+		headerContent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		addHeaderView(header, null, false);
 
 		footer = inflater.inflate(R.layout.xlistview_footer, null);
@@ -144,8 +150,9 @@ public class XListView extends ListView {
 
 	private void setVisibleHeight(int height) {
 		visibleHeight = Math.max(0, height);
-		header.getLayoutParams().height = visibleHeight;
-		header.requestLayout();
+		// one pixel at least: a row of no height is taken off the top, and the list would not be at position 0
+		headerContent.getLayoutParams().height = Math.max(1, visibleHeight);
+		headerContent.requestLayout();
 		if (pullRefreshing) {
 			headerArrow.setVisibility(View.INVISIBLE);
 			headerProgress.setVisibility(View.VISIBLE);
