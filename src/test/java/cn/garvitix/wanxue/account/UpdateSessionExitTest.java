@@ -168,7 +168,7 @@ public class UpdateSessionExitTest {
 		// a download that is still running when the user leaves
 		ReplacementServer.file("slow.bin", () -> {
 			try {
-				Thread.sleep(4000);
+				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
