@@ -312,6 +312,9 @@ public class FBReader extends BaseReaderActivity implements ZLViewWidget, View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (myFBReaderApp != null) {
+			myFBReaderApp.BookTextView.clearSelection();
+		}
 		repaint();
 	}
 
