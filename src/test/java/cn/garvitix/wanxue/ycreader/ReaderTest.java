@@ -165,6 +165,19 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void guestReadsAndSetsFontSize() throws Exception {
+		InfoApp.USER = null;
+		FBReader reader = openSample();
+		tap(reader);
+		click(latestPopup(), R.id.page_textview_home_menu);
+		click(latestPopup(), R.id.increase_font_textview_page_menu);
+		assertEquals(22f, paragraphs(reader).get(0).getTextSize(), 0);
+		reader.finish();
+		idle();
+		assertEquals(333, messages.get(0).what);
+	}
+
+	@Test
 	public void tocJumpsListsAndDeletes() throws Exception {
 		FBReader reader = openSample();
 		bookmark(reader, 2);
