@@ -355,4 +355,25 @@ public class SuperWordJobsTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.word_message_layout).getVisibility());
 		assertTrue(((ViewGroup) page.findViewById(R.id.option)).getChildAt(2).isSelected());
 	}
+
+	@Test
+	public void guideOverlayShownOncePerScreen() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		act.findViewById(R.id.natural_mode).performClick();
+		ActivityController<WordsNaturalActivity> book = open(act, WordsNaturalActivity.class);
+		List<View> shown = guides();
+		assertEquals(1, shown.size());
+		android.widget.ImageView image = (android.widget.ImageView) shown.get(0).findViewById(R.id.guide_image);
+		assertEquals(R.drawable.wx_word_guide, shadowOf(image.getDrawable()).getCreatedFromResId());
+		shown.get(0).performClick();
+		assertEquals(0, guides().size());
+		assertEquals("WordsNaturalActivity", act.getSharedPreferences("guide", Context.MODE_PRIVATE)
+				.getString("WordsNaturalActivity", null));
+
+		opened.remove(book);
+		book.pause().stop().destroy();
+		act.findViewById(R.id.natural_mode).performClick();
+		open(act, WordsNaturalActivity.class);
+		assertEquals(0, guides().size());
+	}
 }
