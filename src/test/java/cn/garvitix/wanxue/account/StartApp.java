@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,6 +55,7 @@ public class StartApp {
 			long end = System.currentTimeMillis() + 8000;
 			while (next == null && System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();
+				startServices(app);
 				next = shadowOf(app).getNextStartedActivity();
 				Dialog d = ShadowDialog.getLatestDialog();
 				if (d != null && d != shownDialog && d.isShowing()) {
@@ -64,6 +67,16 @@ public class StartApp {
 			act = next == null ? null : AccountSupport.start(next);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Services the app starts run as on the phone (Robolectric only records the start). */
+	@SuppressWarnings("unchecked")
+	private static void startServices(Application app) throws Exception {
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+			Robolectric.buildService(type, service).create().startCommand(0, 1);
+			System.out.println("    service: " + type.getName());
+		}
 	}
 
 	private static void show(int n, Activity act) throws Exception {
