@@ -218,9 +218,19 @@ public class SuperWordJobsTest {
 		opened.remove(opened.size() - 1).pause().stop().destroy();
 		assertEquals(6, UserLearnRecord.getUserRecord(cn.garvitix.wanxue.InfoApp.USER).getNatrualWordPostion());
 		act.findViewById(R.id.natural_mode).performClick();
-		ListView again = (ListView) open(act, WordsNaturalActivity.class).get().findViewById(R.id.list_word);
+		WordsNaturalActivity reopened = open(act, WordsNaturalActivity.class).get();
+		ListView again = (ListView) reopened.findViewById(R.id.list_word);
 		waitFor(() -> again.getAdapter().getCount() == 30 && again.getChildCount() > 0);
 		assertEquals(6, again.getFirstVisiblePosition());
+
+		// scrolling the list moves the wheel along without the wheel moving the list back
+		WheelView follows = (WheelView) reopened.findViewById(R.id.a_z_bar);
+		int[] changes = { 0 };
+		follows.addChangingListener((w, from, to) -> changes[0]++);
+		again.setSelection(12);
+		waitFor(() -> again.getFirstVisiblePosition() == 12);
+		assertEquals(5, follows.getCurrentItem());
+		assertEquals(0, changes[0]);
 	}
 
 	@Test
