@@ -1,11 +1,12 @@
 package cn.garvitix.wanxue.update;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import cn.garvitix.wanxue.superword.bean.Word;
 import cn.garvitix.wanxue.update.changedata.Version_1_0_1;
 import cn.garvitix.wanxue.utils.FileUtil;
-import cn.garvitix.wanxue.view.ViewUtils;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -86,7 +87,15 @@ public class VersionManager {
 		}
 	}
 	public static String  getVersion(Context ctx) {   
-        return ViewUtils.getVersion(ctx);
+        // "Unknown" is returned when the package info cannot be found.
+        String v = "Unknown";
+        try {
+        	PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0); 
+            v = info.versionName;   
+        } catch (PackageManager.NameNotFoundException e) {
+        	
+        }
+        return v;
     } 
     // Compares the trailing version parts; a version with more parts also counts as newer
     private boolean compareVersion(String param1, String param2) {  

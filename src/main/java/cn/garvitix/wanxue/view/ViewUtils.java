@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,21 +11,15 @@ import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.bean.ShareType;
 import cn.garvitix.wanxue.bean.Version;
 import cn.garvitix.wanxue.service.DownService;
+import cn.garvitix.wanxue.update.VersionManager;
 import cn.garvitix.wanxue.utils.download.DownLoadingConfig;
 
 /** 界面工具: the version name, the update dialog and the share dialog. */
 public class ViewUtils {
 
-	/** versionName of the app (also VersionManager's) */
+	/** versionName of the app */
 	public static String getVersion(Context ctx) {
-		// "Unknown" is returned when the package info cannot be found.
-		String v = "Unknown";
-		try {
-			PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-			v = info.versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-		return v;
+		return VersionManager.getVersion(ctx);
 	}
 
 	/**
