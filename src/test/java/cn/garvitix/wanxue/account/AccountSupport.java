@@ -1,18 +1,15 @@
 package cn.garvitix.wanxue.account;
 
+import static cn.garvitix.wanxue.AppTestSupport.grantManifestPermissions;
+import static cn.garvitix.wanxue.AppTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,20 +23,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the start and the account tests share: the server, the manifest's permissions, waiting, reading and drawing a screen. */
+/** What the start and the account tests share: a fresh session, typing, reading and drawing a screen. */
 class AccountSupport {
 	/** Grants what the manifest asks for, as an install of this targetSdk-19 app does, and clears the session of an earlier test. */
 	static Application app() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-		shadowOf(app).grantPermissions(asked);
+		Application app = grantManifestPermissions();
 		// a phone with its storage mounted
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the database compartment and the session are statics: each test starts with none
@@ -49,43 +42,6 @@ class AccountSupport {
 		InfoApp.key = null;
 		InfoApp.time = 0;
 		return app;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T start(Intent intent) throws Exception {
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Runs the main looper until the condition holds (background threads run for real). */
-	static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	/** Runs the main looper for a while, for an answer that shows nothing new. */
-	static void settleFor(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		waitFor("time", () -> System.currentTimeMillis() >= end);
-	}
-
-	/** The next screen the app opens, waited for. */
-	static Intent next(String what) {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent[] got = new Intent[1];
-		waitFor(what, () -> (got[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return got[0];
 	}
 
 	/** Waits until a toast shows this text. */

@@ -1,11 +1,9 @@
 package cn.garvitix.wanxue.account;
 
 import static cn.garvitix.wanxue.account.AccountSupport.click;
-import static cn.garvitix.wanxue.account.AccountSupport.next;
 import static cn.garvitix.wanxue.account.AccountSupport.string;
 import static cn.garvitix.wanxue.account.AccountSupport.toast;
 import static cn.garvitix.wanxue.account.AccountSupport.type;
-import static cn.garvitix.wanxue.account.AccountSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.FBReaderApplication;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
@@ -32,14 +31,12 @@ import cn.garvitix.wanxue.activity.RegisterActivity;
 import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.db.SQLTools;
 import cn.garvitix.wanxue.encryption.SessionKey;
-import cn.garvitix.wanxue.server.ReplacementServer;
 import cn.garvitix.wanxue.server.ShellRoutes;
 import cn.garvitix.wanxue.server.Users;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,16 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Login and the three steps of registration, each from its screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	@BeforeClass
-	public static void server() throws Exception {
-		ReplacementServer.start();
-	}
-
+public class AccountTest extends AppTestSupport {
 	@Test
 	public void loginChecksItsFieldsShowsTheServersRefusalAndStoresTheUser() throws Exception {
 		Application app = AccountSupport.app();
-		LoginActivity login = AccountSupport.start(new Intent(app, LoginActivity.class));
+		LoginActivity login = start(new Intent(app, LoginActivity.class));
 		click(login, R.id.login_main_bnt_login);
 		assertEquals(string(R.string.hint_username_not_null), ShadowToast.getTextOfLatestToast());
 		type(login, R.id.login_username, "student01");
@@ -87,7 +79,7 @@ public class AccountTest {
 	@Test
 	public void registerStepOneChecksNamePasswordsAndAgreementAndRefusesATakenName() throws Exception {
 		Application app = AccountSupport.app();
-		RegisterActivity act = AccountSupport.start(new Intent(app, RegisterActivity.class));
+		RegisterActivity act = start(new Intent(app, RegisterActivity.class));
 		assertEquals(string(R.string.hint_username_not_null), nameRule(act, ""));
 		assertEquals(string(R.string.hint_username_length), nameRule(act, "abc"));
 		assertEquals(string(R.string.hint_username_length), nameRule(act, "abcdefghij0123456789x"));
@@ -148,9 +140,9 @@ public class AccountTest {
 		Person p = new Person();
 		p.setUsername("newstudent2");
 		p.setPassword("secret1");
-		PerfectActivity act = AccountSupport.start(new Intent(app, PerfectActivity.class).putExtra("person", p));
+		PerfectActivity act = start(new Intent(app, PerfectActivity.class).putExtra("person", p));
 		waitFor("grades and regions", () -> ((FBReaderApplication) app).getYears() != null && !act.isFinishing());
-		AccountSupport.settleFor(100);
+		settleFor(100);
 		choose(act, R.id.perfect_bn_year, 1);
 		choose(act, R.id.perfect_bn_area, 2);
 		assertEquals("初二", ((EditText) act.findViewById(R.id.perfect_sp_year)).getText().toString());
@@ -199,7 +191,7 @@ public class AccountTest {
 		p.setPhone("13900000003");
 		p.setGradeID("9");
 		p.setRegionID("310000");
-		ActivaActivity act = AccountSupport.start(new Intent(app, ActivaActivity.class).putExtra("person", p));
+		ActivaActivity act = start(new Intent(app, ActivaActivity.class).putExtra("person", p));
 		act.findViewById(R.id.activa_et_code).requestFocus();
 		type(act, R.id.activa_et_code, "VIP-2026-0001");
 		click(act, R.id.activa_bnt_vip);
@@ -215,7 +207,7 @@ public class AccountTest {
 		assertTrue(act.isFinishing());
 		assertEquals("上海", Users.find("newstudent3").profile.getString("region"));
 
-		LoginActivity next = AccountSupport.start(login);
+		LoginActivity next = start(login);
 		assertEquals("newstudent3", ((EditText) next.findViewById(R.id.login_username)).getText().toString());
 		type(next, R.id.login_password, "secret1");
 		click(next, R.id.login_main_bnt_login);

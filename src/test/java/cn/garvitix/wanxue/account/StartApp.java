@@ -7,14 +7,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 
-import cn.garvitix.wanxue.server.ReplacementServer;
+import cn.garvitix.wanxue.AppTestSupport;
 
 import java.io.File;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-public class StartApp {
+public class StartApp extends AppTestSupport {
 	static final File SCREENS = new File(System.getProperty("wanxue.screens", "target/screens"));
-
-	@BeforeClass
-	public static void server() throws Exception {
-		// before Robolectric creates the Application, which reads the server's address
-		ReplacementServer.start();
-	}
 
 	@Test
 	public void start() throws Exception {
 		Application app = AccountSupport.app();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity act = AccountSupport.start(launch);
+		Activity act = start(launch);
 		Dialog shownDialog = null;
 		for (int n = 1; act != null; n++) {
 			show(n, act);
@@ -54,7 +46,7 @@ public class StartApp {
 			// a screen that opens no other within 8 s is where the app waits for the user
 			long end = System.currentTimeMillis() + 8000;
 			while (next == null && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				startServices(app);
 				next = shadowOf(app).getNextStartedActivity();
 				Dialog d = ShadowDialog.getLatestDialog();
@@ -64,9 +56,9 @@ public class StartApp {
 				}
 				Thread.sleep(20);
 			}
-			act = next == null ? null : AccountSupport.start(next);
+			act = next == null ? null : start(next);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Services the app starts run as on the phone (Robolectric only records the start). */
@@ -80,7 +72,7 @@ public class StartApp {
 	}
 
 	private static void show(int n, Activity act) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		print(String.valueOf(n), act.getClass().getName(), act.getWindow().getDecorView());
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("    toast: " + ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,5 @@
 package cn.garvitix.wanxue.account;
 
-import static cn.garvitix.wanxue.account.AccountSupport.next;
-import static cn.garvitix.wanxue.account.AccountSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.activity.BigCategoryActivity;
@@ -41,7 +40,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,12 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The splash and its routing, the first-run guide, the forced update and the data migration at start. */
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-	@BeforeClass
-	public static void server() throws Exception {
-		ReplacementServer.start();
-	}
-
+public class StartupTest extends AppTestSupport {
 	private static LoadingActivity splash() {
 		return Robolectric.buildActivity(LoadingActivity.class).setup().get();
 	}
@@ -135,7 +128,7 @@ public class StartupTest {
 		Application app = AccountSupport.app();
 		Version version = new Version();
 		version.setAppVerson("1.0.2");
-		NavigaActivity guide = AccountSupport.start(new Intent(app, NavigaActivity.class).putExtra("code", 201).putExtra("version", version));
+		NavigaActivity guide = start(new Intent(app, NavigaActivity.class).putExtra("code", 201).putExtra("version", version));
 		assertEquals("1", FileUtil.getSharedPreferencesMsg(app, NavigaActivity.KEY));
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -155,7 +148,7 @@ public class StartupTest {
 		assertEquals("1.0.2", ((Version) login.getSerializableExtra("version")).getAppVerson());
 		assertTrue(guide.isFinishing());
 
-		NavigaActivity signedIn = AccountSupport.start(new Intent(app, NavigaActivity.class).putExtra("code", 200));
+		NavigaActivity signedIn = start(new Intent(app, NavigaActivity.class).putExtra("code", 200));
 		signedIn.onClick(signedIn.findViewById(R.id.naviga_bnt_ok));
 		assertEquals(BigCategoryActivity.class.getName(), next("the main screen").getComponent().getClassName());
 	}
@@ -174,7 +167,7 @@ public class StartupTest {
 			waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(((TextView) dialog.findViewById(R.id.version_title)).getText().toString().contains("1.0.2"));
-			AccountSupport.settleFor(1500);
+			settleFor(1500);
 			assertNull("start-up stops here", shadowOf(app).getNextStartedActivity());
 			dialog.findViewById(R.id.version_later).performClick();
 			assertTrue(act.isFinishing());

@@ -4,7 +4,6 @@ import static cn.garvitix.wanxue.account.AccountSupport.click;
 import static cn.garvitix.wanxue.account.AccountSupport.string;
 import static cn.garvitix.wanxue.account.AccountSupport.toast;
 import static cn.garvitix.wanxue.account.AccountSupport.type;
-import static cn.garvitix.wanxue.account.AccountSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,15 +21,13 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.activity.ActivaActivity;
 import cn.garvitix.wanxue.activity.BigCategoryActivity;
 import cn.garvitix.wanxue.activity.LoginActivity;
-import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.bean.Version;
-import cn.garvitix.wanxue.db.SQLTools;
-import cn.garvitix.wanxue.encryption.SessionKey;
 import cn.garvitix.wanxue.server.ReplacementServer;
 import cn.garvitix.wanxue.server.ShellRoutes;
 import cn.garvitix.wanxue.server.Users;
@@ -43,7 +40,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,29 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The app update, the signed session and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateSessionExitTest {
-	@BeforeClass
-	public static void server() throws Exception {
-		ReplacementServer.start();
-	}
-
-	/** As LoginActivity does on success: the user stored and made current; and the download service that LoadingActivity starts. */
-	private static ServiceController<DownLoadingService> signIn(Application app) throws Exception {
-		Person p = new Person();
-		p.setUsername("student01");
-		p.setPassword(SessionKey.encrypt("wanxue123"));
-		Person user = Person.Login(p, "test-device").getInfo();
-		user.setPassword(p.getPassword());
-		SQLTools.getInstance(app).put(user);
-		InfoApp.USER = user;
-		return Robolectric.buildService(DownLoadingService.class).create();
-	}
-
+public class UpdateSessionExitTest extends AppTestSupport {
 	@Test
 	public void updateDialogDownloadsTheNewVersionWithProgressAndRefusesAForeignPackage() throws Exception {
 		Application app = AccountSupport.app();
 		Version version = Version.getNewVersion("1.0.1");
-		LoginActivity login = AccountSupport.start(new Intent(app, LoginActivity.class).putExtra("version", version));
+		LoginActivity login = start(new Intent(app, LoginActivity.class).putExtra("version", version));
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertTrue(update.isShowing());
 		update.findViewById(R.id.version_now).performClick();
@@ -104,8 +83,8 @@ public class UpdateSessionExitTest {
 	@Test
 	public void requestsAreSignedARefusedSignatureLogsInAgainAndTheTimerMovesTheClock() throws Exception {
 		Application app = AccountSupport.app();
-		signIn(app);
-		BigCategoryActivity main = AccountSupport.start(new Intent(app, BigCategoryActivity.class));
+		signIn("student01", "wanxue123");
+		BigCategoryActivity main = start(new Intent(app, BigCategoryActivity.class));
 		String key = InfoApp.key;
 		long time = InfoApp.time;
 		assertNotNull(key);
@@ -115,7 +94,7 @@ public class UpdateSessionExitTest {
 		waitFor("a tick", () -> InfoApp.time == time + 1000);
 
 		// upgrading from the personal page: a signed inner request, refused as every code is
-		ActivaActivity upgrade = AccountSupport.start(new Intent(app, ActivaActivity.class).putExtra(ActivaActivity.ISSHOW, false));
+		ActivaActivity upgrade = start(new Intent(app, ActivaActivity.class).putExtra(ActivaActivity.ISSHOW, false));
 		type(upgrade, R.id.activa_et_code, "VIP-2026-0002");
 		int from = ReplacementServer.log.size();
 		click(upgrade, R.id.activa_bnt_vip);
@@ -151,14 +130,14 @@ public class UpdateSessionExitTest {
 		if (!act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
 			act.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test
 	public void backTwiceLeavesAndAsksFirstWhileADownloadRuns() throws Exception {
 		Application app = AccountSupport.app();
-		ServiceController<DownLoadingService> downloads = signIn(app);
-		BigCategoryActivity main = AccountSupport.start(new Intent(app, BigCategoryActivity.class));
+		ServiceController<DownLoadingService> downloads = signIn("student01", "wanxue123");
+		BigCategoryActivity main = start(new Intent(app, BigCategoryActivity.class));
 		back(main);
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse("one press only warns", main.isFinishing());
@@ -180,14 +159,14 @@ public class UpdateSessionExitTest {
 		DownLoadTools.getInstance().downLoad(file, app);
 		app.startService(new Intent(app, DownLoadingService.class));
 		try {
-			BigCategoryActivity again = AccountSupport.start(new Intent(app, BigCategoryActivity.class));
+			BigCategoryActivity again = start(new Intent(app, BigCategoryActivity.class));
 			back(again);
 			back(again);
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue("asks whether to keep downloading", ask.isShowing());
 			assertFalse(again.isFinishing());
 			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			idle();
 			assertEquals(DownLoadingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 			assertTrue(again.isFinishing());
 		} finally {

@@ -2,7 +2,6 @@ package cn.garvitix.wanxue.content;
 
 import static cn.garvitix.wanxue.content.ContentSupport.learnList;
 import static cn.garvitix.wanxue.content.ContentSupport.rows;
-import static cn.garvitix.wanxue.content.ContentSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.activity.BigCategoryActivity;
 import cn.garvitix.wanxue.bean.BookInfoBean;
@@ -20,22 +20,14 @@ import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.view.util.XListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Rules the course rows rest on: reading percent per row, type to cache folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.Host.class, RealTabHost.Spec.class })
-public class ContentRulesTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		cn.garvitix.wanxue.server.ReplacementServer.start();
-	}
+public class ContentRulesTest extends AppTestSupport {
 
 	@Before
 	public void login() throws Exception {

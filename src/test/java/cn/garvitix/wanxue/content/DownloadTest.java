@@ -3,7 +3,6 @@ package cn.garvitix.wanxue.content;
 import static cn.garvitix.wanxue.content.ContentSupport.click;
 import static cn.garvitix.wanxue.content.ContentSupport.learnList;
 import static cn.garvitix.wanxue.content.ContentSupport.rows;
-import static cn.garvitix.wanxue.content.ContentSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.activity.BigCategoryActivity;
 import cn.garvitix.wanxue.activity.HtmlActivity;
@@ -31,33 +31,23 @@ import cn.garvitix.wanxue.utils.file.FileManager;
 import cn.garvitix.wanxue.view.util.XListView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Course rows download with progress, pause and resume, then open by type. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.Host.class, RealTabHost.Spec.class })
-public class DownloadTest {
+public class DownloadTest extends AppTestSupport {
 	private ServiceController<DownLoadingService> service;
 	private BigCategoryActivity act;
 	private XListView list;
-
-	@BeforeClass
-	public static void server() throws Exception {
-		cn.garvitix.wanxue.server.ReplacementServer.start();
-	}
 
 	@Before
 	public void openList() throws Exception {
@@ -76,12 +66,6 @@ public class DownloadTest {
 		return DownLoadTools.getDownLoadingFile(url) == null && f != null && f.getState() == DownLoadState.complete;
 	}
 
-	private static byte[] served(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	@Test
 	public void htmlCourseDownloadsWithProgressThenOpensUnpackedAndDecrypted() throws Exception {
 		Content course = row(0);
@@ -96,7 +80,7 @@ public class DownloadTest {
 		click(list, 2);
 		Intent intent = shadowOf(act).getNextStartedActivity();
 		assertEquals(HtmlActivity.class.getName(), intent.getComponent().getClassName());
-		HtmlActivity html = Robolectric.buildActivity(HtmlActivity.class, intent).setup().get();
+		HtmlActivity html = start(intent);
 		WebView web = (WebView) html.findViewById(R.id.html_wv);
 		waitFor("page", () -> shadowOf(web).getLastLoadedUrl() != null);
 		File folder = new File(zip.getParentFile(), "lesson101");

@@ -3,7 +3,6 @@ package cn.garvitix.wanxue.content;
 import static cn.garvitix.wanxue.content.ContentSupport.click;
 import static cn.garvitix.wanxue.content.ContentSupport.learnList;
 import static cn.garvitix.wanxue.content.ContentSupport.rows;
-import static cn.garvitix.wanxue.content.ContentSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.activity.ActivaActivity;
@@ -44,32 +44,19 @@ import cn.garvitix.wanxue.view.util.XListView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen and its four tabs, the catalog and the headline page, after login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.Host.class, RealTabHost.Spec.class })
-public class MainScreenTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		cn.garvitix.wanxue.server.ReplacementServer.start();
-	}
+public class MainScreenTest extends AppTestSupport {
 
 	@Before
 	public void login() throws Exception {
 		ContentSupport.login("student01", "wanxue123");
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -140,7 +127,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void catalogRowOpensItsChildrenAndHeadlineOpensItsPage() {
+	public void catalogRowOpensItsChildrenAndHeadlineOpensItsPage() throws Exception {
 		BigCategoryActivity act = ContentSupport.main();
 		XListView list = learnList(act, 0);
 		waitFor("first page", () -> rows(list).getCount() == 15);
@@ -149,14 +136,14 @@ public class MainScreenTest {
 		assertEquals(CatalogActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("104", intent.getStringExtra(CatalogActivity.PARENTID));
 
-		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+		CatalogActivity catalog = start(intent);
 		assertEquals("英语读物合集", text(catalog.getWindow().getDecorView(), R.id.common_title_name));
 		XListView children = (XListView) catalog.findViewById(R.id.learn_xlv);
 		waitFor("children", () -> rows(children).getCount() == 2);
 		click(children, 2 + 1); // 合集：课程, a catalog inside
 		Intent inner = shadowOf(catalog).getNextStartedActivity();
 		assertEquals("202", inner.getStringExtra(CatalogActivity.PARENTID));
-		CatalogActivity second = Robolectric.buildActivity(CatalogActivity.class, inner).setup().get();
+		CatalogActivity second = start(inner);
 		XListView grandChildren = (XListView) second.findViewById(R.id.learn_xlv);
 		waitFor("grandchildren", () -> rows(grandChildren).getCount() == 1);
 		assertEquals("合集课程一", ((Content) rows(grandChildren).getItem(0)).getName());
@@ -164,7 +151,7 @@ public class MainScreenTest {
 		click(list, 1); // the headline row
 		Intent page = shadowOf(act).getNextStartedActivity();
 		assertEquals(VerticalHtmlActivity.class.getName(), page.getComponent().getClassName());
-		VerticalHtmlActivity html = Robolectric.buildActivity(VerticalHtmlActivity.class, page).setup().get();
+		VerticalHtmlActivity html = start(page);
 		assertEquals(page.getStringExtra("url"), shadowOf((WebView) html.findViewById(R.id.html_wv)).getLastLoadedUrl());
 	}
 
@@ -204,7 +191,7 @@ public class MainScreenTest {
 		View badge = ContentSupport.tabView(again, 2).findViewById(R.id.notice_tv_number);
 		waitFor("badge count", () -> ReplacementServer.log.subList(asked, ReplacementServer.log.size()).stream()
 				.anyMatch(r -> r.path.equals("notice/inner/getNextCount") && "13".equals(r.param("id"))));
-		ContentSupport.settle(500);
+		settleFor(500);
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
@@ -256,7 +243,7 @@ public class MainScreenTest {
 
 		act.findViewById(R.id.person_tv_logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		assertNull(InfoApp.USER);
 		assertEquals(0, SQLTools.getInstance(act).query(Person.class).list().size());

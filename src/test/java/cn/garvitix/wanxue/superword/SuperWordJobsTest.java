@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.bean.Content;
 import cn.garvitix.wanxue.server.ReplacementServer;
@@ -38,18 +37,13 @@ import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.utils.file.FileManager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,19 +55,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The word trainer's jobs, from the served word pack through its own screens. */
 @RunWith(RobolectricTestRunner.class)
-public class SuperWordJobsTest {
+public class SuperWordJobsTest extends AppTestSupport {
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	private ActivityController<SuperWordMainActivity> main;
 
-	@BeforeClass
-	public static void server() throws Exception {
-		ReplacementServer.start();
-	}
-
 	@Before
-	public void setUp() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+	public void setUp() throws Exception {
+		grantManifestPermissions();
 		FileManager.init();
 		ConstantWords.IgnoreGroup4 = true;
 		// the screens are used by touch, as on a phone
@@ -94,9 +82,7 @@ public class SuperWordJobsTest {
 		file.setSecondLevelCacheDir(Content.MyFileType.WORD.CacheDir);
 		File zip = file.getCacheFile();
 		zip.getParentFile().mkdirs();
-		try (InputStream in = new URL(file.getUrl()).openStream()) {
-			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		Files.write(zip.toPath(), served(file.getUrl()));
 		file.setSize(zip.length());
 		file.setState(DownLoadFile.DownLoadState.complete);
 		FileManager.updateFile(file);
@@ -109,30 +95,12 @@ public class SuperWordJobsTest {
 	}
 
 	private <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = next(type.getSimpleName());
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		opened.add(controller);
 		idle();
 		return controller;
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(10);
-		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void drag(View v, float... ys) {
@@ -254,8 +222,7 @@ public class SuperWordJobsTest {
 		assertEquals("您的学习任务\n正常", text(screen, R.id.plan_state));
 
 		plan.findViewById(R.id.start_learn_btn).performClick();
-		waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
-		assertEquals(WordsSmartActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(WordsSmartActivity.class.getName(), next("the smart screen").getComponent().getClassName());
 		assertTrue(plan.isFinishing());
 		assertEquals(16, SmartWord.queryTotal());
 		UserLearnRecord record = UserLearnRecord.getUserRecord(cn.garvitix.wanxue.InfoApp.USER);

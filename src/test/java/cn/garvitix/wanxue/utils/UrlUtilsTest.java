@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.bean.ResponseCode;
@@ -25,12 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** UrlUtils against the replacement server: login, the signed session and its renewal, retries. */
 @RunWith(RobolectricTestRunner.class)
-public class UrlUtilsTest {
+public class UrlUtilsTest extends AppTestSupport {
 	static final AtomicInteger flaky = new AtomicInteger();
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		ReplacementServer.start();
+	public static void registerTestRoutes() {
 		// an inner path that names the signed-in user and the regionID the app sent
 		ReplacementServer.route("test/inner/whoami", r -> ReplacementServer.ok(r.user.name() + "|" + r.param("regionID")));
 		ReplacementServer.route("test/outer/flaky", r -> flaky.incrementAndGet() < 3

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.bean.BookInfoBean;
@@ -32,7 +33,6 @@ import cn.garvitix.wanxue.bean.Content;
 import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.db.BookInfoBeanDB;
 import cn.garvitix.wanxue.db.BookPageInfoBeanDB;
-import cn.garvitix.wanxue.server.ReplacementServer;
 import cn.garvitix.wanxue.server.SampleBook;
 import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.utils.download.DownLoadingService;
@@ -40,14 +40,10 @@ import cn.garvitix.wanxue.ycreader.activity.LabelActivity;
 import cn.garvitix.wanxue.ycreader.activity.TocMyActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.fbreader.fbreader.ColorProfile;
@@ -62,15 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The reader's jobs on the served sample book, from the reader activity. */
 @RunWith(RobolectricTestRunner.class)
-public class ReaderTest {
-	static {
-		try {
-			ReplacementServer.start();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
+public class ReaderTest extends AppTestSupport {
 	private static final int BOOK_ID = 7;
 	private final List<Message> messages = new ArrayList<Message>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -114,7 +102,7 @@ public class ReaderTest {
 		assertEquals("66%", history.getPercent());
 
 		FBReader.openBookActivity(host, history.getPath(), history, handler, 0);
-		reader = start(FBReader.class, shadowOf(host).getNextStartedActivity());
+		reader = startAndIdle(shadowOf(host).getNextStartedActivity());
 		assertTrue(page(reader).startsWith("第二章 方法"));
 	}
 
@@ -259,15 +247,13 @@ public class ReaderTest {
 		content.setUrl(SampleBook.url());
 		File file = DownLoadFile.Instance(content).getCacheFile();
 		file.getParentFile().mkdirs();
-		try (InputStream in = new URL(SampleBook.url()).openStream()) {
-			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		Files.write(file.toPath(), served(SampleBook.url()));
 		FBReader.startSlef(host, content, InfoApp.USER, handler, 3);
-		return start(FBReader.class, shadowOf(host).getNextStartedActivity());
+		return startAndIdle(shadowOf(host).getNextStartedActivity());
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+	private static <T extends Activity> T startAndIdle(Intent intent) throws Exception {
+		T activity = start(intent);
 		idle();
 		return activity;
 	}
@@ -304,10 +290,6 @@ public class ReaderTest {
 		idle();
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** A long press on the page's index-th paragraph, then a button of the selection popup. */
 	private static void select(FBReader reader, int index, int button) {
 		paragraphs(reader).get(index).performLongClick();
@@ -318,22 +300,22 @@ public class ReaderTest {
 		select(reader, index, R.id.book_button_sun_pop_note_appearance);
 	}
 
-	private static LabelActivity startNote(FBReader reader, int index) {
+	private static LabelActivity startNote(FBReader reader, int index) throws Exception {
 		select(reader, index, R.id.note_button_sun_pop_note_appearance);
-		return start(LabelActivity.class, shadowOf(reader).getNextStartedActivity());
+		return startAndIdle(shadowOf(reader).getNextStartedActivity());
 	}
 
-	private static void note(FBReader reader, int index, String note) {
+	private static void note(FBReader reader, int index, String note) throws Exception {
 		LabelActivity label = startNote(reader, index);
 		((EditText) label.findViewById(R.id.et_content)).setText(note);
 		label.findViewById(R.id.btn_ok).performClick();
 		idle();
 	}
 
-	private static TocMyActivity openToc(FBReader reader) {
+	private static TocMyActivity openToc(FBReader reader) throws Exception {
 		tap(reader);
 		click(latestPopup(), R.id.mulu_textview_home_menu);
-		return start(TocMyActivity.class, shadowOf(reader).getNextStartedActivity());
+		return startAndIdle(shadowOf(reader).getNextStartedActivity());
 	}
 
 	private static ListView list(TocMyActivity toc, int page) {
@@ -342,7 +324,7 @@ public class ReaderTest {
 		return fragment == null || fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.toc_list);
 	}
 
-	private List<String> noteRows(FBReader reader) {
+	private List<String> noteRows(FBReader reader) throws Exception {
 		TocMyActivity toc = openToc(reader);
 		toc.findViewById(R.id.menu_3).performClick();
 		ListView notes = list(toc, 2);
@@ -387,24 +369,5 @@ public class ReaderTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
-			idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

@@ -1,4 +1,4 @@
-package cn.garvitix.wanxue.content;
+package cn.garvitix.wanxue;
 
 import android.widget.TabHost;
 
@@ -7,7 +7,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Lets TabHost and its TabSpec run their own code: Robolectric's own shadows of them lay the tab
  * indicators over the whole tab host and leave the tab widget empty, so the main screen would show
- * one indicator and the app's tab highlighting would see no tabs.
+ * one indicator and the app's tab highlighting would see no tabs. Registered for every run in robolectric.properties.
  */
 public class RealTabHost {
 	@Implements(TabHost.class)
