@@ -9,14 +9,15 @@ import java.util.UUID;
 
 /**
  * The replacement server's accounts: the users of stubs/data/shell/users.json and those registered
- * while it runs, each with the session key of its last login. Answers wanxue/outer/login.
+ * while it runs, each with the sessions its logins opened (key to login time); a login opens one
+ * more, so that a re-login of one request does not end the session of another. Answers
+ * wanxue/outer/login.
  */
 public class Users {
 	public static class User {
 		public JSONObject profile;
 		public String password;
-		public String key;
-		public long loginTime;
+		public final Map<String, Long> sessions = new java.util.concurrent.ConcurrentHashMap<String, Long>();
 
 		public String name() {
 			return profile.getString("username");
@@ -51,16 +52,15 @@ public class Users {
 		if (u == null || password == null || !password.equals(u.password)) {
 			return ReplacementServer.fail(ReplacementServer.FAIL, "用户名或密码错误");
 		}
-		synchronized (Users.class) {
-			u.key = UUID.randomUUID().toString().replace("-", "");
-			u.loginTime = System.currentTimeMillis();
-		}
+		String key = UUID.randomUUID().toString().replace("-", "");
+		long loginTime = System.currentTimeMillis();
+		u.sessions.put(key, loginTime);
 		JSONObject info = new JSONObject(u.profile);
-		info.put("sig", SessionCipher.encrypt(u.key + "|" + u.loginTime));
+		info.put("sig", SessionCipher.encrypt(key + "|" + loginTime));
 		return ReplacementServer.ok(info);
 	}
 
-	/** The user whose request sig is username|key|time with that user's key and a time of this session, else null. */
+	/** The user whose request sig is username|key|time with a session key of that user and a time of that session, else null. */
 	static synchronized User checkSig(String sig) {
 		String text = sig == null ? null : SessionCipher.decrypt(sig);
 		String[] parts = text == null ? new String[0] : text.split("\\|");
@@ -70,7 +70,8 @@ public class Users {
 		User u = find(parts[0]);
 		try {
 			long time = Long.parseLong(parts[2]);
-			if (u != null && u.key != null && u.key.equals(parts[1]) && time >= u.loginTime
+			Long loginTime = u == null ? null : u.sessions.get(parts[1]);
+			if (loginTime != null && time >= loginTime
 					&& time <= System.currentTimeMillis() + ReplacementServer.SIG_WINDOW) {
 				return u;
 			}

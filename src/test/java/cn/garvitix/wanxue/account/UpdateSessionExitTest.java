@@ -102,7 +102,7 @@ public class UpdateSessionExitTest extends AppTestSupport {
 		assertEquals("student01", last("wanxue/inner/active", from).user.name());
 
 		// the server has dropped the session: the app logs in again and repeats the request
-		Users.find("student01").key = "dropped";
+		Users.find("student01").sessions.clear();
 		ShadowToast.reset();
 		from = ReplacementServer.log.size();
 		click(upgrade, R.id.activa_bnt_vip);
