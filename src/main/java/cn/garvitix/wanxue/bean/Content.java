@@ -210,6 +210,16 @@ public class Content implements Serializable {
 	 * @throws Exception
 	 */
 	public static Result<Content> getSimple(String operation,String type,String sort,String subject,String page)throws Exception{
+		Map<String, String> maps = simpleParams(operation, sort, subject, page);
+		Type resultType = new TypeReference<Result<Content>>() {}.getType();
+		// The cast is unchecked. The shape comes from resultType, so it must stay Result<Content>
+		// to match the declared return.
+		Result<Content> result = (Result<Content>) UrlUtils.getHttpData(type, maps, "get", resultType);
+		return result;
+	}
+
+	/** The parameters of getSimple, also those of CourseBean.getSimple */
+	static Map<String, String> simpleParams(String operation,String sort,String subject,String page){
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("subjectId", subject);
 		// Logged-out users fall back to the AppFree privilege name, so the privilege parameter is
@@ -226,11 +236,7 @@ public class Content implements Serializable {
 		if (sort!=null&&!"null".equals(sort)) {
 			maps.put("sort", sort);
 		}
-		Type resultType = new TypeReference<Result<Content>>() {}.getType();
-		// The cast is unchecked. The shape comes from resultType, so it must stay Result<Content>
-		// to match the declared return.
-		Result<Content> result = (Result<Content>) UrlUtils.getHttpData(type, maps, "get", resultType);
-		return result;
+		return maps;
 	}
 	/**
 	 * 获取某个父内容下的子内容集合

@@ -1,13 +1,11 @@
 package cn.garvitix.wanxue.bean;
 
-import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.utils.UrlUtils;
 
 import com.alibaba.fastjson.TypeReference;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -37,18 +35,7 @@ public class CourseBean implements Serializable {
 	 */
 	public static Result<CourseBean> getSimple(String operation, String type, String sort, String subject, String page)
 			throws Exception {
-		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("subjectId", subject);
-		if (InfoApp.USER != null) {
-			maps.put("privilege", InfoApp.USER.getProduceVersion());
-		} else {
-			maps.put("privilege", RolePermission.AppFree.getName());
-		}
-		maps.put("operation", operation);
-		maps.put("pageSize", page);
-		if (sort != null && !"null".equals(sort)) {
-			maps.put("sort", sort);
-		}
+		Map<String, String> maps = Content.simpleParams(operation, sort, subject, page);
 		Type resultType = new TypeReference<Result<CourseBean>>() {}.getType();
 		return (Result<CourseBean>) UrlUtils.getHttpData(type, maps, "get", resultType);
 	}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import cn.garvitix.wanxue.FBReaderApplication;
+import cn.garvitix.wanxue.utils.download.DownLoadingConfig;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class FileUtil {
 
 	/** 书籍及缓存目录 */
 	public static String getBooksDir() {
-		return getRootPath() + "/cn.garvitix.wanxue/cache/books";
+		return DownLoadingConfig.getFilePath();
 	}
 
 	/** 闪屏图片目录, created if missing */
