@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.bean.BookInfoBean;
 import cn.garvitix.wanxue.bean.BookPageInfoBean;
@@ -33,7 +34,6 @@ import cn.garvitix.wanxue.db.BookPageInfoBeanDB;
 import cn.garvitix.wanxue.encryption.FileEncryption;
 import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.ycreader.BaseReaderActivity;
-import cn.garvitix.wanxue.ycreader.activity.InfoGarviTix;
 import cn.garvitix.wanxue.ycreader.activity.LabelActivity;
 import cn.garvitix.wanxue.ycreader.view.FootView;
 import cn.garvitix.wanxue.ycreader.view.MenuPopWindow;
@@ -141,12 +141,13 @@ public class FBReader extends BaseReaderActivity implements ZLViewWidget, View.O
 		myFooter = new View(this) {
 			@Override
 			protected void onDraw(Canvas canvas) {
-				canvas.translate(0, 24);
+				// FootView draws at screen y values: the clock's baseline lands 24 px into the footer
+				canvas.translate(0, 24 - InfoApp.dip_startY_time);
 				FootView.drawFoot(new ZLPaintContext(canvas, textColor()), null, ZLView.PageIndex.current,
 						myFBReaderApp, myFBReaderApp.BookTextView.pagePosition(), 10, getWidth() - 10);
 			}
 		};
-		((LinearLayout) findViewById(R.id.root_view)).addView(myFooter, LayoutParams.MATCH_PARENT, 40 + InfoGarviTix.dip_dotted_startY);
+		((LinearLayout) findViewById(R.id.root_view)).addView(myFooter, LayoutParams.MATCH_PARENT, 40);
 
 		myMenu = new MenuPopWindow(this, myFBReaderApp);
 		myMenu.createPopWindow(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);

@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
+import cn.garvitix.wanxue.activity.LoadingActivity;
 import cn.garvitix.wanxue.bean.BookInfoBean;
 import cn.garvitix.wanxue.bean.Content;
 import cn.garvitix.wanxue.bean.Person;
@@ -82,7 +84,11 @@ public class ReaderTest extends AppTestSupport {
 
 	@Test
 	public void opensReadsAndReopensFromHistory() throws Exception {
+		// started from the splash, which sets the footer's screen positions
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		next("the splash's next screen");
 		FBReader reader = openSample();
+		assertTrue(((View) reader.findViewById(R.id.main_view).getParent()).getHeight() > 0);
 		assertTrue(page(reader).startsWith("第一章 学习的开始\n每天清晨"));
 		CharSequence colored = paragraphs(reader).get(2).getText();
 		ForegroundColorSpan[] spans = ((Spanned) colored).getSpans(0, colored.length(), ForegroundColorSpan.class);
@@ -91,7 +97,10 @@ public class ReaderTest extends AppTestSupport {
 		assertEquals("坚持比天赋更重要", colored.subSequence(((Spanned) colored).getSpanStart(spans[0]),
 				((Spanned) colored).getSpanEnd(spans[0])).toString());
 
-		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+		touch(reader, 0.5f);
+		assertTrue(latestPopup().isShowing());
+		latestPopup().dismiss();
+		touch(reader, 0.9f);
 		assertTrue(page(reader).startsWith("第二章 方法"));
 		reader.finish();
 		idle();
@@ -278,6 +287,15 @@ public class ReaderTest extends AppTestSupport {
 	/** A tap in the middle of the page. */
 	private static void tap(FBReader reader) {
 		paragraphs(reader).get(0).performClick();
+		idle();
+	}
+
+	/** A finger's tap on the screen, halfway down, at the fraction of its width. */
+	private static void touch(FBReader reader, float across) {
+		View screen = reader.getWindow().getDecorView();
+		float x = screen.getWidth() * across, y = screen.getHeight() / 2f;
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
