@@ -4,8 +4,10 @@ import static cn.garvitix.wanxue.AppTestSupport.grantManifestPermissions;
 import static cn.garvitix.wanxue.AppTestSupport.idle;
 import static cn.garvitix.wanxue.AppTestSupport.signIn;
 import static cn.garvitix.wanxue.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -23,6 +25,8 @@ import cn.garvitix.wanxue.db.SQLTools;
 import cn.garvitix.wanxue.utils.download.DownLoadingService;
 import cn.garvitix.wanxue.utils.FileUtil;
 import cn.garvitix.wanxue.view.util.XListView;
+
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -75,10 +79,13 @@ class ContentSupport {
 		return row;
 	}
 
-	/** A finger pulls the list down by 300 px and lets go. */
-	static void pullDown(XListView list) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+	/** A finger on the row at position pulls the list down by 300 px and lets go. */
+	static void pullDown(XListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 4f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row's pressed state ends
 	}
 }

@@ -39,6 +39,8 @@ import cn.garvitix.wanxue.server.ContentRoutes;
 import cn.garvitix.wanxue.server.ReplacementServer;
 import cn.garvitix.wanxue.utils.FileUtil;
 import cn.garvitix.wanxue.utils.UrlUtils;
+import cn.garvitix.wanxue.utils.download.DownLoadFile;
+import cn.garvitix.wanxue.utils.download.DownLoadFile.DownLoadState;
 import cn.garvitix.wanxue.view.util.XListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -103,12 +105,15 @@ public class MainScreenTest extends AppTestSupport {
 		row.put("isBook", true); row.put("privilege", "AppFree"); row.put("file", "content/lesson101.zip");
 		row.put("name", "新课：英语口语");
 		ContentRoutes.rows.add(row);
+		Content under = (Content) rows(list).getItem(0);
 		try {
-			ContentSupport.pullDown(list);
+			ContentSupport.pullDown(list, 2); // over the first course: a pull is no tap
 			waitFor("refreshed page", () -> rows(list).getCount() == 18);
 		} finally {
 			ContentRoutes.rows.remove(row);
 		}
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertEquals(DownLoadState.newfile, DownLoadFile.Instance(under).getState());
 		assertEquals("新课：英语口语", ((Content) rows(list).getItem(0)).getName());
 		assertEquals("英语语法第一课", ((Content) rows(list).getItem(1)).getName());
 
@@ -178,7 +183,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals(View.INVISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.notice_tv_time).getVisibility());
 		assertEquals("13", FileUtil.getSharedPreferencesMsg(act, "notice"));
 
-		ContentSupport.pullDown(list); // older ones, before the first
+		ContentSupport.pullDown(list, 1); // older ones, before the first
 		waitFor("older notices", () -> rows(list).getCount() == 13);
 		assertEquals("欢迎使用万学", text(list.getAdapter().getView(1, null, list), R.id.notice_tv_content));
 		list.findViewById(R.id.xlistview_footer_content).performClick(); // none newer

@@ -198,9 +198,7 @@ public class XListView extends ListView {
 			if (enablePullRefresh && !pullRefreshing && getFirstVisiblePosition() == 0
 					&& (visibleHeight > 0 || deltaY > 0)) {
 				setVisibleHeight(visibleHeight + (int) (deltaY / OFFSET_RADIO));
-				return true;
-			}
-			if (enablePullLoad && getLastVisiblePosition() == getCount() - 1 && (footerPull > 0 || deltaY < 0)) {
+			} else if (enablePullLoad && getLastVisiblePosition() == getCount() - 1 && (footerPull > 0 || deltaY < 0)) {
 				footerPull -= (int) deltaY;
 				setFooterHint(footerPull > PULL_LOAD_MORE_DELTA ? R.string.xlistview_footer_hint_ready
 						: R.string.xlistview_footer_hint_normal);
