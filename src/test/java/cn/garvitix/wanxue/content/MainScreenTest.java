@@ -106,6 +106,7 @@ public class MainScreenTest extends AppTestSupport {
 		row.put("name", "新课：英语口语");
 		ContentRoutes.rows.add(row);
 		Content under = (Content) rows(list).getItem(0);
+		DownLoadState state = DownLoadFile.Instance(under).getState(); // complete, with no file here, if a test before downloaded it
 		try {
 			ContentSupport.pullDown(list, 2); // over the first course: a pull is no tap
 			waitFor("refreshed page", () -> rows(list).getCount() == 18);
@@ -113,7 +114,8 @@ public class MainScreenTest extends AppTestSupport {
 			ContentRoutes.rows.remove(row);
 		}
 		assertNull(shadowOf(act).getNextStartedActivity());
-		assertEquals(DownLoadState.newfile, DownLoadFile.Instance(under).getState());
+		assertEquals(state, DownLoadFile.Instance(under).getState()); // not downloading
+		assertFalse(DownLoadFile.Instance(under).getCacheFile().exists()); // nor downloaded
 		assertEquals("新课：英语口语", ((Content) rows(list).getItem(0)).getName());
 		assertEquals("英语语法第一课", ((Content) rows(list).getItem(1)).getName());
 
