@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.garvitix.wanxue.AppTestSupport;
@@ -50,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -173,12 +178,15 @@ public class SuperWordJobsTest extends AppTestSupport {
 		book.findViewById(R.id.title_right_image_btn).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 30);
 
-		// dragging the wheel two letters down the alphabet jumps the list to the "C" header
+		// the wheel dragged a letter down the alphabet twice, each move drawn: the list jumps to the "C" header
 		WheelView wheel = (WheelView) book.findViewById(R.id.a_z_bar);
 		int row = wheel.getHeight() / 5;
-		drag(wheel, 3 * row, 3 * row - 20, 2 * row - 20, row - 20, row - 20);
-		assertEquals(2, wheel.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		for (int letter = 1; letter <= 2; letter++) {
+			drag(wheel, 3 * row, 3 * row - 20, 2 * row - 20, 2 * row - 20);
+			assertEquals(letter, wheel.getCurrentItem());
+			wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		}
 		waitFor(() -> list.getFirstVisiblePosition() == 6);
 		assertEquals("C", list.getAdapter().getItem(list.getFirstVisiblePosition()));
 
@@ -269,8 +277,15 @@ public class SuperWordJobsTest extends AppTestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded and drawn as on a phone
 	public void smartLearningMemoriseExamErrorsAndResume() throws Exception {
 		SuperWordMainActivity act = openTrainer();
+		// the word book opened first sorts only what it shows: the plan keeps the pack's order
+		act.findViewById(R.id.natural_mode).performClick();
+		WordsNaturalActivity book = open(act, WordsNaturalActivity.class).get();
+		waitFor(() -> ((ListView) book.findViewById(R.id.list_word)).getAdapter().getCount() == 30);
+		guides().get(0).performClick();
+		book.finish();
 		act.findViewById(R.id.smart_mode).performClick();
 		LearnPlanActivity plan = open(act, LearnPlanActivity.class).get();
 		plan.findViewById(R.id.plan_btn_5).performClick();
@@ -284,7 +299,11 @@ public class SuperWordJobsTest extends AppTestSupport {
 		assertEquals("标准组", text(smart.getWindow().getDecorView(), R.id.text_title));
 		assertEquals("apple", text(page, R.id.word_text));
 		assertEquals("n. 苹果", text(page, R.id.word_explain_text));
-		assertNotNull(((android.widget.ImageView) page.findViewById(R.id.image_1)).getDrawable());
+		Bitmap picture = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.image_1)).getDrawable()).getBitmap();
+		assertEquals(120, picture.getWidth());
+		// Home and back: the page is drawn again with its picture
+		controller.pause().stop().restart().start().resume();
+		page.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
 		// the memorise guide shows on the first page only until tapped
 		assertEquals(1, guides().size());
 		guides().get(0).performClick();
@@ -307,16 +326,16 @@ public class SuperWordJobsTest extends AppTestSupport {
 		choose(swipeUp(smart), 3);
 		// still wrong after the last error step: carried to the strengthen group's errors
 		page = swipeUp(smart);
-		assertEquals("ant", text(page, R.id.word_text));
+		assertEquals("book", text(page, R.id.word_text));
 		List<ErorrWord> errors = BaseWord.queryAll(ErorrWord.class);
 		assertEquals(1, errors.size());
 		assertEquals(1, errors.get(0).getWordId());
 		assertEquals(ConstantWords.GroupWordSource.errorStrengthen.id, errors.get(0).getErrorLevel());
 
 		// the right answer leaves no error steps: on to the next group
-		choose(swipeUp(smart), 1);
-		assertEquals("book", text(swipeUp(smart), R.id.word_text));
 		choose(swipeUp(smart), 2);
+		assertEquals("ant", text(swipeUp(smart), R.id.word_text));
+		choose(swipeUp(smart), 1);
 
 		// leaving keeps the place and the answer given
 		opened.remove(controller);
@@ -328,9 +347,15 @@ public class SuperWordJobsTest extends AppTestSupport {
 		WordsSmartActivity back = open(act, WordsSmartActivity.class).get();
 		waitFor(() -> page(back) != null);
 		page = page(back);
-		assertEquals("book", text(page, R.id.word_text));
+		assertEquals("ant", text(page, R.id.word_text));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.word_message_layout).getVisibility());
-		assertTrue(((ViewGroup) page.findViewById(R.id.option)).getChildAt(2).isSelected());
+		assertTrue(((ViewGroup) page.findViewById(R.id.option)).getChildAt(1).isSelected());
+
+		// the plan's wheels: both show the percent of the words learned
+		act.findViewById(R.id.check_plan).performClick();
+		LearnPlanActivity progress = open(act, LearnPlanActivity.class).get();
+		assertEquals("12%", text(progress.findViewById(R.id.bar_2), R.id.right_up_text));
+		assertEquals("12%", text(progress.findViewById(R.id.bar_1), R.id.right_up_text));
 	}
 
 	@Test

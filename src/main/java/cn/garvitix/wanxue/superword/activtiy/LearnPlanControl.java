@@ -360,7 +360,7 @@ public class LearnPlanControl {
 		// 18, so 342 remain.
 		int percentageDay = planDay*percentage/100; //时间进度
 
-		setbar(ac,R.id.bar_1,R.color.orange_wheel,"还剩\n"+(planDay- percentageDay)+"天",percentageDay);
+		setbar(ac,R.id.bar_1,R.color.orange_wheel,"还剩\n"+(planDay- percentageDay)+"天",percentage);
 		setbar(ac,R.id.bar_2,R.color.blue_wheel,"还剩\n"+remain+"个",percentage);
 		setTime(ac,R.id.show_plan_message);
 		setWarm(ac,R.id.plan_state,calculateLearnState(remain));

@@ -223,6 +223,7 @@ public class WordsNaturalControl {
 						if (list == null || list.size() == 0) {// 发生意外
 							list = Word.queryAll(Word.class);
 						}
+						list = new ArrayList<Word>(list); // sorted below; the handler's list keeps the pack's order
 						break;
 					default:
 						break;

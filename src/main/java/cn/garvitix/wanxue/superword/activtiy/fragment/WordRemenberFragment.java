@@ -101,11 +101,10 @@ public class WordRemenberFragment extends Fragment {
 	}
 
 	@Override
-	public void onPause() {
-		// The bitmap is released on every pause, so a page that comes back from pause without its
-		// view being rebuilt shows a released image.
+	public void onDestroyView() {
+		// released with the view that shows it
 		ImageTools.destroyBitmap(mWordImage);
-		super.onPause();
+		super.onDestroyView();
 	}
 
 	private String repairEmpty(String text) {

@@ -61,7 +61,10 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		if (convertView != null) {
 			return convertView;
 		}
-		return LayoutInflater.from(mContext).inflate(mItemResource, parent, false);
+		View view = LayoutInflater.from(mContext).inflate(mItemResource, parent, false);
+		// WheelView passes no parent and lays each row out over its whole width and row height
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		return view;
 	}
 
 	private TextView getTextView(View view) {
