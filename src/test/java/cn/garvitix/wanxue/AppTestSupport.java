@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +99,17 @@ public abstract class AppTestSupport {
 	public static void settleFor(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		waitFor("time", () -> System.currentTimeMillis() >= end);
+	}
+
+	/** A finger on the view at x: down at the first y, through the others, up at the last. */
+	public static void touch(View view, float x, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, ys[i], 0);
+			view.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	public static String text(View root, int id) {

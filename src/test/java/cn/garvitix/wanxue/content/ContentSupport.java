@@ -3,6 +3,7 @@ package cn.garvitix.wanxue.content;
 import static cn.garvitix.wanxue.AppTestSupport.grantManifestPermissions;
 import static cn.garvitix.wanxue.AppTestSupport.idle;
 import static cn.garvitix.wanxue.AppTestSupport.signIn;
+import static cn.garvitix.wanxue.AppTestSupport.touch;
 import static cn.garvitix.wanxue.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -83,9 +83,7 @@ class ContentSupport {
 	static void pullDown(XListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		float x = row.getWidth() / 4f, y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y + 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + 300, 0));
+		touch(list, x, y, y + 300, y + 300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row's pressed state ends
 	}
 }

@@ -108,18 +108,6 @@ public class SuperWordJobsTest extends AppTestSupport {
 		return controller;
 	}
 
-	static void drag(View v, float... ys) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		idle();
-	}
-
 	static List<View> guides() {
 		List<View> guides = new ArrayList<View>();
 		Context app = RuntimeEnvironment.getApplication();
@@ -182,7 +170,8 @@ public class SuperWordJobsTest extends AppTestSupport {
 		WheelView wheel = (WheelView) book.findViewById(R.id.a_z_bar);
 		int row = wheel.getHeight() / 5;
 		for (int letter = 1; letter <= 2; letter++) {
-			drag(wheel, 3 * row, 3 * row - 20, 2 * row - 20, 2 * row - 20);
+			touch(wheel, wheel.getWidth() / 2f, 3 * row, 3 * row - 20, 2 * row - 20, 2 * row - 20);
+			idle();
 			assertEquals(letter, wheel.getCurrentItem());
 			wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,10 +96,10 @@ public class ReaderTest extends AppTestSupport {
 		assertEquals("坚持比天赋更重要", colored.subSequence(((Spanned) colored).getSpanStart(spans[0]),
 				((Spanned) colored).getSpanEnd(spans[0])).toString());
 
-		touch(reader, 0.5f);
+		tapAt(reader, 0.5f);
 		assertTrue(latestPopup().isShowing());
 		latestPopup().dismiss();
-		touch(reader, 0.9f);
+		tapAt(reader, 0.9f);
 		assertTrue(page(reader).startsWith("第二章 方法"));
 		reader.finish();
 		idle();
@@ -291,11 +290,9 @@ public class ReaderTest extends AppTestSupport {
 	}
 
 	/** A finger's tap on the screen, halfway down, at the fraction of its width. */
-	private static void touch(FBReader reader, float across) {
+	private static void tapAt(FBReader reader, float across) {
 		View screen = reader.getWindow().getDecorView();
-		float x = screen.getWidth() * across, y = screen.getHeight() / 2f;
-		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		touch(screen, screen.getWidth() * across, screen.getHeight() / 2f, screen.getHeight() / 2f);
 		idle();
 	}
 
