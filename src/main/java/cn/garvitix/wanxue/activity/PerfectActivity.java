@@ -172,6 +172,7 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		System.out.println("onDestroy...");
 		application.getActivities().remove(this);
+		timer.cancel();
 	}
 
 	@Override
@@ -183,6 +184,12 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 		filter_dynamic.addCategory(CATE);
 		filter_dynamic.addAction(SMS_RECEIVED_ACTION);
 		registerReceiver(msgReceiver, filter_dynamic);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		unregisterReceiver(msgReceiver);
 	}
 
 	public void loadData() {
@@ -225,6 +232,9 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// a code, read or sent, belongs to the number it was sent to
+				isReceiverCode = false;
+				code = null;
 				String data = perfectEtPhone.getText().toString();
 				if (data.length() == 11) {
 					perfectBntSenderCode.setClickable(true);
@@ -233,6 +243,21 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 					perfectBntSenderCode.setClickable(false);
 					perfectBntSenderCode.setBackgroundResource(R.drawable.sun_send_press_selector);
 				}
+			}
+		});
+		perfectEtCode.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				// a typed code is checked against the one the server sent
+				isReceiverCode = false;
 			}
 		});
 	}

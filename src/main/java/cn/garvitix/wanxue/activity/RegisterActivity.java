@@ -65,6 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		application.getActivities().remove(this);
+		dialog.dismiss();
 	}
 
 	private void setListener() {
@@ -149,7 +150,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			// Every message closes the progress dialog first, whatever the outcome.
+			// An answer that comes after the screen was closed is dropped; every other message
+			// closes the progress dialog first, whatever the outcome.
+			if (isFinishing()) {
+				return;
+			}
 			dialog.dismiss();
 			switch (msg.what) {
 			case 200:

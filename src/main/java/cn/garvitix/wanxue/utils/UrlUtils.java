@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UrlUtils {
-	public static String BASEURL = "http://app.example/data1/rest/";
+	public static String BASEURL = "https://app.example/data1/rest/";
 	/**
 	 * 登录地址
 	 */
@@ -86,8 +86,8 @@ public class UrlUtils {
 			builder.append(str);
 		}
 		String res = builder.toString();
-		Result<?> result = JSON.parseObject(res, type);
 		br.close();
+		Result<?> result = JSON.parseObject(res, type);
 		return result;
 	}
 	
@@ -168,7 +168,7 @@ public class UrlUtils {
 			}
 		}
 		Integer code = result.getCode();
-		if(ResponseCode.VALIDATA.getCode().equals(code)){
+		if(ResponseCode.VALIDATA.getCode().equals(code)&&p!=null){
 			autoLogin(method,p,true);
 			map.put("regionID", p.getRegionID());
 			Result<?> getData = getData(urlStr, map, method, type, deviceId);
@@ -233,7 +233,7 @@ public class UrlUtils {
 	 * @param p
 	 * @throws Exception 
 	 */
-	private static Person LoadingPerson(Person p,String method) throws Exception {
+	private static synchronized Person LoadingPerson(Person p,String method) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", p.getUsername());
 		map.put("password", p.getPassword());

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import cn.garvitix.wanxue.activity.RegisterActivity;
 import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.db.SQLTools;
 import cn.garvitix.wanxue.encryption.SessionKey;
+import cn.garvitix.wanxue.server.ReplacementServer;
 import cn.garvitix.wanxue.server.ShellRoutes;
 import cn.garvitix.wanxue.server.Users;
 
@@ -39,8 +41,11 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login and the three steps of registration, each from its screen against the replacement server. */
@@ -79,7 +84,9 @@ public class AccountTest extends AppTestSupport {
 	@Test
 	public void registerStepOneChecksNamePasswordsAndAgreementAndRefusesATakenName() throws Exception {
 		Application app = AccountSupport.app();
-		RegisterActivity act = start(new Intent(app, RegisterActivity.class));
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(app, RegisterActivity.class)).setup();
+		RegisterActivity act = screen.get();
 		assertEquals(string(R.string.hint_username_not_null), nameRule(act, ""));
 		assertEquals(string(R.string.hint_username_length), nameRule(act, "abc"));
 		assertEquals(string(R.string.hint_username_length), nameRule(act, "abcdefghij0123456789x"));
@@ -99,6 +106,15 @@ public class AccountTest extends AppTestSupport {
 		toast("用户名已存在");
 		nameRule(act, "newstudent");
 		Intent perfect = next("step two");
+		// closed while the name is checked: the dialog goes with the screen, the answer opens nothing
+		long checks = ReplacementServer.log.stream().filter(r -> r.path.equals("wanxue/outer/findUser")).count();
+		nameRule(act, "newstudent");
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		waitFor("the check", () -> ReplacementServer.log.stream().filter(r -> r.path.equals("wanxue/outer/findUser")).count() > checks);
+		settleFor(300);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(PerfectActivity.class.getName(), perfect.getComponent().getClassName());
 		Person p = (Person) perfect.getSerializableExtra(RegisterActivity.PERSON_KEY);
 		assertEquals("newstudent", p.getUsername());
@@ -140,7 +156,9 @@ public class AccountTest extends AppTestSupport {
 		Person p = new Person();
 		p.setUsername("newstudent2");
 		p.setPassword("secret1");
-		PerfectActivity act = start(new Intent(app, PerfectActivity.class).putExtra("person", p));
+		ActivityController<PerfectActivity> screen = Robolectric.buildActivity(PerfectActivity.class,
+				new Intent(app, PerfectActivity.class).putExtra("person", p)).setup();
+		PerfectActivity act = screen.get();
 		waitFor("grades and regions", () -> ((FBReaderApplication) app).getYears() != null && !act.isFinishing());
 		settleFor(100);
 		choose(act, R.id.perfect_bn_year, 1);
@@ -180,6 +198,24 @@ public class AccountTest extends AppTestSupport {
 		waitFor("the code of the SMS", () -> "4711".equals(((EditText) act.findViewById(R.id.perfect_et_code)).getText().toString()));
 		click(act, R.id.perfect_bnt_oks);
 		assertEquals(ActivaActivity.class.getName(), next("step three").getComponent().getClassName());
+
+		// a read code that is edited, or a number changed after its code, is checked again
+		ShadowToast.reset();
+		type(act, R.id.perfect_et_code, code.equals("4712") ? "4713" : "4712");
+		click(act, R.id.perfect_bnt_oks);
+		assertEquals(string(R.string.hint_phone_code_novalidata), ShadowToast.getTextOfLatestToast());
+		type(act, R.id.perfect_et_phone, "13900000009");
+		type(act, R.id.perfect_et_code, code);
+		click(act, R.id.perfect_bnt_oks);
+		assertEquals(string(R.string.hint_no_getPhoneCode), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// the SMS is listened to while the screen is shown
+		Intent smsAction = new Intent(PerfectActivity.SMS_RECEIVED_ACTION);
+		screen.pause().stop();
+		assertFalse(shadowOf(app).hasReceiverForIntent(smsAction));
+		screen.start().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(smsAction).size());
 	}
 
 	@Test

@@ -45,9 +45,11 @@ import cn.garvitix.wanxue.view.util.XListView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -255,6 +257,30 @@ public class MainScreenTest extends AppTestSupport {
 		assertNull(InfoApp.USER);
 		assertEquals(0, SQLTools.getInstance(act).query(Person.class).list().size());
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void personPageOfTheStoredUserTakesTheReadersProgressAndDeletesItsHistory() {
+		BigCategoryActivity act = ContentSupport.main();
+		BookInfoBean book = history(103, "英语短篇读物", "book", "/sdcard/books/sample_book.ssr", "35%");
+		BookInfoBeanDB.saveBookInfoBean(act, book);
+		settleFor(500);
+		InfoApp.USER = null; // the app was restarted on this screen: the user is only in the database
+		ContentSupport.tab(act, 3);
+		assertEquals("student01", text(act.getWindow().getDecorView(), R.id.person_tv_personName));
+		ListView history = (ListView) act.findViewById(R.id.person_gv_histoty);
+		click(history, 0);
+		Intent opened = shadowOf(act).getNextStartedActivity();
+		book.setPercent("50%"); // what the reader stores, then it closes
+		BookInfoBeanDB.saveBookInfoBean(act, book);
+		Robolectric.buildActivity(FBReader.class, opened).get().finish();
+		idle();
+		assertEquals("完成50%", text(history.getAdapter().getView(0, null, history), R.id.person_tv_book_percent));
+
+		history.getOnItemLongClickListener().onItemLongClick(history, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("row removed", () -> history.getAdapter().getCount() == 0);
+		assertNull(BookInfoBeanDB.getBookInfoBean(act, 103L, "student01"));
 	}
 
 	private static BookInfoBean history(long id, String title, String type, String path, String percent) {

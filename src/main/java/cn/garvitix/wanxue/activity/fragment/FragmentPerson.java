@@ -58,6 +58,8 @@ public class FragmentPerson extends BaseFragment implements AdapterView.OnItemCl
 	private final int removeSuccess = 12;
 	private final int loadSuccess = 11;
 	AlertDialog alertDialog;
+	/** the user whose page this is: the in-memory user, or the stored one */
+	Person p;
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -73,7 +75,7 @@ public class FragmentPerson extends BaseFragment implements AdapterView.OnItemCl
 		
 		// Falls back to the stored person when the in-memory user is unset. If neither exists, the
 		// labels keep their layout text and the history list stays empty.
-		Person p = InfoApp.USER;
+		p = InfoApp.USER;
 		if (p==null) {
 			p=PersonDB.getPerson(getActivity());
 		}
@@ -247,7 +249,7 @@ public class FragmentPerson extends BaseFragment implements AdapterView.OnItemCl
 				Long id=(Long) msg.obj;
 				int index=msg.arg1;
 				BookInfoBean content = bookInfos.get(index);
-				String percent = info.getBookPercentById(id,InfoApp.USER.getUsername());
+				String percent = info.getBookPercentById(id,p.getUsername());
 				if(percent!=null){
 					content.setPercent(percent);
 				}
@@ -367,8 +369,8 @@ public class FragmentPerson extends BaseFragment implements AdapterView.OnItemCl
 		builder.setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Person person = InfoApp.USER;
-				// A null username is passed on when no user is in memory.
+				Person person = p;
+				// A null username is passed on when no user is known.
 				String username=null;
 				if(person!=null){
 					username = person.getUsername();
