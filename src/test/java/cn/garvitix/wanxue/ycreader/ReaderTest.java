@@ -245,6 +245,18 @@ public class ReaderTest extends AppTestSupport {
 				noteRows(reader));
 	}
 
+	@Test
+	public void noteFlaggedExistingWithoutItsBookmarkIsAddedOnTheSelection() throws Exception {
+		FBReader reader = openSample();
+		paragraphs(reader).get(1).performLongClick();
+		latestPopup().dismiss();
+		LabelActivity label = startAndIdle(new Intent(reader, LabelActivity.class).putExtra("existBookmark", true));
+		((EditText) label.findViewById(R.id.et_content)).setText("早晨适合记忆");
+		label.findViewById(R.id.btn_ok).performClick();
+		idle();
+		assertTrue(noteRows(reader).get(1).endsWith("备注：早晨适合记忆"));
+	}
+
 	/** The sample book fetched from the server into the catalog's cache and opened as a book item. */
 	private FBReader openSample() throws Exception {
 		Content content = new Content();

@@ -47,7 +47,7 @@ public class LabelActivity extends BaseActivity {
 				if(!note.equals("")){
 					// A new bookmark is built from the selection captured in initData; an existing
 					// one only has its note replaced and saved.
-					if(!existBookmark){
+					if(!existBookmark || bookmark == null){
 						Reader.addSelectionBookmark2(selectedText,note,start,end);
 					}else{
 						bookmark.setNote(note);
