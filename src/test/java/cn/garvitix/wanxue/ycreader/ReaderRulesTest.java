@@ -66,14 +66,26 @@ public class ReaderRulesTest {
 				+ "<span style=\"background-color:#ffff00; color: #0000ff\">c</span>"
 				+ "<span style=\"font-size:2em\">d</span><span style=\"color:\">e</span>"
 				+ "<span class=\"x\" style=\"color:green\">f<span>g</span></span>h</p></body></html>";
+		assertEquals(Arrays.asList("b=ffff0000", "c=ff0000ff", "fg=ff00ff00"), colouredRuns(xhtml, "abcdefgh"));
+	}
+
+	@Test
+	public void attributesThatNameColourWithoutGivingOneAreSkipped() throws Exception {
+		String xhtml = "<html><body><p><span class=\"color\" style=\"color:blue\">a</span>"
+				+ "<span style=\"color:;\">b</span></p></body></html>";
+		assertEquals(Arrays.asList("a=ff0000ff"), colouredRuns(xhtml, "ab"));
+	}
+
+	/** The coloured runs of the only paragraph of the page, whose text is checked first. */
+	private List<String> colouredRuns(String xhtml, String text) throws Exception {
 		BookModel model = new BookModel(book);
 		new XHTMLReader(new BookReader(model)).read(new ByteArrayInputStream(xhtml.getBytes(StandardCharsets.UTF_8)));
 		BookModel.Paragraph paragraph = model.Paragraphs.get(0);
-		assertEquals("abcdefgh", paragraph.Text.toString());
+		assertEquals(text, paragraph.Text.toString());
 		List<String> runs = new ArrayList<String>();
 		for (int[] run : paragraph.Colors) {
 			runs.add(paragraph.Text.substring(run[0], run[1]) + "=" + Integer.toHexString(run[2]));
 		}
-		assertEquals(Arrays.asList("b=ffff0000", "c=ff0000ff", "fg=ff00ff00"), runs);
+		return runs;
 	}
 }

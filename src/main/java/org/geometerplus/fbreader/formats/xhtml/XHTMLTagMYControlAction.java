@@ -23,13 +23,13 @@ class XHTMLTagMYControlAction extends XHTMLTagAction {
 				String key = xmlattributes.getKey(i);
 				String value = xmlattributes.getValue(key);
 				if (value.contains("color")) {
-					String[] params = value.split("color");
+					String[] params = value.split("color", -1);
 					color = params[params.length - 1];
 					// With no ":" indexOf gives -1, so the whole tail is kept; "color:red;x"
 					// yields "red;x" here, then "red" after the split.
 					color = color.substring(color.indexOf(":") + 1, color.length());
 					if (color != null && !"".equals(color)) {
-						color = color.split(";")[0];
+						color = color.split(";", -1)[0];
 						break;
 					}
 				}
