@@ -47,7 +47,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
+import org.geometerplus.fbreader.book.Book;
+import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.fbreader.fbreader.ColorProfile;
+import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.junit.Before;
 import org.junit.Test;
@@ -220,6 +224,23 @@ public class ReaderTest extends AppTestSupport {
 		assertTrue(page(reader).startsWith("第三章 收获"));
 		longPressAndConfirm(notes, 1);
 		waitFor(() -> rows(notes).isEmpty());
+	}
+
+	@Test
+	public void bookmarkTabListsEveryBookmarkBeforeAndAfterADeletion() throws Exception {
+		FBReader reader = openSample();
+		BookCollectionShadow collection = new BookCollectionShadow();
+		collection.bindToService(host, null);
+		for (int i = 0; i < 102; i++) {
+			collection.saveBookmark(new Bookmark(new Book(BOOK_ID, null, null), "p" + i, null, new ZLTextPosition(1, 0, 0), false));
+		}
+		TocMyActivity toc = openToc(reader);
+		toc.findViewById(R.id.menu_2).performClick();
+		ListView marks = list(toc, 1);
+		waitFor(() -> marks.getAdapter().getCount() == 103);
+		rows(marks);
+		longPressAndConfirm(marks, 1);
+		assertEquals(102, marks.getAdapter().getCount());
 	}
 
 	@Test

@@ -237,10 +237,10 @@ public class TocBookMarkFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// This deletes through FBReaderApp's invisible-bookmark calls, not through
-						// myCollection. The list is then reloaded from getInvisibleBookmark with a
-						// limit of 100, not from the query in QueryDataThread.
+						// myCollection. The list is then reloaded from getInvisibleBookmark with no
+						// limit, not from the query in QueryDataThread.
 						fbreader.deleteInvisibleBookmark(bookmark);
-						mBookmarks = fbreader.getInvisibleBookmark(100);
+						mBookmarks = fbreader.getInvisibleBookmark(Integer.MAX_VALUE);
 						mBookmarkAdapter.setData(mBookmarks);
 						mBookmarkAdapter.notifyDataSetChanged();
 					}
@@ -257,7 +257,7 @@ public class TocBookMarkFragment extends Fragment {
 		@Override
 		protected List<Bookmark> doInBackground(String... params) {
 			if(mBook != null) 
-				mBookmarks = myCollection.bookmarks(new BookmarkQuery(mBook, false, 10));
+				mBookmarks = myCollection.bookmarks(new BookmarkQuery(mBook, false, Integer.MAX_VALUE));
 			return mBookmarks;
 		}
 
