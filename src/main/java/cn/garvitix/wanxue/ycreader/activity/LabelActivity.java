@@ -123,4 +123,10 @@ public class LabelActivity extends BaseActivity {
 		
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		myCollection.unbind();
+		super.onDestroy();
+	}
 }
