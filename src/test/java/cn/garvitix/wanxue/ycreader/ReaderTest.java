@@ -47,7 +47,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
+import org.geometerplus.fbreader.book.Book;
+import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.fbreader.fbreader.ColorProfile;
+import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 import org.geometerplus.zlibrary.text.view.style.ZLTextStyleCollection;
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +227,23 @@ public class ReaderTest extends AppTestSupport {
 	}
 
 	@Test
+	public void bookmarkTabListsEveryBookmarkBeforeAndAfterADeletion() throws Exception {
+		FBReader reader = openSample();
+		BookCollectionShadow collection = new BookCollectionShadow();
+		collection.bindToService(host, null);
+		for (int i = 0; i < 102; i++) {
+			collection.saveBookmark(new Bookmark(new Book(BOOK_ID, null, null), "p" + i, null, new ZLTextPosition(1, 0, 0), false));
+		}
+		TocMyActivity toc = openToc(reader);
+		toc.findViewById(R.id.menu_2).performClick();
+		ListView marks = list(toc, 1);
+		waitFor(() -> marks.getAdapter().getCount() == 103);
+		rows(marks);
+		longPressAndConfirm(marks, 1);
+		assertEquals(102, marks.getAdapter().getCount());
+	}
+
+	@Test
 	public void noteIsAddedEditedAndEmptyOneRefused() throws Exception {
 		FBReader reader = openSample();
 		LabelActivity label = startNote(reader, 1);
@@ -243,6 +264,18 @@ public class ReaderTest extends AppTestSupport {
 		idle();
 		assertEquals(Arrays.asList("第一章 学习的开始", "每天清晨，小明都会在窗前读半个小时的书。他发现，安静的早晨最适合记住新的知识。备注：清晨读书半小时"),
 				noteRows(reader));
+	}
+
+	@Test
+	public void noteFlaggedExistingWithoutItsBookmarkIsAddedOnTheSelection() throws Exception {
+		FBReader reader = openSample();
+		paragraphs(reader).get(1).performLongClick();
+		latestPopup().dismiss();
+		LabelActivity label = startAndIdle(new Intent(reader, LabelActivity.class).putExtra("existBookmark", true));
+		((EditText) label.findViewById(R.id.et_content)).setText("早晨适合记忆");
+		label.findViewById(R.id.btn_ok).performClick();
+		idle();
+		assertTrue(noteRows(reader).get(1).endsWith("备注：早晨适合记忆"));
 	}
 
 	/** The sample book fetched from the server into the catalog's cache and opened as a book item. */
