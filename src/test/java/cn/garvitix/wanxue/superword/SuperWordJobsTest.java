@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The word trainer's jobs, from the served word pack through its own screens. */
@@ -254,15 +255,34 @@ public class SuperWordJobsTest extends AppTestSupport {
 	/** A swipe up on the word page: on to the next word, step or group. */
 	static View swipeUp(WordsSmartActivity smart) throws Exception {
 		View before = page(smart);
-		long t = SystemClock.uptimeMillis();
-		smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 440, 0));
-		smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, 380, 0));
+		fling(smart);
 		waitFor(() -> page(smart) != null && page(smart) != before);
 		return page(smart);
 	}
 
+	static void fling(WordsSmartActivity smart) {
+		long t = SystemClock.uptimeMillis();
+		smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 440, 0));
+		smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, 380, 0));
+	}
+
 	static void choose(View examPage, int option) {
 		((ViewGroup) examPage.findViewById(R.id.option)).getChildAt(option).performClick();
+	}
+
+	@Test
+	public void swipeBeforeTheWordsAreLoadedIsIgnored() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		act.findViewById(R.id.smart_mode).performClick();
+		open(act, LearnPlanActivity.class).get().findViewById(R.id.start_learn_btn).performClick();
+		// the smart screen's load held back until after a swipe up
+		List<Runnable> load = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		WordsSmartActivity smart = open(act, WordsSmartActivity.class).get();
+		fling(smart);
+		load.get(0).run();
+		waitFor(() -> page(smart) != null);
+		assertEquals("apple", text(page(smart), R.id.word_text));
 	}
 
 	@Test

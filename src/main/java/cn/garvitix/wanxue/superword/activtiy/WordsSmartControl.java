@@ -62,8 +62,8 @@ public class WordsSmartControl {
 
 		@Override
 		protected List<Word> doInBackground(String... params) {
-			// Runs off the UI thread; mCurrentStep is set here, so the getters that read it throw
-			// NullPointerException if called before loading finishes.
+			// Runs off the UI thread; mCurrentStep is set here. Until then isNext is false and
+			// saveUserRecord does nothing, while the other getters throw NullPointerException.
 			mCurrentStep = mLearnProgressManager.loadingRecord();
 			return mCurrentStep.getWords();
 		}
@@ -99,10 +99,13 @@ public class WordsSmartControl {
 	}
 
 	public boolean isNext(int mCurrentPostion) {
-		return mCurrentStep.isNext(mCurrentPostion);
+		return mCurrentStep != null && mCurrentStep.isNext(mCurrentPostion);
 	}
 
 	public void saveUserRecord() {
+		if (mCurrentStep == null) {
+			return; // nothing loaded yet, so nothing to save
+		}
 		// Saving runs on a new thread; locking on the Activity stops two saves overlapping.
 		new Thread(){
 			public void run() {
