@@ -107,10 +107,11 @@ public class WordsSmartControl {
 			return; // nothing loaded yet, so nothing to save
 		}
 		// Saving runs on a new thread; locking on the Activity stops two saves overlapping.
+		final int postion = wordPostion; // read here, on the thread that sets it
 		new Thread(){
 			public void run() {
 				synchronized (mContext) {
-					 mLearnProgressManager.saveUserRecord(wordPostion);
+					 mLearnProgressManager.saveUserRecord(postion);
 				}
 			};
 		}.start();
