@@ -247,6 +247,20 @@ public class SuperWordJobsTest extends AppTestSupport {
 		assertTrue(again.findViewById(R.id.start_learn_btn).isClickable());
 	}
 
+	@Test
+	public void planScreenOpensWithoutTheRecordExtra() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		act.findViewById(R.id.smart_mode).performClick();
+		Intent intent = next("the plan screen");
+		intent.removeExtra("user");
+		ActivityController<LearnPlanActivity> controller = Robolectric.buildActivity(LearnPlanActivity.class, intent).setup();
+		opened.add(controller);
+		LearnPlanActivity plan = controller.get();
+		assertTrue(plan.findViewById(R.id.plan_btn_3).isSelected());
+		assertEquals("还剩\n16个", text(plan.findViewById(R.id.bar_2), R.id.center_text));
+		assertEquals("您的学习任务\n正常", text(plan.getWindow().getDecorView(), R.id.plan_state));
+	}
+
 	static View page(WordsSmartActivity smart) {
 		Fragment page = smart.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		return page == null ? null : page.getView();

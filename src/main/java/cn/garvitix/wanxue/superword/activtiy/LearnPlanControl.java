@@ -70,9 +70,8 @@ public class LearnPlanControl {
 				mWordTotalSize = Word.queryTotal(Word.class);
 			}
 
-			// Unboxes the record, so a missing "user" extra fails here with a
-			// NullPointerException, which the SQLException catch does not handle.
-			int wordId= mUserRecord.getWordId();
+			// Without a "user" extra there is no record and no learned word: id 0 matches none.
+			int wordId= mUserRecord == null ? 0 : mUserRecord.getWordId();
 			startPostionWord = SmartWord.queryStartWord();
 			currentPostionWord = SmartWord.queryWord(wordId);
 
@@ -374,8 +373,9 @@ public class LearnPlanControl {
 	private int calculateLearnState(int remain)
 	{
 		int state = 0 ;
-		// A start time of 0 means learning has not started, and the state stays normal (0).
-		if(mUserRecord.getStartDateTime()!=0){
+		// No record or a start time of 0 means learning has not started, and the state stays
+		// normal (0).
+		if(mUserRecord != null && mUserRecord.getStartDateTime()!=0){
 			//开始学习至今的天数
 			int day = (int) ((System.currentTimeMillis() - mUserRecord.getStartDateTime())/1000/3600/24);
 			//每天两倍的量,预计总学
