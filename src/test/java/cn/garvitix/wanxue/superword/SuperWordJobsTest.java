@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import cn.garvitix.wanxue.superword.bean.SmartWord;
 import cn.garvitix.wanxue.superword.bean.TempSaveWord;
 import cn.garvitix.wanxue.superword.bean.UserLearnRecord;
 import cn.garvitix.wanxue.superword.bean.Word;
+import cn.garvitix.wanxue.superword.view.WheelProgressBar;
 import cn.garvitix.wanxue.superword.view.WheelView;
 import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.utils.file.FileManager;
@@ -259,6 +261,24 @@ public class SuperWordJobsTest extends AppTestSupport {
 		assertTrue(plan.findViewById(R.id.plan_btn_3).isSelected());
 		assertEquals("还剩\n16个", text(plan.findViewById(R.id.bar_2), R.id.center_text));
 		assertEquals("您的学习任务\n正常", text(plan.getWindow().getDecorView(), R.id.plan_state));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void planWheelDrawsItsWedgeOnceMeasured() {
+		WheelProgressBar wheel = new WheelProgressBar(RuntimeEnvironment.getApplication());
+		wheel.setProgess(50);
+		wheel.setColor(Color.BLUE);
+		int exactly = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+		wheel.measure(exactly, exactly);
+		wheel.layout(0, 0, 100, 100);
+		// half the circle, 3 degrees a frame: the right half is filled
+		Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		for (int frame = 0; frame < 60; frame++) {
+			wheel.draw(new Canvas(drawn));
+		}
+		assertEquals(Color.BLUE, drawn.getPixel(75, 50));
+		assertEquals(0, drawn.getPixel(25, 50));
 	}
 
 	static View page(WordsSmartActivity smart) {

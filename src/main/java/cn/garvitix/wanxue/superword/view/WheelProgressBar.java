@@ -43,6 +43,8 @@ public class WheelProgressBar extends TextView {
 
 	public void setColor(int color) {
 		mColor = color;
+		mPaint.setColor(color);
+		invalidate();
 	}
 
 	/**
@@ -70,13 +72,12 @@ public class WheelProgressBar extends TextView {
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The oval is a square with the view's current height as its side, so it stays empty until
-		// the view has been laid out once.
-		mOval = new RectF(0, 0, getHeight(), getHeight());
 		if (mColor != -1) {
 			mPaint.setColor(mColor);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// The oval is a square with the view's measured height as its side.
+		mOval = new RectF(0, 0, getMeasuredHeight(), getMeasuredHeight());
 	}
 
 	@Override
