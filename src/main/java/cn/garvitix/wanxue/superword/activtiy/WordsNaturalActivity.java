@@ -91,6 +91,7 @@ public class WordsNaturalActivity extends BaseWordActicity {
 		// Cancels the pending hide first so it cannot run later against the book that is about to
 		// be replaced.
 		mHandler.removeCallbacks(mRemoveWindow);
+		mRemoveWindow.isExist = false;
 		removeWindow();
 		mWordsNaturalControl.loadingWord(mType, new LoadingLinstener() {
 
@@ -266,6 +267,10 @@ public class WordsNaturalActivity extends BaseWordActicity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (mReady) {
+			mWindowManager.removeView(mDialogText);
+		}
 		super.onDestroy();
 	}
 

@@ -32,7 +32,7 @@ import java.util.Set;
 public class WordsNaturalControl {
 	private Map<ActivityType, NatrueBooks> mBooks;
 	private static UserLearnRecord mUserRecord;
-	private static Activity mContext;
+	private Activity mContext;
 
 	/**
 	 * Both books are built here from the positions saved in the user record; the words themselves
