@@ -183,10 +183,11 @@ public class SuperWordMainActivity extends BaseWordActicity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		// Any key event, not only back, finishes the screen and clears the shared sorted word
-		// list.
-		finish();
-		SuperWordMainActivity.mSortNatureWords = null;
+		// Back finishes the screen and clears the shared sorted word list.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			finish();
+			SuperWordMainActivity.mSortNatureWords = null;
+		}
 		return super.dispatchKeyEvent(event);
 	}
 
