@@ -101,7 +101,8 @@ public class LearnProgressManager {
 				mCurrentGroup.saveGroupErorrWord(erorWord);
 				// move next group
 				mCurrentGroup = mCurrentGroup.moveNext();
-				if (mCurrentGroup.getWordSource() == ConstantWords.GroupWordSource.newGroup) {// new words
+				if (mCurrentGroup.getWordSource() == ConstantWords.GroupWordSource.newGroup
+						&& mCurrentGroup.getWords().size() > 0) {// new words
 					// save temp position for update learnrecord
 					tempWord = mCurrentGroup.getWords().get(0);
 				}
@@ -175,7 +176,9 @@ public class LearnProgressManager {
 		mUserRecord.setCurrentGroupPostion(mCurrentGroup.getPostion());
 		mUserRecord.setCurrentPackagePostion(mPackagePostion);
 		mUserRecord.setCurrentWordPostion(wordPostion);
-		mUserRecord.setWordId(tempWord.getId());
+		if (tempWord != null) { // none yet when the group loaded first has no words
+			mUserRecord.setWordId(tempWord.getId());
+		}
 		mCurrentStep.saveTempErorrWord();
 
 		try {

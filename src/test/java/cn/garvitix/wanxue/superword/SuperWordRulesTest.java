@@ -12,6 +12,7 @@ import cn.garvitix.wanxue.superword.bean.Group;
 import cn.garvitix.wanxue.superword.bean.GroupStep;
 import cn.garvitix.wanxue.superword.bean.Plan;
 import cn.garvitix.wanxue.superword.bean.SmartWord;
+import cn.garvitix.wanxue.superword.bean.UserLearnRecord;
 import cn.garvitix.wanxue.superword.bean.Word;
 import cn.garvitix.wanxue.superword.db.SQLWordsTools;
 import cn.garvitix.wanxue.superword.utils.SmartWordConfig;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the trainer's jobs rest on: the pack's parsing, plan arithmetic, group and step chains, error levels. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,23 @@ public class SuperWordRulesTest {
 		assertEquals(Arrays.asList(12), ids(strengthen.getWords()));
 		// the second package starts at the thirteenth group of words
 		assertEquals(Arrays.asList(13), ids(Group.init(config, 1, 0).getWords()));
+	}
+
+	@Test
+	public void progressSavedAtAGroupWithoutWords() throws Exception {
+		// 16 words in 24 groups: from group 16 on the groups hold none
+		divide(new Plan(0, "test", 24, 0, 12, 10));
+		ReflectionHelpers.setStaticField(LearnProgressManager.class, "tempWord", null); // as in a fresh start
+		UserLearnRecord record = UserLearnRecord.createNewUserRecord(InfoApp.USER);
+		record.setWordId(13);
+		record.setCurrentPackagePostion(1);
+		record.setCurrentGroupPostion(4);
+		LearnProgressManager.setUserRecord(record);
+		LearnProgressManager.getInstance().loadingRecord();
+		LearnProgressManager.getInstance().saveUserRecord(0);
+		UserLearnRecord saved = UserLearnRecord.getUserRecord(InfoApp.USER);
+		assertEquals(4, saved.getCurrentGroupPostion());
+		assertEquals(13, saved.getWordId());
 	}
 
 	@Test
