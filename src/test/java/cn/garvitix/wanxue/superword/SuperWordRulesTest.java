@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.server.ReplacementServer;
@@ -12,6 +13,7 @@ import cn.garvitix.wanxue.superword.bean.Group;
 import cn.garvitix.wanxue.superword.bean.GroupStep;
 import cn.garvitix.wanxue.superword.bean.Plan;
 import cn.garvitix.wanxue.superword.bean.SmartWord;
+import cn.garvitix.wanxue.superword.bean.TempSaveWord;
 import cn.garvitix.wanxue.superword.bean.UserLearnRecord;
 import cn.garvitix.wanxue.superword.bean.Word;
 import cn.garvitix.wanxue.superword.db.SQLWordsTools;
@@ -157,6 +159,23 @@ public class SuperWordRulesTest {
 		UserLearnRecord saved = UserLearnRecord.getUserRecord(InfoApp.USER);
 		assertEquals(4, saved.getCurrentGroupPostion());
 		assertEquals(13, saved.getWordId());
+	}
+
+	@Test
+	public void savedAnswersComeBackOnTheirWords() throws Exception {
+		List<Word> words = Word.queryAll(Word.class);
+		Word apple = words.get(0), second = words.get(1);
+		// answered in another order than the word table's
+		second.setSelectOption(2);
+		apple.setSelectOption(3);
+		GroupStep step = new GroupStep();
+		step.addOption(second);
+		step.addOption(apple);
+		step.saveTempErorrWord();
+		AppTestSupport.waitFor(() -> TempSaveWord.queryTempSelectData().size() == 2); // saved on a thread of its own
+		for (Word w : TempSaveWord.queryTempSelectData()) {
+			assertEquals(w.getId() == apple.getId() ? 3 : 2, w.getSelectOption());
+		}
 	}
 
 	@Test

@@ -97,9 +97,8 @@ public class TempSaveWord extends BaseWord {
             // 进行逐一赋值
             Dao<Option, Integer> optionDao = SQLWordsTools.getDao(Option.class);
             QueryBuilder<Option, Integer> optionBuilder = optionDao.queryBuilder();
-            // The word list and tempdata are matched by index, so both must list the same words in
-            // the same order; with three words but two saved rows, index 2 throws
-            // IndexOutOfBoundsException.
+            // Each word takes the answer saved with its id; tempdata keeps the saved order, which
+            // need not be the word list's.
             for (int i = 0; i < wordBean.size(); i++) {
                 int id = wordBean.get(i).getId();
                 // Each where() call on the reused builder starts a new condition, so each query
@@ -108,7 +107,11 @@ public class TempSaveWord extends BaseWord {
 
                 List<Option> options = optionDao.query(optionBuilder.prepare());
                 wordBean.get(i).setOptions(options);
-                wordBean.get(i).setSelectOption(tempdata.get(i).getSelectOption());
+                for (TempSaveWord t : tempdata) {
+                    if (t.getWordId() == id) {
+                        wordBean.get(i).setSelectOption(t.getSelectOption());
+                    }
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();
