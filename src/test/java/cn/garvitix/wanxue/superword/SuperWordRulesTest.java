@@ -145,6 +145,15 @@ public class SuperWordRulesTest {
 	}
 
 	@Test
+	public void lastGroupOfWrongWordsWithoutAnyStaysEmpty() throws Exception {
+		divide(SmartWordConfig.getmPlanConfig().get(4));
+		// a chain that ends in the strengthen group, with no wrong words stored
+		Group strengthen = Group.init(config.subList(0, 13), 0, 12);
+		assertEquals(ConstantWords.GroupLevel.strengthen, strengthen.getLevel());
+		assertEquals(0, strengthen.getWords().size());
+	}
+
+	@Test
 	public void progressSavedAtAGroupWithoutWords() throws Exception {
 		// 16 words in 24 groups: from group 16 on the groups hold none
 		divide(new Plan(0, "test", 24, 0, 12, 10));

@@ -116,9 +116,9 @@ public class Group implements Cloneable {
 		case errorStrengthen:
 		case errorHard:
 			mGroupWords = ErorrWord.queryWordsByLevel(temp);
-			if (mGroupWords == null || mGroupWords.size() == 0) {
+			if ((mGroupWords == null || mGroupWords.size() == 0) && isNext()) {
 				// A wrong-word group with no stored words is skipped by loading and returning the
-				// next group; with no next group this throws.
+				// next group; the last group is returned as it is.
 				temp = moveNext();
 			}
 			break;
