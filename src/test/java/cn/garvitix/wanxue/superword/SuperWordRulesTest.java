@@ -11,6 +11,7 @@ import cn.garvitix.wanxue.server.ReplacementServer;
 import cn.garvitix.wanxue.superword.bean.ErorrWord;
 import cn.garvitix.wanxue.superword.bean.Group;
 import cn.garvitix.wanxue.superword.bean.GroupStep;
+import cn.garvitix.wanxue.superword.bean.NewWord;
 import cn.garvitix.wanxue.superword.bean.Plan;
 import cn.garvitix.wanxue.superword.bean.SmartWord;
 import cn.garvitix.wanxue.superword.bean.TempSaveWord;
@@ -185,6 +186,17 @@ public class SuperWordRulesTest {
 		for (Word w : TempSaveWord.queryTempSelectData()) {
 			assertEquals(w.getId() == apple.getId() ? 3 : 2, w.getSelectOption());
 		}
+	}
+
+	@Test
+	public void newWordBooksOfTwoUsersShareAWord() throws Exception {
+		Word apple = Word.queryAll(Word.class).get(0);
+		NewWord.saveToDB(apple);
+		Person other = new Person();
+		other.setUsername("student02");
+		InfoApp.USER = other;
+		NewWord.saveToDB(apple);
+		assertEquals(Arrays.asList(apple.getId()), ids(NewWord.queryAll()));
 	}
 
 	@Test

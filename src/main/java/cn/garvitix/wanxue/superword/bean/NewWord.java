@@ -24,11 +24,11 @@ public class NewWord extends BaseWord {
 	private static final long serialVersionUID = -3113199199227958112L;
 
 	/** 词汇Id */
-	@DatabaseField(columnName = "word_id", unique = true)
+	@DatabaseField(columnName = "word_id", uniqueCombo = true)
 	private int wordId;
 
 	/** 用户名 */
-	@DatabaseField(columnName = "user_name")
+	@DatabaseField(columnName = "user_name", uniqueCombo = true)
 	private String userName;
 
 	public NewWord() {
