@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParserException;
 
 /** The rules the trainer's jobs rest on: the pack's parsing, plan arithmetic, group and step chains, error levels. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,12 @@ public class SuperWordRulesTest {
 		assertEquals(0, c.getAnswer());
 		c.setSelectOption(1);
 		assertTrue(c.isRight());
+	}
+
+	@Test(expected = XmlPullParserException.class)
+	public void dictXmlCutShortFailsTheParse() throws Exception {
+		String xml = "<dict><word id=\"1\" word=\"a\" explanation=\"e\"/><word id=\"2\"";
+		Word.parseList(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Test

@@ -323,10 +323,11 @@ public class Word extends BaseWord {
 				e.printStackTrace();
 			}
 			try {
-				// If next() throws, event keeps its old value and the loop may never end.
 				event = pull.next();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a stream the parser cannot read on fails the parse, not a list cut short
+				throw e;
 			}
 
 		}
