@@ -189,11 +189,10 @@ public class Word extends BaseWord {
 							}
 						} catch (Exception e) {
 						}
-						// i never reaches total inside the loop, so progress is only reported at i
-						// = 0, 100, 200 and so on. Output covers 50 to 99; with 250 words, i = 200
-						// reports 200*50/250+50 = 90.
-						if (i == total || i % 100 == 0) {
-							myProgress.updateProgress(i * 50 / total + 50);
+						// Progress is reported after every hundredth word and after the last one.
+						// Output covers 50 to 100; with 250 words, i = 200 reports 201*50/250+50 = 90.
+						if (i + 1 == total || i % 100 == 0) {
+							myProgress.updateProgress((i + 1) * 50 / total + 50);
 						}
 					}
 					return null;
