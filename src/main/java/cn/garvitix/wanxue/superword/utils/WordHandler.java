@@ -172,6 +172,8 @@ public class WordHandler {
 				} catch (Exception e) {
 					MyLog.writeLog("解析xml单词失败" + e.toString());
 					e.printStackTrace();
+				} finally {
+					in.close();
 				}
 
 			}
