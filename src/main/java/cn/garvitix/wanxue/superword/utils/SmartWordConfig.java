@@ -282,13 +282,16 @@ public class SmartWordConfig {
 	public static void initConfig(Context context) throws Exception {
 		// The three files are read in this order; an exception in one leaves the later configs
 		// unset.
-		mPlanConfig = parsePlanXml(context.getAssets().open(
-				"smartLearConfig/smart_learn_plan.xml"));
+		try (InputStream in = context.getAssets().open("smartLearConfig/smart_learn_plan.xml")) {
+			mPlanConfig = parsePlanXml(in);
+		}
 
-		mGroupConfig = parseGroupXml(context.getAssets().open(
-				"smartLearConfig/smart_learn_group.xml"));
+		try (InputStream in = context.getAssets().open("smartLearConfig/smart_learn_group.xml")) {
+			mGroupConfig = parseGroupXml(in);
+		}
 
-		mStepConfig = parseStepXml(context.getAssets().open(
-				"smartLearConfig/smart_learn_step.xml"));
+		try (InputStream in = context.getAssets().open("smartLearConfig/smart_learn_step.xml")) {
+			mStepConfig = parseStepXml(in);
+		}
 	}
 }
