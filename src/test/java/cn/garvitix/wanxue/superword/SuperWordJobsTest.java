@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,7 @@ import cn.garvitix.wanxue.superword.bean.SmartWord;
 import cn.garvitix.wanxue.superword.bean.TempSaveWord;
 import cn.garvitix.wanxue.superword.bean.UserLearnRecord;
 import cn.garvitix.wanxue.superword.bean.Word;
+import cn.garvitix.wanxue.superword.view.WheelProgressBar;
 import cn.garvitix.wanxue.superword.view.WheelView;
 import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.utils.file.FileManager;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The word trainer's jobs, from the served word pack through its own screens. */
@@ -246,6 +249,38 @@ public class SuperWordJobsTest extends AppTestSupport {
 		assertTrue(again.findViewById(R.id.start_learn_btn).isClickable());
 	}
 
+	@Test
+	public void planScreenOpensWithoutTheRecordExtra() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		act.findViewById(R.id.smart_mode).performClick();
+		Intent intent = next("the plan screen");
+		intent.removeExtra("user");
+		ActivityController<LearnPlanActivity> controller = Robolectric.buildActivity(LearnPlanActivity.class, intent).setup();
+		opened.add(controller);
+		LearnPlanActivity plan = controller.get();
+		assertTrue(plan.findViewById(R.id.plan_btn_3).isSelected());
+		assertEquals("还剩\n16个", text(plan.findViewById(R.id.bar_2), R.id.center_text));
+		assertEquals("您的学习任务\n正常", text(plan.getWindow().getDecorView(), R.id.plan_state));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void planWheelDrawsItsWedgeOnceMeasured() {
+		WheelProgressBar wheel = new WheelProgressBar(RuntimeEnvironment.getApplication());
+		wheel.setProgess(50);
+		wheel.setColor(Color.BLUE);
+		int exactly = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+		wheel.measure(exactly, exactly);
+		wheel.layout(0, 0, 100, 100);
+		// half the circle, 3 degrees a frame: the right half is filled
+		Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		for (int frame = 0; frame < 60; frame++) {
+			wheel.draw(new Canvas(drawn));
+		}
+		assertEquals(Color.BLUE, drawn.getPixel(75, 50));
+		assertEquals(0, drawn.getPixel(25, 50));
+	}
+
 	static View page(WordsSmartActivity smart) {
 		Fragment page = smart.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		return page == null ? null : page.getView();
@@ -254,15 +289,34 @@ public class SuperWordJobsTest extends AppTestSupport {
 	/** A swipe up on the word page: on to the next word, step or group. */
 	static View swipeUp(WordsSmartActivity smart) throws Exception {
 		View before = page(smart);
-		long t = SystemClock.uptimeMillis();
-		smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 440, 0));
-		smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, 380, 0));
+		fling(smart);
 		waitFor(() -> page(smart) != null && page(smart) != before);
 		return page(smart);
 	}
 
+	static void fling(WordsSmartActivity smart) {
+		long t = SystemClock.uptimeMillis();
+		smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 440, 0));
+		smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, 380, 0));
+	}
+
 	static void choose(View examPage, int option) {
 		((ViewGroup) examPage.findViewById(R.id.option)).getChildAt(option).performClick();
+	}
+
+	@Test
+	public void swipeBeforeTheWordsAreLoadedIsIgnored() throws Exception {
+		SuperWordMainActivity act = openTrainer();
+		act.findViewById(R.id.smart_mode).performClick();
+		open(act, LearnPlanActivity.class).get().findViewById(R.id.start_learn_btn).performClick();
+		// the smart screen's load held back until after a swipe up
+		List<Runnable> load = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		WordsSmartActivity smart = open(act, WordsSmartActivity.class).get();
+		fling(smart);
+		load.get(0).run();
+		waitFor(() -> page(smart) != null);
+		assertEquals("apple", text(page(smart), R.id.word_text));
 	}
 
 	@Test

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.garvitix.wanxue.AppTestSupport;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.server.ReplacementServer;
 import cn.garvitix.wanxue.superword.bean.ErorrWord;
 import cn.garvitix.wanxue.superword.bean.Group;
 import cn.garvitix.wanxue.superword.bean.GroupStep;
+import cn.garvitix.wanxue.superword.bean.NewWord;
 import cn.garvitix.wanxue.superword.bean.Plan;
 import cn.garvitix.wanxue.superword.bean.SmartWord;
+import cn.garvitix.wanxue.superword.bean.TempSaveWord;
+import cn.garvitix.wanxue.superword.bean.UserLearnRecord;
 import cn.garvitix.wanxue.superword.bean.Word;
 import cn.garvitix.wanxue.superword.db.SQLWordsTools;
 import cn.garvitix.wanxue.superword.utils.SmartWordConfig;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.xmlpull.v1.XmlPullParserException;
 
 /** The rules the trainer's jobs rest on: the pack's parsing, plan arithmetic, group and step chains, error levels. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +102,12 @@ public class SuperWordRulesTest {
 		assertTrue(c.isRight());
 	}
 
+	@Test(expected = XmlPullParserException.class)
+	public void dictXmlCutShortFailsTheParse() throws Exception {
+		String xml = "<dict><word id=\"1\" word=\"a\" explanation=\"e\"/><word id=\"2\"";
+		Word.parseList(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
 	@Test
 	public void planArithmetic() throws Exception {
 		List<Plan> plans = SmartWordConfig.getmPlanConfig();
@@ -138,6 +150,60 @@ public class SuperWordRulesTest {
 		assertEquals(Arrays.asList(12), ids(strengthen.getWords()));
 		// the second package starts at the thirteenth group of words
 		assertEquals(Arrays.asList(13), ids(Group.init(config, 1, 0).getWords()));
+	}
+
+	@Test
+	public void lastGroupOfWrongWordsWithoutAnyStaysEmpty() throws Exception {
+		divide(SmartWordConfig.getmPlanConfig().get(4));
+		// a chain that ends in the strengthen group, with no wrong words stored
+		Group strengthen = Group.init(config.subList(0, 13), 0, 12);
+		assertEquals(ConstantWords.GroupLevel.strengthen, strengthen.getLevel());
+		assertEquals(0, strengthen.getWords().size());
+	}
+
+	@Test
+	public void progressSavedAtAGroupWithoutWords() throws Exception {
+		// 16 words in 24 groups: from group 16 on the groups hold none
+		divide(new Plan(0, "test", 24, 0, 12, 10));
+		ReflectionHelpers.setStaticField(LearnProgressManager.class, "tempWord", null); // as in a fresh start
+		UserLearnRecord record = UserLearnRecord.createNewUserRecord(InfoApp.USER);
+		record.setWordId(13);
+		record.setCurrentPackagePostion(1);
+		record.setCurrentGroupPostion(4);
+		LearnProgressManager.setUserRecord(record);
+		LearnProgressManager.getInstance().loadingRecord();
+		LearnProgressManager.getInstance().saveUserRecord(0);
+		UserLearnRecord saved = UserLearnRecord.getUserRecord(InfoApp.USER);
+		assertEquals(4, saved.getCurrentGroupPostion());
+		assertEquals(13, saved.getWordId());
+	}
+
+	@Test
+	public void savedAnswersComeBackOnTheirWords() throws Exception {
+		List<Word> words = Word.queryAll(Word.class);
+		Word apple = words.get(0), second = words.get(1);
+		// answered in another order than the word table's
+		second.setSelectOption(2);
+		apple.setSelectOption(3);
+		GroupStep step = new GroupStep();
+		step.addOption(second);
+		step.addOption(apple);
+		step.saveTempErorrWord();
+		AppTestSupport.waitFor(() -> TempSaveWord.queryTempSelectData().size() == 2); // saved on a thread of its own
+		for (Word w : TempSaveWord.queryTempSelectData()) {
+			assertEquals(w.getId() == apple.getId() ? 3 : 2, w.getSelectOption());
+		}
+	}
+
+	@Test
+	public void newWordBooksOfTwoUsersShareAWord() throws Exception {
+		Word apple = Word.queryAll(Word.class).get(0);
+		NewWord.saveToDB(apple);
+		Person other = new Person();
+		other.setUsername("student02");
+		InfoApp.USER = other;
+		NewWord.saveToDB(apple);
+		assertEquals(Arrays.asList(apple.getId()), ids(NewWord.queryAll()));
 	}
 
 	@Test
