@@ -314,9 +314,11 @@ public class SuperWordJobsTest extends AppTestSupport {
 		ShadowPausedAsyncTask.overrideExecutor(load::add);
 		WordsSmartActivity smart = open(act, WordsSmartActivity.class).get();
 		fling(smart);
+		assertEquals("no exam of words not loaded", View.GONE, smart.findViewById(R.id.exam_btn).getVisibility());
 		load.get(0).run();
 		waitFor(() -> page(smart) != null);
 		assertEquals("apple", text(page(smart), R.id.word_text));
+		assertEquals(View.VISIBLE, smart.findViewById(R.id.exam_btn).getVisibility());
 	}
 
 	@Test
