@@ -153,7 +153,7 @@ public class ZIP {
 			throw e;
 		}
 		try {
-			// 目录条目累加在 dirPath 上，文件始终写到 descDir 下
+			// 每个条目都写到 rootPath 下它自己的路径
 			String dirPath = descDir;
 			if (descDir == null || "".equals(descDir)) {
 				dirPath = zipfile.substring(0, zipfile.lastIndexOf("."));
@@ -164,11 +164,11 @@ public class ZIP {
 					&& entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				if (entry.isDirectory()) {
-					dirPath = dirPath + File.separator + entry.getName();
+					dirPath = rootPath + File.separator + entry.getName();
 					continue;
 				}
 				if (entry.getSize() > 0) {
-					File file = buildFile(checkEntryPath(descDir, descDir
+					File file = buildFile(checkEntryPath(rootPath, rootPath
 							+ File.separator + entry.getName()), false);
 					os = new BufferedOutputStream(new FileOutputStream(file));
 					is = zipFile.getInputStream(entry);
@@ -176,7 +176,7 @@ public class ZIP {
 					int length = 0;
 					while ((length = is.read(buffer, 0, buffer.length)) >= 0) {
 						os.write(buffer, 0, length);
-						currentFree += buffer.length;
+						currentFree += length;
 						
 						if(beforTime==0||System.currentTimeMillis()-beforTime>1000){
 							listener.updateProgress((int)((float)currentFree*50/(freeSpace*8)));
@@ -185,9 +185,10 @@ public class ZIP {
 					}
 					os.flush();
 					os.close();
+					is.close();
 					
 				} else {
-					buildFile(checkEntryPath(rootPath, dirPath + File.separator + entry.getName()), true);
+					new FileOutputStream(buildFile(checkEntryPath(rootPath, rootPath + File.separator + entry.getName()), false)).close();
 				}
 			}
 			System.out.println(""+currentFree+"               "+freeSpace);
@@ -203,6 +204,7 @@ public class ZIP {
 				if (os != null) {
 					os.close();
 				}
+				zipFile.close();
 			} catch (IOException e) {
 				throw e;
 			}
@@ -227,7 +229,7 @@ public class ZIP {
 			throw e;
 		}
 		try {
-			// 目录条目累加在 dirPath 上，文件始终写到 descDir 下
+			// 每个条目都写到 rootPath 下它自己的路径
 			String dirPath = descDir;
 			if (descDir == null || "".equals(descDir)) {
 				dirPath = zipfile.substring(0, zipfile.lastIndexOf("."));
@@ -237,11 +239,11 @@ public class ZIP {
 					&& entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				if (entry.isDirectory()) {
-					dirPath = dirPath + File.separator + entry.getName();
+					dirPath = rootPath + File.separator + entry.getName();
 					continue;
 				}
 				if (entry.getSize() > 0) {
-					File file = buildFile(checkEntryPath(descDir, descDir + File.separator + entry.getName()), false);
+					File file = buildFile(checkEntryPath(rootPath, rootPath + File.separator + entry.getName()), false);
 					os = new BufferedOutputStream(new FileOutputStream(file));
 					is = zipFile.getInputStream(entry);
 					byte[] buffer = new byte[4096];
@@ -257,8 +259,9 @@ public class ZIP {
 					}
 					os.flush();
 					os.close();
+					is.close();
 				} else {
-					buildFile(checkEntryPath(rootPath, dirPath + File.separator + entry.getName()), true);
+					new FileOutputStream(buildFile(checkEntryPath(rootPath, rootPath + File.separator + entry.getName()), false)).close();
 				}
 			}
 		} catch (IOException e) {
@@ -271,6 +274,7 @@ public class ZIP {
 				if (os != null) {
 					os.close();
 				}
+				zipFile.close();
 			} catch (IOException e) {
 				throw e;
 			}

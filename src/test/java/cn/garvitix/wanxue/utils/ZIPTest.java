@@ -2,12 +2,15 @@ package cn.garvitix.wanxue.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
@@ -66,6 +69,59 @@ public class ZIPTest {
 			fail("an entry outside the folder was written");
 		} catch (ZipException expected) {
 			assertFalse(new File(tmp.getRoot(), "evil.htm").exists());
+		}
+	}
+
+	/** an archive of one entry, as the server packs it */
+	private File archive(String zipName, String entry, byte[] data) throws Exception {
+		File zip = tmp.newFile(zipName);
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+			zos.putNextEntry(new ZipEntry(entry));
+			zos.write(data);
+			zos.closeEntry();
+		}
+		return zip;
+	}
+
+	@Test
+	public void unzipWithoutTargetFolderUnpacksIntoTheArchivesName() throws Exception {
+		File zip = archive("lesson.zip", "index.htm", "<html/>".getBytes(StandardCharsets.UTF_8));
+		File page = new File(tmp.getRoot(), "lesson/index.htm");
+		ZIP.unzip(zip.getPath(), null);
+		assertTrue(page.isFile());
+		page.delete();
+		ZIP.unzip(zip.getPath(), null, progress -> {});
+		assertTrue(page.isFile());
+	}
+
+	@Test
+	public void unzipWritesAnEmptyFileAsAFile() throws Exception {
+		File zip = archive("notes.zip", "notes.txt", new byte[0]);
+		ZIP.unzip(zip.getPath(), tmp.getRoot() + "/a");
+		ZIP.unzip(zip.getPath(), tmp.getRoot() + "/b", progress -> {});
+		assertTrue(new File(tmp.getRoot(), "a/notes.txt").isFile());
+		assertTrue(new File(tmp.getRoot(), "b/notes.txt").isFile());
+	}
+
+	@Test
+	public void unzipLeavesNoHandleOnTheArchive() throws Exception {
+		File zip = archive("words.zip", "dict.xml", "<dict/>".getBytes(StandardCharsets.UTF_8));
+		ZIP.unzip(zip.getPath(), tmp.getRoot() + "/a");
+		assertFalse(opened(zip));
+		ZIP.unzip(zip.getPath(), tmp.getRoot() + "/b", progress -> {});
+		assertFalse(opened(zip));
+	}
+
+	/** whether this process holds the file open (Linux: /proc/self/fd) */
+	private static boolean opened(File file) throws Exception {
+		try (Stream<Path> fds = Files.list(new File("/proc/self/fd").toPath())) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().equals(file.getCanonicalPath());
+				} catch (Exception gone) {
+					return false;
+				}
+			});
 		}
 	}
 }
