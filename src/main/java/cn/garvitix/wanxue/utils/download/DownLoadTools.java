@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -394,8 +395,8 @@ public class DownLoadTools {
 	public static void init() {
 		DownLoadTools.stopDownLoading = false;
 		if (mDownLoadFiles == null) {
-			mDownLoadFiles = DownLoadFile.LoadingCacheToMap(new File(
-					downloadRecordFile));
+			mDownLoadFiles = new ConcurrentHashMap<String, DownLoadFile>(DownLoadFile.LoadingCacheToMap(new File(
+					downloadRecordFile)));
 			for (Entry<String, DownLoadFile> entry : mDownLoadFiles.entrySet()) {
 				entry.getValue().setState(DownLoadFile.DownLoadState.pause);
 			}

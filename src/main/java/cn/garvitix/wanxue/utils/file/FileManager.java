@@ -11,10 +11,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /*
  * 管理本地和网络文件的关系映射
@@ -41,7 +41,7 @@ public class FileManager {
 	 * Must run before any other method here, since they all use the map without a null check.
 	 */
 	public static void init() {
-		mLoaclFileMap = new HashMap<>();
+		mLoaclFileMap = new ConcurrentHashMap<>();
 		LoadingCacheToMap(mLoaclFileMap, localFile);
 	}
 
@@ -113,7 +113,7 @@ public class FileManager {
 							list.add((DownLoadFile) (entry.getValue()));
 						}
 						// The file holds a JSON array of the map's values; their order follows
-						// HashMap iteration.
+						// map iteration.
 						String cacheStr = JSON.toJSONString(list);
 						ByteArrayInputStream is = null;
 						BufferedOutputStream bos = null;
