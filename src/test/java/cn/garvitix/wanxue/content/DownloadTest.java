@@ -30,7 +30,11 @@ import cn.garvitix.wanxue.utils.download.DownLoadingService;
 import cn.garvitix.wanxue.utils.file.FileManager;
 import cn.garvitix.wanxue.view.util.XListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -142,6 +146,69 @@ public class DownloadTest extends AppTestSupport {
 			assertTrue(DownLoadFile.Instance(item).getCacheFile().length() > 0);
 			click(list, 2 + i);
 			assertEquals(opens[i - 1], shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	/** A server that answers a range with the whole file, as some do; without its length it sends the file in chunks. */
+	private static HttpServer plainServer(byte[] body, boolean length) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, length ? body.length : 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
+	private static DownLoadFile course(HttpServer server, String name, long size) {
+		Content c = new Content();
+		c.setType("1");
+		c.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + name);
+		c.setSize(size);
+		return DownLoadFile.Instance(c);
+	}
+
+	private static byte[] body() {
+		byte[] body = new byte[100000];
+		for (int i = 0; i < body.length; i++) {
+			body[i] = (byte) (i * 31 + i / 256);
+		}
+		return body;
+	}
+
+	@Test
+	public void courseOfUnknownSizeFromAServerThatGivesNoLengthDownloads() throws Exception {
+		byte[] body = body();
+		HttpServer server = plainServer(body, false);
+		try {
+			DownLoadFile file = course(server, "nolength.zip", 0);
+			DownLoadTools.getInstance().downLoad(file, act);
+			waitFor("download", () -> file.getState() != DownLoadState.downloading);
+			assertEquals(DownLoadState.complete, file.getState());
+			assertArrayEquals(body, Files.readAllBytes(file.getCacheFile().toPath()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresTheRangeKeepsTheFileWhole() throws Exception {
+		byte[] body = body();
+		HttpServer server = plainServer(body, true);
+		try {
+			DownLoadFile file = course(server, "norange.zip", body.length);
+			service.destroy(); // stops after the first chunk
+			DownLoadTools.getInstance().downLoad(file, act);
+			waitFor("pause after a chunk", () -> file.getState() == DownLoadState.pause && file.getLastPos() > 0);
+			Robolectric.buildService(DownLoadingService.class).create();
+			DownLoadTools.getInstance().continueDownLoad(file, act);
+			waitFor("resumed download", () -> file.getState() != DownLoadState.downloading);
+			assertEquals(DownLoadState.complete, file.getState());
+			assertArrayEquals(body, Files.readAllBytes(file.getCacheFile().toPath()));
+		} finally {
+			server.stop(0);
 		}
 	}
 }

@@ -144,7 +144,7 @@ public class DownLoadTools {
 						deleteDownloading(dFile);
 						return;
 					}
-					rf = FileTools.createFile(dFile, size);
+					rf = FileTools.createFile(dFile, Math.max(size, 0));
 				}
 				input = requestData(dFile.getUrl(), dFile.getLastPos());
 				boolean complete = writer(input, dFile, rf);
@@ -237,9 +237,9 @@ public class DownLoadTools {
 			} else {
 				return true;
 			}
-			// Example: 3,000,000 of 10,000,000 bytes gives 30. A totalLength of 0 would throw
-			// ArithmeticException.
-			int rate0 = (int) (hasRead * 100 / totalLength);
+			// Example: 3,000,000 of 10,000,000 bytes gives 30. A totalLength of 0 (size unknown)
+			// keeps the rate at 0.
+			int rate0 = totalLength > 0 ? (int) (hasRead * 100 / totalLength) : 0;
 			updateDownloadRate(dlfile, rate0, oldRate, hasRead);
 			oldRate = rate0;
 			// The global stop flag pauses every running download after its current chunk.
@@ -279,7 +279,7 @@ public class DownLoadTools {
 	/**
 	 * 请求文件大小
 	 */
-	private int requestDataSize(String fileurl) throws Exception {
+	private long requestDataSize(String fileurl) throws Exception {
 		URL url = new URL(fileurl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(30000);
@@ -287,7 +287,8 @@ public class DownLoadTools {
 		conn.setRequestProperty("Connetion", "Keep-Alive");
 		int connCode = conn.getResponseCode();
 		System.out.println("connCode = " + connCode);
-		int fileSize = conn.getContentLength();
+		String length = conn.getHeaderField("Content-Length");
+		long fileSize = length != null ? Long.parseLong(length) : -1;
 		conn.disconnect();
 		return fileSize;
 	}
@@ -304,7 +305,15 @@ public class DownLoadTools {
 		conn.setRequestProperty("User-Agent", "NetFox");
 		// Open-ended range asks for bytes from startPos to the end.
 		conn.setRequestProperty("Range", "bytes=" + startPos + "-");
-		return conn.getInputStream();
+		InputStream input = conn.getInputStream();
+		// A server that ignores the range answers 200 with the whole file: its first startPos bytes
+		// are already written.
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+			for (long n; startPos > 0 && (n = input.skip(startPos)) > 0;) {
+				startPos -= n;
+			}
+		}
+		return input;
 	}
 
 	private void updateDownloadRate(DownLoadFile dlfile, int rate,
