@@ -17,7 +17,11 @@ import cn.garvitix.wanxue.bean.Content;
 import cn.garvitix.wanxue.bean.Content.MyFileType;
 import cn.garvitix.wanxue.db.BookInfoBeanDB;
 import cn.garvitix.wanxue.utils.download.DownLoadFile;
+import cn.garvitix.wanxue.utils.file.FileManager;
 import cn.garvitix.wanxue.view.util.XListView;
+
+import java.io.File;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +77,13 @@ public class ContentRulesTest extends AppTestSupport {
 			assertTrue(DownLoadFile.Instance(content).getCacheFilePath()
 					.endsWith("/cn.garvitix.wanxue/cache/" + c[1] + "/item" + c[0] + ".zip"));
 		}
+	}
+
+	@Test
+	public void anEmptyRecordFileLoadsAsNoRecords() throws Exception {
+		File record = new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloadRecord.txt");
+		record.createNewFile();
+		assertTrue(DownLoadFile.LoadingCacheToMap(record).isEmpty());
+		assertTrue(FileManager.LoadingCacheToMap(new HashMap<>(), record).isEmpty());
 	}
 }

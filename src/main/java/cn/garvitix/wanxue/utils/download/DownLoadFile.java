@@ -264,7 +264,7 @@ public class DownLoadFile implements Serializable {
 				} catch (IOException e) {
 				}
 		}
-		return downlist;
+		return downlist != null ? downlist : new ArrayList<DownLoadFile>();
 	}
 
 	/**
