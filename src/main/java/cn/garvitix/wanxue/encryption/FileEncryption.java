@@ -16,25 +16,30 @@ public class FileEncryption {
         ZipArchiveInputStream zipArchiveInputStream =
                 new ZipArchiveInputStream(new FileInputStream(zipFileName));
 
-        ZipArchiveOutputStream zos =
-                new ZipArchiveOutputStream(new FileOutputStream(compressedFileName));
+        ZipArchiveOutputStream zos = null;
+        try {
+            zos = new ZipArchiveOutputStream(new FileOutputStream(compressedFileName));
 
-        ZipArchiveEntry zipEntry;
-        while ((zipEntry = zipArchiveInputStream.getNextZipEntry()) != null) {
+            ZipArchiveEntry zipEntry;
+            while ((zipEntry = zipArchiveInputStream.getNextZipEntry()) != null) {
 
-            zos.putArchiveEntry(new ZipArchiveEntry(zipEntry.getName()));
+                zos.putArchiveEntry(new ZipArchiveEntry(zipEntry.getName()));
 
-            int len = 0;
-            byte[] buffer = new byte[BUFFER];
-            while ((len = zipArchiveInputStream.read(buffer)) != -1) {
-            	decrypt(buffer);
-                zos.write(buffer, 0, len);
+                int len = 0;
+                byte[] buffer = new byte[BUFFER];
+                while ((len = zipArchiveInputStream.read(buffer)) != -1) {
+                	decrypt(buffer);
+                    zos.write(buffer, 0, len);
+                }
+
+                zos.closeArchiveEntry();
             }
-
-            zos.closeArchiveEntry();
+        } finally {
+            if (zos != null) {
+                zos.close();
+            }
+            zipArchiveInputStream.close();
         }
-
-        zos.close();
     }
 
     public static byte[] decrypt(byte[] data) throws Exception {

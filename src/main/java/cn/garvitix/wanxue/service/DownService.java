@@ -194,6 +194,7 @@ public class DownService extends Service {
 				}
 			}
 		}.start();
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after the process dies: a restart would bring no intent.
+		return START_NOT_STICKY;
 	}
 }
