@@ -4,7 +4,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.Collection;
 
@@ -122,7 +125,7 @@ public class CacheUtils<T> {
 				if(!file.getParentFile().exists()){
 					file.getParentFile().mkdirs();
 				}
-				in = new ObjectInputStream(new FileInputStream(
+				in = new CacheInputStream(new FileInputStream(
 						new File(path)));
 				obj = (T) in.readObject();
 				in.close();
@@ -156,7 +159,7 @@ public class CacheUtils<T> {
 				if(!file.getParentFile().exists()){
 					file.getParentFile().mkdirs();
 				}
-				in = new ObjectInputStream(new FileInputStream(
+				in = new CacheInputStream(new FileInputStream(
 						new File(path)));
 				obj = (Collection<T>) in.readObject();
 				in.close();
@@ -176,5 +179,26 @@ public class CacheUtils<T> {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The cache folder is on shared storage, so only the app's own classes and the list and value
+	 * classes they hold are read back; any other class fails as a missing cache does.
+	 */
+	private static class CacheInputStream extends ObjectInputStream {
+		CacheInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			String name = desc.getName();
+			if (!name.startsWith("cn.garvitix.wanxue.") && !name.equals("java.util.ArrayList")
+					&& !name.equals("java.lang.Boolean") && !name.equals("java.lang.Long")
+					&& !name.equals("java.lang.Number")) {
+				throw new InvalidClassException(name, "not a cache class");
+			}
+			return super.resolveClass(desc);
+		}
 	}
 }

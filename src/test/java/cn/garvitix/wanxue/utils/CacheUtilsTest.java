@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import cn.garvitix.wanxue.bean.Notice;
 import cn.garvitix.wanxue.bean.Person;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +45,16 @@ public class CacheUtilsTest {
 		// the cache works again after being wiped (as after a login)
 		persons.addCache("person", p);
 		assertEquals("student01", persons.getCacheOne("person").getUsername());
+	}
+
+	@Test
+	public void aFileOfAnotherClassInTheSharedFolderReadsAsNull() throws Exception {
+		File dir = new File(FileUtil.getBooksDir() + "/cache");
+		dir.mkdirs();
+		// the folder is on shared storage, where another app may write any serialized object
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "notice")))) {
+			out.writeObject(new ArrayList<Object>(Arrays.asList(new Date(0))));
+		}
+		assertNull(new CacheUtils<Notice>().getCacheCollection("notice"));
 	}
 }
