@@ -229,6 +229,7 @@ public class BigCategoryActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((FBReaderApplication) getApplication()).getActivities().remove(this);
 		setTimerProperty(true);
 	}
 

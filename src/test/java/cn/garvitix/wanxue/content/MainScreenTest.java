@@ -22,6 +22,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.garvitix.wanxue.AppTestSupport;
+import cn.garvitix.wanxue.FBReaderApplication;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.activity.ActivaActivity;
@@ -48,7 +49,9 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +258,15 @@ public class MainScreenTest extends AppTestSupport {
 		assertNull(InfoApp.USER);
 		assertEquals(0, SQLTools.getInstance(act).query(Person.class).list().size());
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void closedMainScreenLeavesTheAppsListOfScreens() {
+		ActivityController<BigCategoryActivity> main = Robolectric.buildActivity(BigCategoryActivity.class, new Intent()).setup();
+		FBReaderApplication app = (FBReaderApplication) main.get().getApplication();
+		assertTrue(app.getActivities().contains(main.get()));
+		main.pause().stop().destroy();
+		assertFalse(app.getActivities().contains(main.get()));
 	}
 
 	private static BookInfoBean history(long id, String title, String type, String path, String percent) {
