@@ -44,6 +44,7 @@ import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.utils.download.DownLoadFile.DownLoadState;
 import cn.garvitix.wanxue.view.util.XListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
@@ -267,6 +268,33 @@ public class MainScreenTest extends AppTestSupport {
 		assertTrue(app.getActivities().contains(main.get()));
 		main.pause().stop().destroy();
 		assertFalse(app.getActivities().contains(main.get()));
+	}
+
+	@Test
+	public void subjectTreeThatIsRefusedEmptyOrUnreachableEndsTheLoading() {
+		String tree = "self/inner/getSubjectsTree";
+		String base = UrlUtils.BASEURL;
+		UrlUtils.BASEURL = "http://127.0.0.1:1/data1/rest/";
+		try { // a first start with no server and nothing cached
+			BigCategoryActivity offline = ContentSupport.main();
+			waitFor("network error", () -> offline.getString(R.string.hint_net_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, offline.findViewById(R.id.category_ll_loading).getVisibility());
+		} finally {
+			UrlUtils.BASEURL = base;
+		}
+		try {
+			ReplacementServer.route(tree, r -> ReplacementServer.fail(ReplacementServer.FAIL, "科目暂不可用"));
+			BigCategoryActivity refused = ContentSupport.main();
+			waitFor("server's message", () -> "科目暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, refused.findViewById(R.id.category_ll_loading).getVisibility());
+
+			ReplacementServer.route(tree, r -> ReplacementServer.okList(JSON.parseArray("[{\"id\": 1, \"name\": \"全部\", \"children\": []}]")));
+			BigCategoryActivity empty = ContentSupport.main();
+			waitFor("no subjects", () -> empty.findViewById(R.id.category_ll_loading).getVisibility() == View.GONE);
+			assertEquals(0, ((LinearLayout) empty.findViewById(R.id.ll_hs_sun_big_category_layout01)).getChildCount());
+		} finally {
+			ReplacementServer.route(tree, r -> ReplacementServer.okList(JSON.parseArray(ReplacementServer.dataText("content/subjects.json"))));
+		}
 	}
 
 	private static BookInfoBean history(long id, String title, String type, String path, String percent) {

@@ -88,15 +88,15 @@ public class FragmentLearn extends BaseFragment {
 	 * 初始化顶部分类栏目
 	 */
 	private void initTabColumnData() {
-		if (strs == null) {
+		if (strs == null || strs.length == 0) {
 			return;
 		}
 		int count = strs.length;
 		int tmp = 5;
 		screenWidth = getScreenWidth();
 		// Tabs share the screen width, with at most 5 visible at once, minus 8 px each. Example: a
-		// 1080 px screen with 3 tabs gives 1080/3-8 = 352; with 7 tabs, 1080/5-8 = 208. A count of
-		// 0 would divide by zero, but strs is only built from a non-empty list.
+		// 1080 px screen with 3 tabs gives 1080/3-8 = 352; with 7 tabs, 1080/5-8 = 208. A subject
+		// tree with no children builds no tabs, so count is never 0 here.
 		itemWidth = (getScreenWidth() / ((count <= tmp) ? count : 5)) - 8;
 		mhScrollView.setParam(getActivity(), llContent, screenWidth);
 		for (int i = 0; i < count; i++) {
@@ -256,22 +256,22 @@ public class FragmentLearn extends BaseFragment {
 			Result<SimpleCategory> result = null;
 			try {
 				result = SimpleCategory.getSimple();
+				// A failure code goes on to onPostExecute, which shows the server's message; no
+				// answer at all goes to the cache below.
 				Integer code = result.getCode();
-				if (!code.equals(ResponseCode.SUCCESS.getCode())) {
-					result = null;
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// On a network failure the last cached category list is returned as a success, so
-				// the tabs can still be built offline.
+				// the tabs can still be built offline; without one the result is null and the
+				// network error is shown.
 				List<SimpleCategory> lt = (List<SimpleCategory>) cacheUtils.getCacheCollection(TAB);
-				result = new Result<SimpleCategory>();
-
-				result.setCode(ResponseCode.SUCCESS.getCode());
-				if (lt != null) {
+				result = null;
+				if (lt != null && lt.size() > 0) {
+					result = new Result<SimpleCategory>();
+					result.setCode(ResponseCode.SUCCESS.getCode());
 					// The cache holds the child list itself, so it is wrapped: the first element
 					// takes the whole list as its children, which onPostExecute then reads back as
-					// list.get(0).getChildren(). An empty cached list throws here.
+					// list.get(0).getChildren().
 					SimpleCategory s0 = lt.get(0);
 					s0.setChildren(lt);
 					result.setInfos(lt);
@@ -284,6 +284,8 @@ public class FragmentLearn extends BaseFragment {
 		@Override
 		protected void onPostExecute(Result<SimpleCategory> result) {
 			super.onPostExecute(result);
+			// Whatever the answer, the loading view goes: tabs, a message or nothing replace it.
+			hideLoading();
 			if (result != null) {
 				Integer code = result.getCode();
 				if (ResponseCode.SUCCESS.getCode().equals(code)) {
@@ -333,6 +335,9 @@ public class FragmentLearn extends BaseFragment {
 					CustomToast.showToast(getActivity(), result.getDesc(),
 							Toast.LENGTH_LONG);
 				}
+			} else {
+				CustomToast.showToast(getActivity(),
+						getResources().getString(R.string.hint_net_error), Toast.LENGTH_LONG);
 			}
 		}
 	}
