@@ -47,6 +47,10 @@ import cn.garvitix.wanxue.view.util.XListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -295,6 +299,30 @@ public class MainScreenTest extends AppTestSupport {
 		} finally {
 			ReplacementServer.route(tree, r -> ReplacementServer.okList(JSON.parseArray(ReplacementServer.dataText("content/subjects.json"))));
 		}
+	}
+
+	@Test
+	public void answersArrivingAfterTheMainScreenClosedAreDropped() throws Exception {
+		ActivityController<BigCategoryActivity> main = Robolectric.buildActivity(BigCategoryActivity.class, new Intent()).setup();
+		XListView list = learnList(main.get(), 0);
+		waitFor("first page", () -> rows(list).getCount() == 15);
+		String base = UrlUtils.BASEURL;
+		try (ServerSocket slow = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+			slow.setSoTimeout(20000);
+			UrlUtils.BASEURL = "http://127.0.0.1:" + slow.getLocalPort() + "/data1/rest/";
+			ContentSupport.pullDown(list, 2); // newer courses
+			ContentSupport.tab(main.get(), 2); // the first notices
+			ActivityController<BigCategoryActivity> second = Robolectric.buildActivity(BigCategoryActivity.class, new Intent()).setup(); // subjects, unread count
+			Socket[] asked = { slow.accept(), slow.accept(), slow.accept(), slow.accept() };
+			main.pause().stop().destroy(); // the user leaves while all wait
+			second.pause().stop().destroy();
+			for (Socket s : asked) {
+				s.close();
+			}
+		} finally {
+			UrlUtils.BASEURL = base;
+		}
+		settleFor(1000); // the failures arrive
 	}
 
 	private static BookInfoBean history(long id, String title, String type, String path, String percent) {

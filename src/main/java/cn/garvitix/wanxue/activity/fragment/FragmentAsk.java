@@ -227,7 +227,11 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// top() runs for every result, so isLoad is always cleared and both pull actions
+			// An answer that arrives after the screen closed has no activity to be shown on.
+			if (getActivity() == null) {
+				return;
+			}
+			// top() runs for every other result, so isLoad is always cleared and both pull actions
 			// turned on again, even after a failure.
 			top();
 			switch (msg.what) {

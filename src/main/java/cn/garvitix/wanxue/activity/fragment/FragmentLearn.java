@@ -284,6 +284,10 @@ public class FragmentLearn extends BaseFragment {
 		@Override
 		protected void onPostExecute(Result<SimpleCategory> result) {
 			super.onPostExecute(result);
+			// An answer that arrives after the screen closed has no activity to be shown on.
+			if (getActivity() == null) {
+				return;
+			}
 			// Whatever the answer, the loading view goes: tabs, a message or nothing replace it.
 			hideLoading();
 			if (result != null) {

@@ -140,6 +140,10 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		// isLoad. A headline image arriving on its own therefore leaves a list load that is still
 		// running untouched.
 		public void handleMessage(Message msg) {
+			// An answer that arrives after the screen closed has no activity to be shown on.
+			if (getActivity() == null) {
+				return;
+			}
 			if (!(msg.what == IMAGELOAD)) {
 				top();
 			}
