@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -31,8 +32,11 @@ import cn.garvitix.wanxue.activity.CatalogActivity;
 import cn.garvitix.wanxue.activity.HtmlActivity;
 import cn.garvitix.wanxue.activity.LoginActivity;
 import cn.garvitix.wanxue.activity.VerticalHtmlActivity;
+import cn.garvitix.wanxue.activity.fragment.adapter.MainFragmentForLearnAdapter;
+import cn.garvitix.wanxue.activity.fragment.fragment.MainFragmentForLearn;
 import cn.garvitix.wanxue.bean.BookInfoBean;
 import cn.garvitix.wanxue.bean.Content;
+import cn.garvitix.wanxue.bean.HeadLine;
 import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.db.BookInfoBeanDB;
 import cn.garvitix.wanxue.db.SQLTools;
@@ -323,6 +327,24 @@ public class MainScreenTest extends AppTestSupport {
 			UrlUtils.BASEURL = base;
 		}
 		settleFor(1000); // the failures arrive
+	}
+
+	@Test
+	public void headlineArrivingAfterTheSubjectPageWasRebuiltShowsOnItsRow() {
+		BigCategoryActivity act = ContentSupport.main();
+		XListView list = learnList(act, 0);
+		waitFor("first page", () -> rows(list).getCount() == 15);
+		ViewPager pager = (ViewPager) act.findViewById(R.id.mViewPager);
+		pager.setCurrentItem(2, false); // the first page's view is destroyed, then made again
+		idle();
+		pager.setCurrentItem(0, false);
+		idle();
+		HeadLine head = new HeadLine();
+		head.setRemark("本周头条：口语课开课");
+		MainFragmentForLearn page = (MainFragmentForLearn) ((MainFragmentForLearnAdapter) pager.getAdapter()).getItem(0);
+		page.handler.obtainMessage(MainFragmentForLearn.IMAGELOAD, head).sendToTarget();
+		idle();
+		assertEquals("本周头条：口语课开课", text(learnList(act, 0).getAdapter().getView(1, null, list), R.id.tv_head));
 	}
 
 	private static BookInfoBean history(long id, String title, String type, String path, String percent) {

@@ -563,8 +563,12 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		xListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);// 让选中的item高亮显示
 		llHead = (LinearLayout) inflater.inflate(
 				R.layout.sun_big_category_layout_learn_head, null);
-		rlHead = (RelativeLayout) inflater.inflate(
-				R.layout.sun_big_category_layout_learn_head_item, null);
+		// The headline row is made once: the list keeps the first one as its header when the
+		// view is rebuilt, and the fields below must point at that row.
+		if (rlHead == null) {
+			rlHead = (RelativeLayout) inflater.inflate(
+					R.layout.sun_big_category_layout_learn_head_item, null);
+		}
 		ivHead = (ImageView) rlHead.findViewById(R.id.iv_head);
 		tvHead = (TextView) rlHead.findViewById(R.id.tv_head);
 
