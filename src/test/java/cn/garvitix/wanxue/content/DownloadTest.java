@@ -126,6 +126,16 @@ public class DownloadTest extends AppTestSupport {
 	}
 
 	@Test
+	public void rowReusedForAnotherCourseWhileDownloadingShowsNoneOfThatProgress() throws Exception {
+		Content big = row(6);
+		View row = click(list, 2 + 6);
+		// scrolled: the row's view now shows the first course
+		ViewHolder holder = (ViewHolder) list.getAdapter().getView(2, row, list).getTag();
+		waitFor("download", () -> downloaded(big.getUrl()));
+		assertEquals(0, holder.roundProgressBar.getProgress());
+	}
+
+	@Test
 	public void rowsOpenByTypeAndRefuseWithoutPrivilege() throws Exception {
 		click(list, 2 + 4); // 进阶语法 needs AppBase
 		assertEquals(act.getString(R.string.no_permissions), ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package cn.garvitix.wanxue.activity.fragment.adapter;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,14 @@ public class CatalogAdapter extends BaseAdapter {
 
 	private void downloadingHandle(Content learnSmallBean, ViewHolder holder) {
 		DownLoadFile temp = DownLoadFile.Instance(learnSmallBean);
+		// A handler of the entry this recycled row showed before no longer draws on it; it stays
+		// registered, as one that draws nowhere, so that row gets a handler again when shown.
+		Handler old = DownLoadTools.getHandler(holder.url);
+		if (old instanceof DownloadProgressHandler && ((DownloadProgressHandler) old).getViewHolder() == holder
+				&& !holder.url.equals(temp.getUrl())) {
+			DownLoadTools.addHandler(holder.url, new Handler());
+		}
+		holder.url = temp.getUrl();
 		// An existing handler for this URL is replaced by one bound to the holder now showing this
 		// entry, so progress reaches the recycled row. No handler is added when none is
 		// registered.
@@ -119,13 +128,16 @@ public class CatalogAdapter extends BaseAdapter {
 		if (temp.exist()) {
 			DownLoadFile downLoadingFile = DownLoadTools.getDownLoadingFile(temp.getUrl());
 			if (downLoadingFile != null) {
-				// States other than downloading and pause change no view here.
+				// Any other state (a finished entry not yet removed) shows as downloaded.
 				switch (downLoadingFile.getState()) {
 					case downloading:
 						holder.fileDownLoading(downLoadingFile.getRate());
 						break;
 					case pause:
 						holder.fileDownLoadStop();
+						break;
+					default:
+						holder.fileExit();
 						break;
 				}
 			} else {
@@ -155,6 +167,8 @@ public class CatalogAdapter extends BaseAdapter {
 		public View progressBg;
 		/** 继续下载或者停止下载，暂停下载的箭头 */
 		public ImageView stopImage;
+		/** 行现在显示的文件地址 */
+		public String url;
 
 		/**
 		 * Shown for a downloaded file: all download indicators are hidden.
