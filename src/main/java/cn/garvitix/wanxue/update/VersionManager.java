@@ -97,23 +97,22 @@ public class VersionManager {
         }
         return v;
     } 
-    // Compares the trailing version parts; a version with more parts also counts as newer
+    // Compares the version parts from the leading one; the first part that differs decides, and
+    // when all shared parts are equal a version with more parts counts as newer
     private boolean compareVersion(String param1, String param2) {  
     	boolean isUpdate = false;
         String[] split1 = param1.split("\\.");  
         String[] split2 = param2.split("\\.");  
         int len = split1.length < split2.length ? split1.length : split2.length;  
-        // The index starts at 1, so split[length - 1], the last part, is compared first. Index 0
-        // of the reversed order is never reached, so the first part of the shorter version is not
-        // compared. For example 1.0.0 against 1.0.1 compares 0 with 1 and counts as newer.
-        for (int i = 1; i < len; i++) {  
+        // For example, against a stored 0.9.1 the step 1.0.1 is newer at the first part; against a
+        // stored 1.1.0 it is older at the second.
+        for (int i = 0; i < len; i++) {  
             // A part that is not a number throws a NumberFormatException.
-            int int1 = Integer.parseInt(split1[split1.length - i]);  
-            int int2 = Integer.parseInt(split2[split2.length - i]);  
-            if (int1 < int2) {  
+            int int1 = Integer.parseInt(split1[i]);  
+            int int2 = Integer.parseInt(split2[i]);  
+            if (int1 != int2) {  
             	
-            	isUpdate = true; 
-            	break;
+            	return int1 < int2;
             }  
         }  
         if (split1.length < split2.length){

@@ -198,4 +198,17 @@ public class StartupTest extends AppTestSupport {
 		assertTrue("the pictures of the words move too", new File(old.getParentFile(), "words/img").isDirectory());
 		assertTrue("other files stay", new File(old, "notes.txt").exists());
 	}
+
+	@Test
+	public void versionStoredBeforeTheMigrationByItsLeadingPartStillMigrates() throws Exception {
+		Application app = AccountSupport.app();
+		DataVersion stored = new DataVersion();
+		stored.setVersionCode("0.9.1");
+		stored.saveToDB(app);
+		File words = new File(FileUtil.getRootPath() + "/cn.garvitix.wanxue/cache/books/rBAAZVP_H4OAEqDdA9HaA2gFqHU741.zip");
+		words.getParentFile().mkdirs();
+		Files.write(words.toPath(), "words".getBytes());
+		splash();
+		assertFalse("the word pack moved to its folder", words.exists());
+	}
 }
