@@ -50,9 +50,7 @@ public class LearnBean extends BaseBean {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("subjectId", "38");
 		maps.put("privilege", RolePermission.AppFree.getName());
-		// The type token is Result<Content> while the result is cast to Result<LearnBean>, so the
-		// payload is parsed as Content items.
-		Type type = new TypeReference<Result<Content>>() {}.getType();
+		Type type = new TypeReference<Result<LearnBean>>() {}.getType();
 		Result<LearnBean> result = (Result<LearnBean>) UrlUtils.getHttpData("self/inner/getSubjectContents",maps,"get", type);
 		return result;
 	}
