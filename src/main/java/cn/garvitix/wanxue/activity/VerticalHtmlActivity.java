@@ -122,6 +122,7 @@ public class VerticalHtmlActivity extends BaseActivity implements
 		// Clears the WebView cache, disk files included, when the page closes.
 		html_wv.clearCache(true);
 		html_wv.removeAllViews();
+		html_wv.destroy();
 	}
 
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import org.geometerplus.android.fbreader.FBReader;
 
 public class MyBookInfoUtil {
-	private static Context mContext;
+	private Context mContext;
 
 	public MyBookInfoUtil(Context context) {
 		mContext = context;
