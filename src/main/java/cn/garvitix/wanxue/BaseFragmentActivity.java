@@ -74,8 +74,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		default:
 			break;
 		}
-		// Returning false lets the framework's default back handling run as well, so the first
-		// press may still close the activity.
+		// super.onKeyDown is not called, so the back key is never tracked and its key-up does not
+		// reach onBackPressed: only the handling above closes the activity.
 		return false;
 	}
 
