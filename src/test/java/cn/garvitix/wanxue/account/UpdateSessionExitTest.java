@@ -147,7 +147,7 @@ public class UpdateSessionExitTest extends AppTestSupport {
 		// a download that is still running when the user leaves
 		ReplacementServer.file("slow.bin", () -> {
 			try {
-				Thread.sleep(2000);
+				Thread.sleep(5000); // still running after the screen starts, also on a busy machine
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -22,6 +23,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import cn.garvitix.wanxue.AppTestSupport;
+import cn.garvitix.wanxue.FBReaderApplication;
 import cn.garvitix.wanxue.InfoApp;
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.activity.ActivaActivity;
@@ -30,8 +32,11 @@ import cn.garvitix.wanxue.activity.CatalogActivity;
 import cn.garvitix.wanxue.activity.HtmlActivity;
 import cn.garvitix.wanxue.activity.LoginActivity;
 import cn.garvitix.wanxue.activity.VerticalHtmlActivity;
+import cn.garvitix.wanxue.activity.fragment.adapter.MainFragmentForLearnAdapter;
+import cn.garvitix.wanxue.activity.fragment.fragment.MainFragmentForLearn;
 import cn.garvitix.wanxue.bean.BookInfoBean;
 import cn.garvitix.wanxue.bean.Content;
+import cn.garvitix.wanxue.bean.HeadLine;
 import cn.garvitix.wanxue.bean.Person;
 import cn.garvitix.wanxue.db.BookInfoBeanDB;
 import cn.garvitix.wanxue.db.SQLTools;
@@ -43,7 +48,12 @@ import cn.garvitix.wanxue.utils.download.DownLoadFile;
 import cn.garvitix.wanxue.utils.download.DownLoadFile.DownLoadState;
 import cn.garvitix.wanxue.view.util.XListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Before;
@@ -51,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -281,6 +292,84 @@ public class MainScreenTest extends AppTestSupport {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor("row removed", () -> history.getAdapter().getCount() == 0);
 		assertNull(BookInfoBeanDB.getBookInfoBean(act, 103L, "student01"));
+	}
+
+	@Test
+	public void closedMainScreenLeavesTheAppsListOfScreens() {
+		ActivityController<BigCategoryActivity> main = Robolectric.buildActivity(BigCategoryActivity.class, new Intent()).setup();
+		FBReaderApplication app = (FBReaderApplication) main.get().getApplication();
+		assertTrue(app.getActivities().contains(main.get()));
+		main.pause().stop().destroy();
+		assertFalse(app.getActivities().contains(main.get()));
+	}
+
+	@Test
+	public void subjectTreeThatIsRefusedEmptyOrUnreachableEndsTheLoading() {
+		String tree = "self/inner/getSubjectsTree";
+		String base = UrlUtils.BASEURL;
+		UrlUtils.BASEURL = "http://127.0.0.1:1/data1/rest/";
+		try { // a first start with no server and nothing cached
+			BigCategoryActivity offline = ContentSupport.main();
+			waitFor("network error", () -> offline.getString(R.string.hint_net_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, offline.findViewById(R.id.category_ll_loading).getVisibility());
+		} finally {
+			UrlUtils.BASEURL = base;
+		}
+		try {
+			ReplacementServer.route(tree, r -> ReplacementServer.fail(ReplacementServer.FAIL, "科目暂不可用"));
+			BigCategoryActivity refused = ContentSupport.main();
+			waitFor("server's message", () -> "科目暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, refused.findViewById(R.id.category_ll_loading).getVisibility());
+
+			ReplacementServer.route(tree, r -> ReplacementServer.okList(JSON.parseArray("[{\"id\": 1, \"name\": \"全部\", \"children\": []}]")));
+			BigCategoryActivity empty = ContentSupport.main();
+			waitFor("no subjects", () -> empty.findViewById(R.id.category_ll_loading).getVisibility() == View.GONE);
+			assertEquals(0, ((LinearLayout) empty.findViewById(R.id.ll_hs_sun_big_category_layout01)).getChildCount());
+		} finally {
+			ReplacementServer.route(tree, r -> ReplacementServer.okList(JSON.parseArray(ReplacementServer.dataText("content/subjects.json"))));
+		}
+	}
+
+	@Test
+	public void answersArrivingAfterTheMainScreenClosedAreDropped() throws Exception {
+		ActivityController<BigCategoryActivity> main = Robolectric.buildActivity(BigCategoryActivity.class, new Intent()).setup();
+		XListView list = learnList(main.get(), 0);
+		waitFor("first page", () -> rows(list).getCount() == 15);
+		String base = UrlUtils.BASEURL;
+		try (ServerSocket slow = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+			slow.setSoTimeout(20000);
+			UrlUtils.BASEURL = "http://127.0.0.1:" + slow.getLocalPort() + "/data1/rest/";
+			ContentSupport.pullDown(list, 2); // newer courses
+			ContentSupport.tab(main.get(), 2); // the first notices
+			ActivityController<BigCategoryActivity> second = Robolectric.buildActivity(BigCategoryActivity.class, new Intent()).setup(); // subjects, unread count
+			Socket[] asked = { slow.accept(), slow.accept(), slow.accept(), slow.accept() };
+			main.pause().stop().destroy(); // the user leaves while all wait
+			second.pause().stop().destroy();
+			for (Socket s : asked) {
+				s.close();
+			}
+		} finally {
+			UrlUtils.BASEURL = base;
+		}
+		settleFor(1000); // the failures arrive
+	}
+
+	@Test
+	public void headlineArrivingAfterTheSubjectPageWasRebuiltShowsOnItsRow() {
+		BigCategoryActivity act = ContentSupport.main();
+		XListView list = learnList(act, 0);
+		waitFor("first page", () -> rows(list).getCount() == 15);
+		ViewPager pager = (ViewPager) act.findViewById(R.id.mViewPager);
+		pager.setCurrentItem(2, false); // the first page's view is destroyed, then made again
+		idle();
+		pager.setCurrentItem(0, false);
+		idle();
+		HeadLine head = new HeadLine();
+		head.setRemark("本周头条：口语课开课");
+		MainFragmentForLearn page = (MainFragmentForLearn) ((MainFragmentForLearnAdapter) pager.getAdapter()).getItem(0);
+		page.handler.obtainMessage(MainFragmentForLearn.IMAGELOAD, head).sendToTarget();
+		idle();
+		assertEquals("本周头条：口语课开课", text(learnList(act, 0).getAdapter().getView(1, null, list), R.id.tv_head));
 	}
 
 	private static BookInfoBean history(long id, String title, String type, String path, String percent) {
