@@ -164,7 +164,6 @@ public class ZIP {
 					&& entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				if (entry.isDirectory()) {
-					dirPath = rootPath + File.separator + entry.getName();
 					continue;
 				}
 				if (entry.getSize() > 0) {
@@ -239,7 +238,6 @@ public class ZIP {
 					&& entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
 				if (entry.isDirectory()) {
-					dirPath = rootPath + File.separator + entry.getName();
 					continue;
 				}
 				if (entry.getSize() > 0) {
