@@ -37,12 +37,12 @@ public class FragmentLearn extends BaseFragment {
 	private int itemWidth;
 	LayoutInflater layoutInflater;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
-	private String[] strs;
-	private int[] ids;
-	private List<SimpleCategory> scs = new ArrayList<SimpleCategory>();
+	private String[] tabNames;
+	private int[] tabIds;
+	private List<SimpleCategory> subjects = new ArrayList<SimpleCategory>();
 	CacheUtils<SimpleCategory> cacheUtils = new CacheUtils<SimpleCategory>();
 	public static final String TAB = "tab";
-	LinearLayout linearLayout;
+	LinearLayout loadingLayout;
 	public static int courseId = 0;
 
 	/**
@@ -56,7 +56,7 @@ public class FragmentLearn extends BaseFragment {
 				.findViewById(R.id.ll_hs_sun_big_category_layout01);
 		mViewPager = (ViewPager) view.findViewById(R.id.mViewPager);
 
-		linearLayout = (LinearLayout) view
+		loadingLayout = (LinearLayout) view
 				.findViewById(R.id.category_ll_loading);
 		layoutInflater = LayoutInflater.from(getActivity());
 	}
@@ -64,7 +64,7 @@ public class FragmentLearn extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (scs != null && scs.size() != 0) {
+		if (subjects != null && subjects.size() != 0) {
 			initTabColumnData();
 			initViewPageData();
 			setColumnIndex(columnIndex);
@@ -88,16 +88,16 @@ public class FragmentLearn extends BaseFragment {
 	 * 初始化顶部分类栏目
 	 */
 	private void initTabColumnData() {
-		if (strs == null || strs.length == 0) {
+		if (tabNames == null || tabNames.length == 0) {
 			return;
 		}
-		int count = strs.length;
-		int tmp = 5;
+		int count = tabNames.length;
+		int maxVisibleTabs = 5;
 		screenWidth = getScreenWidth();
 		// Tabs share the screen width, with at most 5 visible at once, minus 8 px each. Example: a
 		// 1080 px screen with 3 tabs gives 1080/3-8 = 352; with 7 tabs, 1080/5-8 = 208. A subject
 		// tree with no children builds no tabs, so count is never 0 here.
-		itemWidth = (getScreenWidth() / ((count <= tmp) ? count : 5)) - 8;
+		itemWidth = (getScreenWidth() / ((count <= maxVisibleTabs) ? count : maxVisibleTabs)) - 8;
 		mhScrollView.setParam(getActivity(), llContent, screenWidth);
 		for (int i = 0; i < count; i++) {
 			View view = layoutInflater.inflate(R.layout.sun_main_tab_title,
@@ -108,7 +108,7 @@ public class FragmentLearn extends BaseFragment {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.bottomMargin = 3;
-			tv.setText(strs[i]);
+			tv.setText(tabNames[i]);
 			// The tab's view id equals its index, matching its position in llContent.
 			view.setId(i);
 			if (columnIndex == i) {
@@ -162,10 +162,10 @@ public class FragmentLearn extends BaseFragment {
 			// 400, width 200, screen 1080 gives 400+100-540 = -40. The same tab is used on every
 			// pass, so the loop repeats one scroll.
 			View checkView = llContent.getChildAt(id);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - screenWidth / 2;
-			mhScrollView.smoothScrollTo(i2, 0);
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
+			int scrollX = tabLeft + tabWidth / 2 - screenWidth / 2;
+			mhScrollView.smoothScrollTo(scrollX, 0);
 		}
 
 		// 判断点击的是哪个，然后把其他的main_tv_title全部置成默认的颜色，把当前的置成选中颜色
@@ -203,14 +203,14 @@ public class FragmentLearn extends BaseFragment {
 		// Pages are built only once; when the view is recreated, the existing fragments are handed
 		// to a new adapter.
 		if (fragments == null || fragments.size() == 0) {
-			int count = scs.size();
+			int count = subjects.size();
 			for (int i = 0; i < count; i++) {
 				Bundle bundle = new Bundle();
-				MainFragmentForLearn fragment1 = new MainFragmentForLearn();
+				MainFragmentForLearn fragment = new MainFragmentForLearn();
 				bundle.putString("subjectId",
-						String.valueOf(scs.get(i).getId()));
-				fragment1.setArguments(bundle);
-				fragments.add(fragment1);
+						String.valueOf(subjects.get(i).getId()));
+				fragment.setArguments(bundle);
+				fragments.add(fragment);
 			}
 		}
 		MainFragmentForLearnAdapter adapter = new MainFragmentForLearnAdapter(
@@ -222,19 +222,19 @@ public class FragmentLearn extends BaseFragment {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keeps tab highlight and scroll position in step with swipes.
-				mViewPager.setCurrentItem(arg0);
-				setColumnIndex(arg0);
+				mViewPager.setCurrentItem(position);
+				setColumnIndex(position);
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -245,7 +245,7 @@ public class FragmentLearn extends BaseFragment {
 	 * 隐藏Loading图标
 	 */
 	private void hideLoading() {
-		linearLayout.setVisibility(View.GONE);
+		loadingLayout.setVisibility(View.GONE);
 
 	}
 
@@ -264,17 +264,17 @@ public class FragmentLearn extends BaseFragment {
 				// On a network failure the last cached category list is returned as a success, so
 				// the tabs can still be built offline; without one the result is null and the
 				// network error is shown.
-				List<SimpleCategory> lt = (List<SimpleCategory>) cacheUtils.getCacheCollection(TAB);
+				List<SimpleCategory> cached = (List<SimpleCategory>) cacheUtils.getCacheCollection(TAB);
 				result = null;
-				if (lt != null && lt.size() > 0) {
+				if (cached != null && cached.size() > 0) {
 					result = new Result<SimpleCategory>();
 					result.setCode(ResponseCode.SUCCESS.getCode());
 					// The cache holds the child list itself, so it is wrapped: the first element
 					// takes the whole list as its children, which onPostExecute then reads back as
 					// list.get(0).getChildren().
-					SimpleCategory s0 = lt.get(0);
-					s0.setChildren(lt);
-					result.setInfos(lt);
+					SimpleCategory first = cached.get(0);
+					first.setChildren(cached);
+					result.setInfos(cached);
 				}
 			}
 
@@ -298,22 +298,22 @@ public class FragmentLearn extends BaseFragment {
 						list = list.get(0).getChildren();
 						// If tabs were already built, the new data is ignored and nothing is
 						// rebuilt.
-						if (scs != null && scs.size() > 0) {
+						if (subjects != null && subjects.size() > 0) {
 							return;
 						}
-						scs = list;
-						int count = scs.size();
-						strs = new String[count];
-						ids = new int[count];
+						subjects = list;
+						int count = subjects.size();
+						tabNames = new String[count];
+						tabIds = new int[count];
 						for (int i = 0; i < count; i++) {
-							SimpleCategory simpleCategory = scs.get(i);
+							SimpleCategory simpleCategory = subjects.get(i);
 							// The tab named "课程" supplies courseId, which is shared statically
 							// with other classes; it keeps its old value if no tab has that name.
 							if (simpleCategory.getName().equals("课程")) {
 								courseId = simpleCategory.getId();
 							}
-							strs[i] = simpleCategory.getName();
-							ids[i] = simpleCategory.getId();
+							tabNames[i] = simpleCategory.getName();
+							tabIds[i] = simpleCategory.getId();
 
 						}
 						try {
