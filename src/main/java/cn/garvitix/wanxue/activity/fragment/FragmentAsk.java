@@ -188,7 +188,7 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 	 * 下拉刷新
 	 */
 	public void onRefresh() {
-		// isLoad is cleared only in the handler's top(), so gestures made while a request runs
+		// isLoad is cleared only in the handler's endLoading(), so gestures made while a request runs
 		// just stop the spinner.
 		if (!isLoad) {
 			isLoad = true;
@@ -231,9 +231,9 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 			if (getActivity() == null) {
 				return;
 			}
-			// top() runs for every other result, so isLoad is always cleared and both pull actions
+			// endLoading() runs for every other result, so isLoad is always cleared and both pull actions
 			// turned on again, even after a failure.
-			top();
+			endLoading();
 			switch (msg.what) {
 			case SUCCESS:
 				load(msg);
@@ -263,7 +263,7 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 			CustomToast.showToast(getActivity(), FragmentAsk.this.getResources().getString(R.string.hint_net_error), 0);
 		}
 
-		public void top() {
+		public void endLoading() {
 			isLoad = false;
 			noticeXlv.stopRefresh();
 			noticeXlv.stopLoadMore();

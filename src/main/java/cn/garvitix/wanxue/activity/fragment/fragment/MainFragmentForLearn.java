@@ -119,7 +119,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 	public Handler handler = new Handler() {
 
 		// 停止刷新并恢复listView状态
-		public void top() {
+		public void endLoading() {
 			xListView.stopRefresh();
 			xListView.stopLoadMore();
 			xListView.setPullLoadEnable(true);
@@ -145,7 +145,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 				return;
 			}
 			if (!(msg.what == IMAGELOAD)) {
-				top();
+				endLoading();
 			}
 			switch (msg.what) {
 			case FAIL:
@@ -548,7 +548,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		xListView.setAdapter(mAdapter);// 适配器
 		xListView.setXListViewListener(this);
 		xListView.setOnItemClickListener(myItemClickListener);
-		// Pull gestures stay disabled until the first load finishes. top() turns them back on.
+		// Pull gestures stay disabled until the first load finishes. endLoading() turns them back on.
 		xListView.setPullLoadEnable(false);// 先不加载
 		xListView.setPullRefreshEnable(false);// 先不刷新
 		loadData("UP",null);
