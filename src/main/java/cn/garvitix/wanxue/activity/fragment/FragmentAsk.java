@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garvitix.wanxue.BaseFragment;
 import cn.garvitix.wanxue.InfoApp;
@@ -239,7 +240,7 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 				load(msg);
 				break;
 			case FAIL:
-				CustomToast.showToast(getActivity(), (String) msg.obj, 0);
+				CustomToast.showToast(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case NONET:
 				cache();
@@ -260,7 +261,7 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 					noticeXlv.post(new ListViewRunble());
 				}
 			}
-			CustomToast.showToast(getActivity(), FragmentAsk.this.getResources().getString(R.string.hint_net_error), 0);
+			CustomToast.showToast(getActivity(), FragmentAsk.this.getResources().getString(R.string.hint_net_error), Toast.LENGTH_SHORT);
 		}
 
 		public void endLoading() {
