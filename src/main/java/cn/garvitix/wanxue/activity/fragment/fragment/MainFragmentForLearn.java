@@ -82,7 +82,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 	private LayoutInflater inflater;
 
 	private ProgressBar progressBar;
-	private TextView textView;
+	private TextView loadingText;
 
 	private View view;
 	private LinearLayout llHead;
@@ -164,11 +164,11 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 				Person user = InfoApp.USER;
 				if (user != null) {
 					Long bookId = (Long) msg.obj;
-					int tag = msg.arg1;
+					int index = msg.arg1;
 					// arg1 is the row index passed to FBReader.startSlef by openBook, so it
 					// indexes contents directly. That lines up only if contents has not been
 					// reordered while the book was open.
-					Content bean = contents.get(tag);
+					Content bean = contents.get(index);
 					String percent = bookInfoUtil.getBookPercentById(bookId,
 							user.getUsername());
 					if (percent != null) {
@@ -254,7 +254,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 
 	// 二级目录Item的点击事件监听
 	private OnItemClickListener myItemClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 			// Position 0 is the XListView refresh header and position 1 is the headline row rlHead
 			// added in preData. Content rows therefore start at position 2, which is why pos - 2
 			// indexes contents.
@@ -272,7 +272,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 				} else {
 					// 2级目录
 					Content smallBean = contents.get(pos - 2);
-					ViewType(view, smallBean, pos - 2);
+					openItem(view, smallBean, pos - 2);
 				}
 			}
 
@@ -280,7 +280,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 
 		// 对类型鉴定
 		@SuppressLint("NewApi")
-		public void ViewType(View view, final Content itemContent, int position) {
+		public void openItem(View view, final Content itemContent, int position) {
 			boolean hasPrivalege = itemContent.getHasPrivilege();
 			if(!hasPrivalege){
 				CustomToast.showToast(getActivity(),
@@ -427,14 +427,14 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 			String date = DateUtils.formatDate(new Date(), "MM-dd HH:mm:ss");
 			FileUtil.addSharedPreferencesMsg(getActivity(), LAISTTIME_KEY,
 					date);
-			Long cid = null;
+			Long sort = null;
 			// The sort value of the first row is passed as the cursor so the server returns items
 			// ahead of it. A null cursor asks for the first page.
 			if (contents != null && contents.size()>0) {
-				Content learnSmallBean = contents.get(0);
-				cid = learnSmallBean.getSort();
+				Content first = contents.get(0);
+				sort = first.getSort();
 			}
-			loadData("UP",cid);
+			loadData("UP",sort);
 			isLoad=true;
 		} else {
 			xListView.stopRefresh();
@@ -448,13 +448,13 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 	@Override
 	public void onLoadMore() {
 		if (!isLoad) {
-			Long cid = null;
+			Long sort = null;
 			if (contents != null && contents.size()>0) {
 				// The sort value of the last row is the cursor for the next page going down.
-				Content learnSmallBean = contents.get(contents.size() - 1);
-				cid = learnSmallBean.getSort();
+				Content last = contents.get(contents.size() - 1);
+				sort = last.getSort();
 			}
-			loadData("DOWN",cid);
+			loadData("DOWN",sort);
 			isLoad=true;
 		} else {
 			xListView.stopLoadMore();
@@ -486,7 +486,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		}.start();
 	}
 
-	private void loadData(final String operation,final Long cid) {
+	private void loadData(final String operation,final Long sort) {
 
 		new Thread() {
 			@Override
@@ -495,7 +495,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 					Result<Content> resultList = Content.getSimple(
 							operation,
 							"self/inner/getSubjectContentsSort",
-							""+String.valueOf(cid),
+							String.valueOf(sort),
 							subjectId, pageSize + "");
 					if (resultList.getCode().equals(
 							ResponseCode.SUCCESS.getCode())) {
@@ -542,7 +542,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		}
 		progressBar = (ProgressBar) view
 				.findViewById(R.id.myProgressBar_sun_big_category_layout11);
-		textView = (TextView) view
+		loadingText = (TextView) view
 				.findViewById(R.id.tv_pb_sun_big_category_layout11);
 
 		xListView.setAdapter(mAdapter);// 适配器
@@ -577,7 +577,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		viewPager = (ViewPager) llHead.findViewById(R.id.mViewPager2);
 		progressBar = (ProgressBar) view
 				.findViewById(R.id.myProgressBar_sun_big_category_layout11);
-		textView = (TextView) view
+		loadingText = (TextView) view
 				.findViewById(R.id.tv_pb_sun_big_category_layout11);
 		// On a rebuilt view that already has rows, only the progress values are refreshed.
 		// Otherwise the list is set up and the first page is loaded.
@@ -681,8 +681,8 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -709,7 +709,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 	// 隐藏点点点
 	public void hadeLoading() {
 		progressBar.setVisibility(View.GONE);
-		textView.setVisibility(View.GONE);
+		loadingText.setVisibility(View.GONE);
 	}
 
 	private void setImage(HeadLine bean) {
