@@ -695,13 +695,13 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 			// Pages are recorded by position so destroyItem can remove the same view. The array
 			// has one slot per entry in imgs.
 			imageViews[position] = imageView;
-			((ViewPager) container).addView(imageView);
+			container.addView(imageView);
 			return imageView;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(imageViews[position]);
+			container.removeView(imageViews[position]);
 		}
 
 	}
