@@ -66,8 +66,8 @@ public class CatalogAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.commom_list_item, null);
 			holder.bookReaderPercent = convertView.findViewById(R.id.commom_list_bottom);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.person_iv_book_head);
-			holder.iv_title = (TextView) convertView.findViewById(R.id.person_tv_book_name);
-			holder.iv_common = (TextView) convertView.findViewById(R.id.person_tv_book_content);
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.person_tv_book_name);
+			holder.tvContent = (TextView) convertView.findViewById(R.id.person_tv_book_content);
 			holder.roundProgressBar = (RoundProgressBar) convertView.findViewById(R.id.person_progressbar_book);
 			holder.progressBg = convertView.findViewById(R.id.person_view_book_progress);
 			holder.personTvBookPercent = (TextView) convertView.findViewById(R.id.person_tv_book_percent);
@@ -77,18 +77,18 @@ public class CatalogAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Content learnSmallBean = mList.get(position);
-		setBookReaderPercent(holder, learnSmallBean);
+		Content content = mList.get(position);
+		setBookReaderPercent(holder, content);
 
-		downloadingHandle(learnSmallBean, holder);
+		downloadingHandle(content, holder);
 		// This must run after downloadingHandle, because the download states may make the
 		// background visible and non-book entries always hide it.
-		if(!learnSmallBean.getIsBook()){
+		if(!content.getIsBook()){
 			holder.progressBg.setVisibility(View.GONE);
 		}
-		FBReaderApplication.imageLoader.displayImage(learnSmallBean.getCover(),holder.imageView);
-		holder.iv_title.setText(learnSmallBean.getName());
-		holder.iv_common.setText(learnSmallBean.getRemark());
+		FBReaderApplication.imageLoader.displayImage(content.getCover(),holder.imageView);
+		holder.tvTitle.setText(content.getName());
+		holder.tvContent.setText(content.getRemark());
 		return convertView;
 
 	}
@@ -97,8 +97,8 @@ public class CatalogAdapter extends BaseAdapter {
 	 * INVISIBLE rather than GONE keeps the row height the same whether or not a percent is
 	 * present.
 	 */
-	private void setBookReaderPercent(ViewHolder holder, Content learnSmallBean) {
-		String percent = learnSmallBean.getPercent();
+	private void setBookReaderPercent(ViewHolder holder, Content content) {
+		String percent = content.getPercent();
 		if (percent == null) {
 			holder.bookReaderPercent.setVisibility(View.INVISIBLE);
 		} else {
@@ -107,26 +107,26 @@ public class CatalogAdapter extends BaseAdapter {
 		}
 	}
 
-	private void downloadingHandle(Content learnSmallBean, ViewHolder holder) {
-		DownLoadFile temp = DownLoadFile.Instance(learnSmallBean);
+	private void downloadingHandle(Content content, ViewHolder holder) {
+		DownLoadFile file = DownLoadFile.Instance(content);
 		// A handler of the entry this recycled row showed before no longer draws on it; it stays
 		// registered, as one that draws nowhere, so that row gets a handler again when shown.
 		Handler old = DownLoadTools.getHandler(holder.url);
 		if (old instanceof DownloadProgressHandler && ((DownloadProgressHandler) old).getViewHolder() == holder
-				&& !holder.url.equals(temp.getUrl())) {
+				&& !holder.url.equals(file.getUrl())) {
 			DownLoadTools.addHandler(holder.url, new Handler());
 		}
-		holder.url = temp.getUrl();
+		holder.url = file.getUrl();
 		// An existing handler for this URL is replaced by one bound to the holder now showing this
 		// entry, so progress reaches the recycled row. No handler is added when none is
 		// registered.
-		if (DownLoadTools.getHandler(temp.getUrl()) != null) {
-			DownLoadTools.addHandler(temp.getUrl(), new DownloadProgressHandler(holder, mContext));
+		if (DownLoadTools.getHandler(file.getUrl()) != null) {
+			DownLoadTools.addHandler(file.getUrl(), new DownloadProgressHandler(holder, mContext));
 		}
 		// A file that exists locally but has no in-progress download entry is treated as fully
 		// downloaded.
-		if (temp.exist()) {
-			DownLoadFile downLoadingFile = DownLoadTools.getDownLoadingFile(temp.getUrl());
+		if (file.exist()) {
+			DownLoadFile downLoadingFile = DownLoadTools.getDownLoadingFile(file.getUrl());
 			if (downLoadingFile != null) {
 				// Any other state (a finished entry not yet removed) shows as downloaded.
 				switch (downLoadingFile.getState()) {
@@ -156,9 +156,9 @@ public class CatalogAdapter extends BaseAdapter {
 		/** 封面 */
 		public ImageView imageView;
 		/** 标题 */
-		public TextView iv_title;
+		public TextView tvTitle;
 		/** 内容 */
-		public TextView iv_common;
+		public TextView tvContent;
 		/** 百分比 */
 		public TextView personTvBookPercent;
 		/** 下载进度 */
