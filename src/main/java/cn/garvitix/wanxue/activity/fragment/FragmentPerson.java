@@ -248,18 +248,18 @@ public class FragmentPerson extends BaseFragment implements AdapterView.OnItemCl
 			case 333:
 				Long id=(Long) msg.obj;
 				int index=msg.arg1;
-				BookInfoBean content = bookInfos.get(index);
+				BookInfoBean book = bookInfos.get(index);
 				String percent = info.getBookPercentById(id,p.getUsername());
 				if(percent!=null){
-					content.setPercent(percent);
+					book.setPercent(percent);
 				}
 				adapter.notifyDataSetChanged();
 				break;
 			case removeSuccess:
 				// msg.obj is the row position captured when the long click happened. It removes
 				// the right row only if the list has not changed since then.
-				int indexs=(Integer)msg.obj;
-				bookInfos.remove(indexs);
+				int position=(Integer)msg.obj;
+				bookInfos.remove(position);
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -284,50 +284,50 @@ public class FragmentPerson extends BaseFragment implements AdapterView.OnItemCl
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder view;
+			ViewHolder holder;
 			if(convertView==null){
-				view = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.commom_list_item, parent,false);
-				view.person_iv_book_head = (ImageView) convertView.findViewById(R.id.person_iv_book_head);
-				view.person_tv_book_name = (TextView) convertView.findViewById(R.id.person_tv_book_name);
-				view.person_tv_book_percent = (TextView) convertView.findViewById(R.id.person_tv_book_percent);
-				view.person_tv_book_time = (TextView) convertView.findViewById(R.id.person_tv_book_time);
-				view.person_tv_book_content = (TextView) convertView.findViewById(R.id.person_tv_book_content);
-				view.person_view_bg = convertView.findViewById(R.id.person_view_book_progress);
-				convertView.setTag(view);
+				holder.person_iv_book_head = (ImageView) convertView.findViewById(R.id.person_iv_book_head);
+				holder.person_tv_book_name = (TextView) convertView.findViewById(R.id.person_tv_book_name);
+				holder.person_tv_book_percent = (TextView) convertView.findViewById(R.id.person_tv_book_percent);
+				holder.person_tv_book_time = (TextView) convertView.findViewById(R.id.person_tv_book_time);
+				holder.person_tv_book_content = (TextView) convertView.findViewById(R.id.person_tv_book_content);
+				holder.person_view_bg = convertView.findViewById(R.id.person_view_book_progress);
+				convertView.setTag(holder);
 			}else{
-				view = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// Reset on every bind because recycled rows may carry state from an earlier item.
-			view.person_view_bg.setVisibility(View.GONE);
+			holder.person_view_bg.setVisibility(View.GONE);
 			BookInfoBean bookInfoBean = bookInfos.get(position);
 			String type = bookInfoBean.getType();
 			String title = bookInfoBean.getTitle();
 			String percent = bookInfoBean.getPercent();
 			String cover = bookInfoBean.getCover();
 			String desc = bookInfoBean.getDesc();
-			view.person_tv_book_content.setText(desc);
+			holder.person_tv_book_content.setText(desc);
 			System.out.println(bookInfoBean.toString());
 			// Only covers containing "http:" go through the image loader. Anything else, including
 			// null, shows the app logo.
 			if(cover!=null&&cover.contains("http:")){
-				FBReaderApplication.imageLoader.displayImage(cover, view.person_iv_book_head);
+				FBReaderApplication.imageLoader.displayImage(cover, holder.person_iv_book_head);
 			}else {
-				view.person_iv_book_head.setImageResource(R.drawable.app_logo);
+				holder.person_iv_book_head.setImageResource(R.drawable.app_logo);
 			}
-			view.person_tv_book_name.setText(title);
+			holder.person_tv_book_name.setText(title);
 			if(!"html".equals(type)){
 				// An unreadable percentage is shown as 0% rather than "NaN%".
 				if("NaN%".equals(percent)){
 					percent="0%";
 				}
-				view.person_tv_book_percent.setVisibility(View.VISIBLE);
-				view.person_tv_book_percent.setText("完成"+percent);
+				holder.person_tv_book_percent.setVisibility(View.VISIBLE);
+				holder.person_tv_book_percent.setText("完成"+percent);
 			}else {
 				// INVISIBLE rather than GONE keeps html rows the same height as book rows.
-				view.person_tv_book_percent.setVisibility(View.INVISIBLE);
+				holder.person_tv_book_percent.setVisibility(View.INVISIBLE);
 			}
-			view.person_tv_book_time.setText(bookInfoBean.getLast_time());
+			holder.person_tv_book_time.setText(bookInfoBean.getLast_time());
 			return convertView;
 		}
 	}
