@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garvitix.wanxue.BaseFragment;
 import cn.garvitix.wanxue.InfoApp;
@@ -188,7 +189,7 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 	 * 下拉刷新
 	 */
 	public void onRefresh() {
-		// isLoad is cleared only in the handler's top(), so gestures made while a request runs
+		// isLoad is cleared only in the handler's endLoading(), so gestures made while a request runs
 		// just stop the spinner.
 		if (!isLoad) {
 			isLoad = true;
@@ -231,15 +232,15 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 			if (getActivity() == null) {
 				return;
 			}
-			// top() runs for every other result, so isLoad is always cleared and both pull actions
+			// endLoading() runs for every other result, so isLoad is always cleared and both pull actions
 			// turned on again, even after a failure.
-			top();
+			endLoading();
 			switch (msg.what) {
 			case SUCCESS:
 				load(msg);
 				break;
 			case FAIL:
-				CustomToast.showToast(getActivity(), (String) msg.obj, 0);
+				CustomToast.showToast(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case NONET:
 				cache();
@@ -260,10 +261,10 @@ public class FragmentAsk extends BaseFragment implements XListView.IXListViewLis
 					noticeXlv.post(new ListViewRunble());
 				}
 			}
-			CustomToast.showToast(getActivity(), FragmentAsk.this.getResources().getString(R.string.hint_net_error), 0);
+			CustomToast.showToast(getActivity(), FragmentAsk.this.getResources().getString(R.string.hint_net_error), Toast.LENGTH_SHORT);
 		}
 
-		public void top() {
+		public void endLoading() {
 			isLoad = false;
 			noticeXlv.stopRefresh();
 			noticeXlv.stopLoadMore();
