@@ -55,14 +55,14 @@ public class MenuPopWindow extends BasePopWindow {
 
 	private void init(int height) {
 		MyOnClickListener listener = new MyOnClickListener();
-		tv_page = (View) contentView.findViewById(R.id.page_textview_home_menu);
+		tv_page = contentView.findViewById(R.id.page_textview_home_menu);
 		tv_page.setOnClickListener(listener);
-		toc = (View) contentView.findViewById(R.id.mulu_textview_home_menu);
+		toc = contentView.findViewById(R.id.mulu_textview_home_menu);
 		toc.setOnClickListener(listener);
-		progress = (View) contentView
+		progress = contentView
 				.findViewById(R.id.progress_textview_home_menu);
 		progress.setOnClickListener(listener);
-		share = (View) contentView.findViewById(R.id.share_textview_home_menu);
+		share = contentView.findViewById(R.id.share_textview_home_menu);
 		share.setOnClickListener(listener);
 	}
 

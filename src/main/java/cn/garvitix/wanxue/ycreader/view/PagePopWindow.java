@@ -126,9 +126,9 @@ public class PagePopWindow extends BasePopWindow {
 
 	private void initView() {
 		initData();
-		tv_increase_font = (View) contentView
+		tv_increase_font = contentView
 				.findViewById(R.id.increase_font_textview_page_menu);
-		tv_decrease_font = (View) contentView
+		tv_decrease_font = contentView
 				.findViewById(R.id.decrease_font_textview_page_menu);
 		seekBar = (SeekBar) contentView.findViewById(R.id.seekbar_system_page_menu);
 		ll_decrease = (LinearLayout) contentView.findViewById(R.id.ll_decrease);
