@@ -46,7 +46,7 @@ public class FootView {
 		Paint paint2 = new Paint();
 		paint2.setColor(Color.BLUE);
 
-		int ba = mFBReaderApp.getBatteryLevel();
+		int batteryLevel = mFBReaderApp.getBatteryLevel();
 
 		// page number text, e.g. "3/120 "
 		StringBuilder builder = new StringBuilder();
@@ -54,24 +54,22 @@ public class FootView {
 		builder.append("/");
 		builder.append(pagePosition.Total);
 		builder.append(" ");
-		final String wn = builder.toString();
-		int wX;
-		int wY;
-		int strWidth = c.getStringWidth2(wn);
-		wX = strWidth;
-		wY = InfoGarviTix.dip_dotted_startY;
+		final String pageText = builder.toString();
+		int dottedY;
+		int strWidth = c.getStringWidth2(pageText);
+		dottedY = InfoGarviTix.dip_dotted_startY;
 		int drawAreaStartX = startX;
 		int drawAreaEndX = endX;
 
 		// The rule spans the full drawing area at the fixed dotted-line height, independent of the
 		// text rows below it.
-		c.drawDottedline(drawAreaStartX, wY, drawAreaEndX, wY);
+		c.drawDottedline(drawAreaStartX, dottedY, drawAreaEndX, dottedY);
 
 		// page number aligned to the right edge
-		int posX = drawAreaEndX - wX;
+		int posX = drawAreaEndX - strWidth;
 		int posY;
 		posY = InfoApp.dip_startY_time;
-		c.drawString2(posX, posY, InfoApp.textSize, wn);
+		c.drawString2(posX, posY, InfoApp.textSize, pageText);
 
 		// current time on the left edge
 		String ctnTime = DateUtils.formatDate(
