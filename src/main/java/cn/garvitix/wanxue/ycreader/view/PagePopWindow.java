@@ -167,11 +167,11 @@ public class PagePopWindow extends BasePopWindow {
 	 * Static, so the last slider value carries over to new popups; the brightness is applied only
 	 * when the finger lifts, not on every change.
 	 */
-	private static int result = 50;
+	private static int brightness = 50;
 
 	private SeekBar.OnSeekBarChangeListener seekbarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			BaseActivity.setScreenBrightness(result);
+			BaseActivity.setScreenBrightness(brightness);
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
@@ -179,7 +179,7 @@ public class PagePopWindow extends BasePopWindow {
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
-			result = progress;
+			brightness = progress;
 		}
 	};
 
