@@ -123,13 +123,13 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 
 	/**
 	 * 改变按钮的Radio选中状态
-	 * @param mIndex
+	 * @param index
 	 */
-	private void changeRadioButton(int mIndex) {
+	private void changeRadioButton(int index) {
 		// Highlights only the button at the given page index; the array must be filled by
 		// initTopMenu before this runs.
 		for(int i = 0; i < mMenuButtons.length; i++) {
-			if(mIndex == i) {
+			if(index == i) {
 				mMenuButtons[i].setTextColor(getResources().getColor(R.color.red_1));
 			} else {
 				mMenuButtons[i].setTextColor(getResources().getColor(R.color.black));
