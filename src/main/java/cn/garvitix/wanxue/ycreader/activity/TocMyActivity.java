@@ -202,11 +202,11 @@ public class TocMyActivity extends BaseFragmentActivity implements TocPageListen
 	 */
 	@Override
 	public List<Object> calcListDatas(final List<Bookmark> bookmarks,
-			final TreeMap<Integer, String> mTocMap) {
+			final TreeMap<Integer, String> tocMap) {
 		final Map<Integer, List<Object>>  tempMap = new TreeMap<Integer, List<Object>>();
 		for(int i=0;i<bookmarks.size();i++){
 			final int paragraphIndex = bookmarks.get(i).getParagraphIndex();
-			final Map.Entry<Integer, String> en = mTocMap.floorEntry(paragraphIndex);//所在的目录
+			final Map.Entry<Integer, String> en = tocMap.floorEntry(paragraphIndex);//所在的目录
 			final int key = en == null ? -1 : en.getKey();
 			List<Object> list = tempMap.get(key);
 			if(list == null){

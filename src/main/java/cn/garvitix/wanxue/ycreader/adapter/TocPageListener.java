@@ -19,7 +19,7 @@ public interface TocPageListener {
 	FBReaderApp getFBReaderApp();
 
 	/** Bookmarks under their chapter titles: String entries are titles, Bookmark entries rows. */
-	List<Object> calcListDatas(List<Bookmark> bookmarks, TreeMap<Integer, String> mTocMap);
+	List<Object> calcListDatas(List<Bookmark> bookmarks, TreeMap<Integer, String> tocMap);
 
 	/** Paragraph index to chapter title. */
 	TreeMap<Integer, String> getTOCMap();
