@@ -40,9 +40,9 @@ public class BaseReaderActivity extends Activity {
      * Stores the receiver and values that finish reports back; passing a null handler turns the
      * message off.
      */
-    public static void setHandler(Handler h, Long i, int position) {
+    public static void setHandler(Handler h, Long bookId, int position) {
         handler = h;
-        id = i;
+        id = bookId;
         index = position;
     }
 
