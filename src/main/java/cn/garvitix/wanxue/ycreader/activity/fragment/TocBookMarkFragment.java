@@ -172,21 +172,21 @@ public class TocBookMarkFragment extends Fragment {
 			TextView textContent = (TextView) contentView.findViewById(R.id.mark_content);
 			TextView textLine = (TextView) contentView.findViewById(R.id.text_line);
 			
-			Object book = mlistDatas.get(position);
+			Object row = mlistDatas.get(position);
 			
 			// Header rows get no tag; a reused convertView loses the Bookmark tag of an earlier
 			// bookmark row.
-			if(book instanceof String){
+			if(row instanceof String){
 				textDate.setVisibility(View.GONE);
 				textContent.setVisibility(View.GONE);
 				textPageCount.setVisibility(View.VISIBLE);
 				
-				textPageCount.setText(book.toString());
+				textPageCount.setText(row.toString());
 				contentView.setTag(null);
 				RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams)textLine.getLayoutParams();
 				par.leftMargin = 0;
 			}else{
-				Bookmark bookItem = (Bookmark) book;
+				Bookmark bookItem = (Bookmark) row;
 				
 				textContent.setVisibility(View.VISIBLE);
 				textDate.setVisibility(View.VISIBLE);

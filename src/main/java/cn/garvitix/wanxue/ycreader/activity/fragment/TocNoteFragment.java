@@ -144,21 +144,21 @@ public class TocNoteFragment extends Fragment {
 			TextView textNote = (TextView) contentView.findViewById(R.id.mark_note_content);
 			TextView textLine = (TextView) contentView.findViewById(R.id.text_line);
 
-			Object book = mListDatas.get(position);
+			Object row = mListDatas.get(position);
 
-			if (book instanceof String) {
+			if (row instanceof String) {
 
 				textDate.setVisibility(View.GONE);
 				textContent.setVisibility(View.GONE);
 				textNote.setVisibility(View.GONE);
 				textPageCount.setVisibility(View.VISIBLE);
 
-				textPageCount.setText(book.toString());
+				textPageCount.setText(row.toString());
 				contentView.setTag(null);
 				RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) textLine.getLayoutParams();
 				par.leftMargin = 0;
 			} else {
-				Bookmark bookItem = (Bookmark) book;
+				Bookmark bookItem = (Bookmark) row;
 
 				textContent.setVisibility(View.VISIBLE);
 				textDate.setVisibility(View.VISIBLE);
