@@ -61,15 +61,15 @@ public class TocCatalogFragment extends Fragment {
 		View view = inflater.inflate(R.layout.sun_toc_catalog_fargment, null);
 		lv = (ListView) view.findViewById(R.id.toc_list);
 		
-		TOCTree tTree = mPageListener.getTOCTree();
+		TOCTree root = mPageListener.getTOCTree();
 		FBReaderApp fbReaderApp = mPageListener.getFBReaderApp();
 		
-		myAdapter = new TOCAdapter(tTree);
+		myAdapter = new TOCAdapter(root);
 		// Toggles every titled subtree, which starts from collapsed nodes and so opens the whole
 		// tree.
-		for (TOCTree tTree2 : tTree.allSubTrees(Integer.MAX_VALUE)) {
-			if (tTree2.getText() != null) {
-				myAdapter.expandOrCollapseTree(tTree2);
+		for (TOCTree subtree : root.allSubTrees(Integer.MAX_VALUE)) {
+			if (subtree.getText() != null) {
+				myAdapter.expandOrCollapseTree(subtree);
 			}
 		}
 		
@@ -77,7 +77,7 @@ public class TocCatalogFragment extends Fragment {
 		fbReaderApp.BookTextView.getStartCursor();
 		
 		// An empty tree has size 0, so the "no contents" message is shown.
-		if (tTree.getSize() == 0) {
+		if (root.getSize() == 0) {
 			view.findViewById(R.id.show_message).setVisibility(View.VISIBLE);
 		} else {
 			view.findViewById(R.id.show_message).setVisibility(View.GONE);
