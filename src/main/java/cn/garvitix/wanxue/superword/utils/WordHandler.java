@@ -71,19 +71,19 @@ public class WordHandler {
 		int dataSize = datas.size();
 		// Word count per group before spreading the remainder. Example: 1000 words, 360 groups
 		// gives 2 each, remainder 280.
-		int packgeSize = dataSize / groupSize;
+		int wordsPerGroup = dataSize / groupSize;
 		Map<Integer, List<Word>> packageMap = new HashMap<Integer, List<Word>>();
 		int remaining = dataSize % groupSize;
-		int tmp_sub;
+		int groupWordCount;
 		for (int i = 0; i < groupSize; i++) {
 			// Example: with remainder 280, groups 0 to 279 hold 3 words and the rest hold 2,
 			// covering all 1000.
-			tmp_sub = remaining > i ? packgeSize + 1 : packgeSize;
+			groupWordCount = remaining > i ? wordsPerGroup + 1 : wordsPerGroup;
 			// the first "remaining" groups each hold one extra word
-			int start = i * packgeSize + Math.min(i, remaining);
+			int start = i * wordsPerGroup + Math.min(i, remaining);
 			// subList views share datas, so datas must not change structurally before saveToDB
 			// copies out the words.
-			packageMap.put(i, datas.subList(start, start + tmp_sub));
+			packageMap.put(i, datas.subList(start, start + groupWordCount));
 		}
 		saveToDB(packageMap, plan);
 	}
@@ -97,18 +97,18 @@ public class WordHandler {
 		List<SmartWord> smartWords = new ArrayList<SmartWord>();
 		for (Map.Entry<Integer, List<Word>> entry : map.entrySet()) {
 
-			Integer key = entry.getKey();
-			List<Word> value = entry.getValue();
-			int tmp_size = value.size();
-			for (int i = 0; i < tmp_size; i++) {
-				Word word = value.get(i);
+			Integer groupId = entry.getKey();
+			List<Word> groupWords = entry.getValue();
+			int wordCount = groupWords.size();
+			for (int i = 0; i < wordCount; i++) {
+				Word word = groupWords.get(i);
 				SmartWord smartWord = new SmartWord();
 				smartWord.setUserName(InfoApp.USER.getUsername());
 				smartWord.setWordId(word.getId());
 				// Integer division puts each run of getPackageSize() consecutive groups in one
 				// package; e.g. size 10 puts groups 0 to 9 in package 0.
-				smartWord.setPackageId(key / plan.getPackageSize());
-				smartWord.setGroupId(key);
+				smartWord.setPackageId(groupId / plan.getPackageSize());
+				smartWord.setGroupId(groupId);
 				smartWords.add(smartWord);
 			}
 		}
@@ -241,9 +241,9 @@ public class WordHandler {
 
 				} catch (Exception ze) {
 					MyLog.writeLog(ze.toString());
-					File dir = new File(filePath);
+					File archive = new File(filePath);
 					// The cached archive is deleted so a failed unzip leads to a new download.
-					dir.delete();
+					archive.delete();
 					return false;
 				}
 				LoadingWords(mFile);
