@@ -47,7 +47,7 @@ public class Group implements Cloneable {
 	private Group next;
 	private Group header;
 
-	public Group getHeard() {
+	public Group getHeader() {
 		return header;
 	}
 
@@ -102,8 +102,7 @@ public class Group implements Cloneable {
 
 		}
 		// With a position at or past the list end, last stays null and this line throws.
-		Group retrun = last.getHeard();
-		return retrun.loadingData();
+		return last.getHeader().loadingData();
 	}
 
 	private Group loadingData() {

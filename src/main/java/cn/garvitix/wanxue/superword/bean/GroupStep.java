@@ -70,7 +70,7 @@ public class GroupStep implements Cloneable {
         this.postion = postion;
     }
 
-    public GroupStep getHeard() {
+    public GroupStep getHeader() {
         return header;
     }
 
@@ -165,9 +165,9 @@ public class GroupStep implements Cloneable {
      * 0 resumes from words saved by saveTempErorrWord.
      */
     public static GroupStep init(Group gourp, int postion) {
-        ArrayList<GroupStep> createGroupByConfig = createGroupByConfig(gourp);
+        ArrayList<GroupStep> configSteps = createGroupByConfig(gourp);
         GroupStep n = null;
-        for (int i = postion; i < createGroupByConfig.size(); i++) {
+        for (int i = postion; i < configSteps.size(); i++) {
             // With IgnoreGroup4 set, steps from index 6 onward are left out of the chain.
             if (ConstantWords.IgnoreGroup4 && i >= 6) {
                 continue;
@@ -176,7 +176,7 @@ public class GroupStep implements Cloneable {
             try {
                 // Each config step is cloned and given its own optionResut, so answers never land
                 // in the shared config template.
-                temp = (GroupStep) createGroupByConfig.get(i).clone();
+                temp = (GroupStep) configSteps.get(i).clone();
                 temp.optionResut = new ArrayList<Word>();
                 temp.gourpLevel = gourp.getLevel();
             } catch (CloneNotSupportedException e) {
@@ -189,20 +189,19 @@ public class GroupStep implements Cloneable {
                 // later step.
                 n.header = n;
             } else {
-                GroupStep n2 = temp;
-                n.setNext(n2);
-                n = n2;
+                n.setNext(temp);
+                n = temp;
             }
         }
         // n is null when postion is at or past the config size, and this line then throws.
-        GroupStep gNote = n.getHeard();
+        GroupStep head = n.getHeader();
         if (postion == 0) {
-            gNote.setWords(gourp.getWords());
+            head.setWords(gourp.getWords());
         } else {
-            gNote.setWords(TempSaveWord.queryTempWordData());
-            gNote.setOptionWord(TempSaveWord.queryTempSelectData());
+            head.setWords(TempSaveWord.queryTempWordData());
+            head.setOptionWord(TempSaveWord.queryTempSelectData());
         }
-        return gNote;
+        return head;
     }
 
     /**
