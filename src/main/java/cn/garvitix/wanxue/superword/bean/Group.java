@@ -87,7 +87,7 @@ public class Group implements Cloneable {
 			// If clone fails, temp stays null and this line throws.
 			temp.setPackageId(packageId);
 			// 每个词包占 12 个分组编号
-			temp.setId(packageId * 12 + i);
+			temp.setId(packageId * ConstantWords.StandardGoupSize + i);
 			temp.setPostion(i);
 			// 设置头结点
 			if (last == null) {

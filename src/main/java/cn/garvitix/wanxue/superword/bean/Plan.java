@@ -66,7 +66,7 @@ public class Plan {
 	 */
 	public int getPackageSize() {
 		if(packageSize == 0){
-			packageSize = 12;
+			packageSize = ConstantWords.StandardGoupSize;
 		}
 		return packageSize;
 	}
