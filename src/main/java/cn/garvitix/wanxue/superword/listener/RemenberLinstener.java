@@ -5,7 +5,7 @@ import cn.garvitix.wanxue.superword.bean.Word;
 public interface RemenberLinstener {
 	int getWordSize();
 	/**
-	 * who is an index below getWordSize().
+	 * index is below getWordSize().
 	 */
-	Word getWord(int who);
+	Word getWord(int index);
 }

@@ -6,8 +6,8 @@ import cn.garvitix.wanxue.superword.bean.Word;
 public interface SmartListener extends RemenberLinstener{
 	public ConstantWords.LearnState currentLearnState();
 	/**
-	 * Wholoop is passed through as given; its meaning is up to the implementer.
+	 * index is a word's place in the current step, as in getWord.
 	 */
-	public Word getSelectResult(int Wholoop);
+	public Word getSelectResult(int index);
 	public void SelectResult(Word word);
 }
