@@ -39,8 +39,8 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 	private ListView mListView;
 	private View listLeftView,examBtn;
 	/**
-	 * Base swipe threshold in pixels for a 720-pixel short side; calculationH rescales it once in
-	 * onCreate.
+	 * Base swipe threshold in pixels for a 720-pixel short side; scaleGesturesDistance rescales it
+	 * once in onCreate.
 	 */
 	private int mGesturesDistance = 100;
 	public static void startSlef(Activity activity) {
@@ -54,17 +54,17 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 	 protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sun_word_smart_layout);
-		calculationH();
+		scaleGesturesDistance();
 		initLayout();
 		initData();
 	}
 	 
    // Scales the swipe distance by the shorter screen side, relative to 720
-   private void calculationH() {
-	   int postion=InfoApp.SCREENT_H<InfoApp.SCREENT_W?InfoApp.SCREENT_H:InfoApp.SCREENT_W;
+   private void scaleGesturesDistance() {
+	   int shortSide=InfoApp.SCREENT_H<InfoApp.SCREENT_W?InfoApp.SCREENT_H:InfoApp.SCREENT_W;
 	   // Multiply before dividing so integer division keeps precision: a 1080-wide screen gives
 	   // 1080*100/720 = 150.
-	   mGesturesDistance=postion*mGesturesDistance/720;
+	   mGesturesDistance=shortSide*mGesturesDistance/720;
 	}
 
 	private void initData() {
@@ -130,8 +130,8 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 	
 	private void showNextView(float moveX, float moveY) {
 		// Only mostly vertical swipes count; horizontal or short swipes are ignored.
-		boolean mm = Math.abs(moveX) < Math.abs(moveY);
-		if (mm) { // 滑动幅度最大的是Y轴
+		boolean isVertical = Math.abs(moveX) < Math.abs(moveY);
+		if (isVertical) { // 滑动幅度最大的是Y轴
 			// Finger moved down beyond the threshold: go back one word, clamping at the first
 			// word.
 			if (moveY < -mGesturesDistance) {// 上一词
@@ -159,7 +159,7 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 			}
 		}
 	}
-	private void showFragment(int currentPostion, float moveX) {
+	private void showFragment(int currentPostion, float move) {
 		mListView.setItemChecked(currentPostion, true);
 		mMyListAdapter.setSelect(currentPostion);
 		// Scrolls the list so the selected row sits about four rows below the top.
@@ -168,10 +168,10 @@ public class WordsSmartActivity extends BaseWordFragmentActivity implements Smar
 		}
 		switch (currentLearnState()) {
 		case remenber:
-			WordRemenberFragment.show(this, currentPostion, moveX);
+			WordRemenberFragment.show(this, currentPostion, move);
 			break;
 		case exam:
-			WordsExamFragment.show(this, currentPostion, moveX);
+			WordsExamFragment.show(this, currentPostion, move);
 			break;
 		default:
 			break;
