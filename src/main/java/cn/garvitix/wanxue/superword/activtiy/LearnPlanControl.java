@@ -42,7 +42,7 @@ public class LearnPlanControl {
 	private Button mStartBtn;
 	private Context mContext ;
 	private List<Plan> mPlans ;
-	private Plan mChoosemPlan;
+	private Plan mChosenPlan;
 	private UserLearnRecord mUserRecord ;
 	private CalculatePlanListener mCalculatePlanListener ;
 
@@ -106,7 +106,7 @@ public class LearnPlanControl {
 	}
 
 	public void startCalculatePlan(){
-		new CalculatePlan().execute(mChoosemPlan);
+		new CalculatePlan().execute(mChosenPlan);
 	}
 
 	/**
@@ -119,17 +119,17 @@ public class LearnPlanControl {
 		if(targetPlan == null){
 			targetPlan = new Plan(0, "学渣计划", 480, 0, 0, 360) ;
 		}
-		List<Group> getmGroupConfig = SmartWordConfig.getmGroupConfig();
+		List<Group> groupConfig = SmartWordConfig.getmGroupConfig();
 		//首先从包的角度找到所在的包
 		int standardPsotion = (gourpId)%targetPlan.getPackageSize();
 		int index = 0;
 		int i = 0;
-		int tmp_size = getmGroupConfig.size();
+		int groupCount = groupConfig.size();
 		// Counts only newGroup entries, so the returned value is the index of the
 		// (standardPsotion+1)-th new group in the full config list, e.g. the fourth one for
 		// position 3.
-		for(;i<tmp_size;i++){
-			if(getmGroupConfig.get(i).getWordSource() == ConstantWords.GroupWordSource.newGroup){
+		for(;i<groupCount;i++){
+			if(groupConfig.get(i).getWordSource() == ConstantWords.GroupWordSource.newGroup){
 				if(standardPsotion == index){
 					return i ;
 				}
@@ -166,7 +166,7 @@ public class LearnPlanControl {
 		protected String doInBackground(Plan... params)
 		{
 			WordHandler wordPackage = WordHandler.getInstance(mContext);
-			// Only the first parameter is used; it is mChoosemPlan, which may still be null if no
+			// Only the first parameter is used; it is mChosenPlan, which may still be null if no
 			// plan was chosen.
 			Plan p = params[0];
 			wordPackage.dividePackage(p);
@@ -214,10 +214,10 @@ public class LearnPlanControl {
 	public void setPlan(int position){
 		if(mPlans !=null && mPlans.size()>0){
 			// No bounds check: position must be a valid index into mPlans.
-			mChoosemPlan = mPlans.get(position);
+			mChosenPlan = mPlans.get(position);
 		}
 
-		startState(mChoosemPlan);
+		startState(mChosenPlan);
 	}
 
 	/**
@@ -254,24 +254,24 @@ public class LearnPlanControl {
 			if(mPlans !=null && mPlans.size()>0){
 				// defaultPlanId and the parsed plan id are used as list indices, so plan ids must
 				// match their positions in mPlans.
-				mChoosemPlan = mPlans.get(defaultPlanId);
+				mChosenPlan = mPlans.get(defaultPlanId);
 			}
 			}else{  //已存在学习计划
 				String s_planId = mUserRecord.getPlanId();
 				if(s_planId != null && s_planId.trim().length() > 0){
 					int id = Integer.parseInt(s_planId);
 					if(mPlans !=null && mPlans.size()>0){
-						mChoosemPlan = mPlans.get(id);
+						mChosenPlan = mPlans.get(id);
 					}
 				}
 			}
 
-		if(mChoosemPlan != null ){
+		if(mChosenPlan != null ){
 			try
 			{
 				// Relies on the button ids being consecutive after plan_btn_1, e.g. plan id 2
 				// gives plan_btn_1 + 2.
-				imagebtn = (ImageButton) ac.findViewById(mChoosemPlan.getId()+btn);
+				imagebtn = (ImageButton) ac.findViewById(mChosenPlan.getId()+btn);
 				imagebtn.setSelected(true);
 			}
 			catch (Exception e)
@@ -292,24 +292,24 @@ public class LearnPlanControl {
 	public void setStartBtn(LearnPlanActivity learnPlanActivity, int startLearnBtn)
 	{
 		mStartBtn = (Button) learnPlanActivity.findViewById(startLearnBtn);
-		startState(mChoosemPlan);
+		startState(mChosenPlan);
 	}
 
 	/**
 	 * 设置开始按钮是否可点及其样式
 	 */
 
-	private void startState(Plan choosemPlan){
+	private void startState(Plan chosenPlan){
 		// Does nothing while mStartBtn is unset only if no plan is chosen; otherwise setStartBtn
 		// must run first.
-		if(choosemPlan != null){
+		if(chosenPlan != null){
 			if(isExistPlan){//如果有已经存在的计划
 				boolean enabled = true;
 				String planId = mUserRecord.getPlanId();
 				if(planId != null && planId.trim().length()>0){
 					// Restarting the plan that is already active is blocked; any other plan can be
 					// started.
-					if(choosemPlan.getId() != Integer.parseInt(planId)){
+					if(chosenPlan.getId() != Integer.parseInt(planId)){
 						enabled = true ;
 					}else{
 						enabled = false;
@@ -352,8 +352,8 @@ public class LearnPlanControl {
 		// of 5000 words this gives 5%.
 		int percentage = (int)( id*100/mWordTotalSize );	//单词完成百分比
 		int planDay = 360 ;
-		if(mChoosemPlan !=null){
-			planDay  = mChoosemPlan.getPlanDay();	//总计划天数
+		if(mChosenPlan !=null){
+			planDay  = mChosenPlan.getPlanDay();	//总计划天数
 		}
 		// Elapsed days are derived from word progress, not the calendar, e.g. 360 days at 5% gives
 		// 18, so 342 remain.
@@ -379,7 +379,7 @@ public class LearnPlanControl {
 			//开始学习至今的天数
 			int day = (int) ((System.currentTimeMillis() - mUserRecord.getStartDateTime())/1000/3600/24);
 			//每天两倍的量,预计总学
-			int everydayWord = mChoosemPlan.getWordSize()*2;
+			int everydayWord = mChosenPlan.getWordSize()*2;
 			int hasWords = day * everydayWord;
 			//已经学的
 			int learnWord = (int) (mWordTotalSize - remain) ;
@@ -396,9 +396,9 @@ public class LearnPlanControl {
 		return state;
 	}
 
-	private void setbar(Activity ac,int resourseBar,int colorz,String centerStrz,int progress){
-		int color  = ac.getResources().getColor(colorz);
-		RelativeLayout bar1 = (RelativeLayout) ac.findViewById(resourseBar);
+	private void setbar(Activity ac,int barId,int colorId,String centerString,int progress){
+		int color  = ac.getResources().getColor(colorId);
+		RelativeLayout bar1 = (RelativeLayout) ac.findViewById(barId);
 		//圆进度条
 		WheelProgressBar wheelbar = (WheelProgressBar) bar1.findViewById(R.id.wheel_bar);
 		//中间文字
@@ -407,18 +407,18 @@ public class LearnPlanControl {
 		TextView rightText = (TextView) bar1.findViewById(R.id.right_up_text);
 
 		SpannableStringBuilder centerStr = new SpannableStringBuilder();
-		centerStr.append(centerStrz);
+		centerStr.append(centerString);
 		// Enlarges and colours the number between the line break and the unit character; the text
 		// must contain "\n" and either "天" or "个".
-		int star = centerStrz.indexOf("\n");
+		int start = centerString.indexOf("\n");
 		int end;
-		if(centerStrz.indexOf("天") >0 ){ //也可以用contains的方法
-			end = centerStrz.indexOf("天");
+		if(centerString.indexOf("天") >0 ){ //也可以用contains的方法
+			end = centerString.indexOf("天");
 		}else{
-			end = centerStrz.indexOf("个");
+			end = centerString.indexOf("个");
 		}
-		centerStr.setSpan(new RelativeSizeSpan(2),star,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		centerStr.setSpan(new ForegroundColorSpan(color),star,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		centerStr.setSpan(new RelativeSizeSpan(2),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		centerStr.setSpan(new ForegroundColorSpan(color),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		wheelbar.setProgess(progress);
 		wheelbar.setColor(color);
@@ -429,7 +429,7 @@ public class LearnPlanControl {
 
 	private void setTime(Activity ac,int resource){
 
-		if(mChoosemPlan !=null){
+		if(mChosenPlan !=null){
 			SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
 			int color = ac.getResources().getColor(R.color.blue_wheel);
 
@@ -439,17 +439,17 @@ public class LearnPlanControl {
 			int postion[][] = new int[3][2];
 			text.append("共");
 			postion[0][0]=text.length();
-			text.append(mChoosemPlan.getPlanDay()+"天");
+			text.append(mChosenPlan.getPlanDay()+"天");
 			postion[0][1]=text.length();
 			text.append("  剩余学到");
 			postion[1][0]=text.length();
-			text.append(df.format(mChoosemPlan.getCompleteTime()));
+			text.append(df.format(mChosenPlan.getCompleteTime()));
 			postion[1][1]=text.length();
 			text.append(" 每天学习");
 			postion[2][0]=text.length();
 			// The daily count is shown as twice the plan word size, matching the quota in
 			// calculateLearnState.
-			text.append((mChoosemPlan.getWordSize()*2)+"个单词");
+			text.append((mChosenPlan.getWordSize()*2)+"个单词");
 			postion[2][1]=text.length();
 
 			for(int i = 0;i<postion.length;i++){
@@ -483,10 +483,10 @@ public class LearnPlanControl {
 
 		SpannableStringBuilder text = new SpannableStringBuilder();
 		text.append(showStr);
-		int star = showStr.indexOf("\n");
+		int start = showStr.indexOf("\n");
 		int end = showStr.length();
-		text.setSpan(new RelativeSizeSpan(1.2f),star,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		text.setSpan(new ForegroundColorSpan(color),star,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		text.setSpan(new RelativeSizeSpan(1.2f),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		text.setSpan(new ForegroundColorSpan(color),start,end,Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 
 		TextView textView = (TextView) ac.findViewById(planState);
@@ -507,10 +507,10 @@ public class LearnPlanControl {
 		isExistPlan = false;
 		// All saved wrong words are also deleted as part of the reset.
 		ErorrWord.deleteAll();
-		ImageButton setDefaultPlan = setDefaultPlan(learnPlanActivity,defaut);
+		ImageButton defaultPlanBtn = setDefaultPlan(learnPlanActivity,defaut);
 		setPlanState(learnPlanActivity);
-		learnPlanActivity.changePlanBtnOnclickEffect(setDefaultPlan);
-		startState(mChoosemPlan);
+		learnPlanActivity.changePlanBtnOnclickEffect(defaultPlanBtn);
+		startState(mChosenPlan);
 	}
 
 
