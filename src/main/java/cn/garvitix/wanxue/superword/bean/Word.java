@@ -165,9 +165,9 @@ public class Word extends BaseWord {
 	}
 
 	public static void saveToDB(final List<Word> wordBeans,
-			final ProgressListener myProgress) {
+			final ProgressListener progressListener) {
 		try {
-			final Dao<Option, Integer> pptionDao = SQLWordsTools
+			final Dao<Option, Integer> optionDao = SQLWordsTools
 					.getDao(Option.class);
 			final int total = wordBeans.size();
 
@@ -181,18 +181,18 @@ public class Word extends BaseWord {
 						try {
 							Word word = wordBeans.get(i);
 							dao.create(word);
-							for (Option p : word.getOptions()) {
+							for (Option option : word.getOptions()) {
 								// Options get the word's id before they are inserted, so they can
 								// later be found by word_id.
-								p.setWordId(word.getId());
-								pptionDao.create(p);
+								option.setWordId(word.getId());
+								optionDao.create(option);
 							}
 						} catch (Exception e) {
 						}
 						// Progress is reported after every hundredth word and after the last one.
 						// Output covers 50 to 100; with 250 words, i = 200 reports 201*50/250+50 = 90.
 						if (i + 1 == total || i % 100 == 0) {
-							myProgress.updateProgress((i + 1) * 50 / total + 50);
+							progressListener.updateProgress((i + 1) * 50 / total + 50);
 						}
 					}
 					return null;
