@@ -199,16 +199,14 @@ public class LearnProgressManager {
 		int packageSize = plan.getPackageSize();
 		// The group id is calculated as position plus package index times package size, for
 		// example 3 + 2 * 10 = 23.
-		int id = mCurrentPostion + mPackagePostion * packageSize;
-		return id;
+		return mCurrentPostion + mPackagePostion * packageSize;
 	}
 
 	public int getProgress() {
 		// Integer percentage that rounds down, for example 7 * 100 / 30 = 23. A total of zero
 		// throws ArithmeticException.
-		int percent = mCurrentGroup.getId() * 100
+		return mCurrentGroup.getId() * 100
 				/ mUserRecord.getTotalGroupSize();
-		return percent;
 	}
 
 }
