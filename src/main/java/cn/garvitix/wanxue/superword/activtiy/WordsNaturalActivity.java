@@ -75,10 +75,10 @@ public class WordsNaturalActivity extends BaseWordActicity {
 
 	private void initData() {
 		mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		ActivityType mType = (ActivityType) getIntent().getSerializableExtra(BaseWordFragmentActivity.ACTIVITY_TYPE);
+		ActivityType type = (ActivityType) getIntent().getSerializableExtra(BaseWordFragmentActivity.ACTIVITY_TYPE);
 
 		mWordsNaturalControl = new WordsNaturalControl(this);
-		changeBooks(mType);// 初始化显示类型
+		changeBooks(type);// 初始化显示类型
 
 	}
 
@@ -102,7 +102,7 @@ public class WordsNaturalActivity extends BaseWordActicity {
 				// headers too; the restored position is in that same index space.
 				mListWordAdapter.setDatas(mNatrueBooks.getSortlist());// 加载适配器数据
 				mListView.setSelection(mNatrueBooks.getLastPostion());// 设置当前的浏览位置
-				intWheelLetter(mNatrueBooks);// 初始化滚动条
+				initWheelLetter(mNatrueBooks);// 初始化滚动条
 			}
 		});
 
@@ -119,7 +119,7 @@ public class WordsNaturalActivity extends BaseWordActicity {
 	/**
 	 * 设置滚动字母
 	 */
-	private void intWheelLetter(WordsNaturalControl.NatrueBooks natrueBooks) {
+	private void initWheelLetter(WordsNaturalControl.NatrueBooks natrueBooks) {
 		// The wheel entries are the distinct first letters in sorted order, so a wheel index maps
 		// directly to one header in the sorted list.
 		letters = natrueBooks.getSortPostion();// 设置字母

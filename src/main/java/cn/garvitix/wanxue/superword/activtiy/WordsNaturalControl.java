@@ -84,9 +84,9 @@ public class WordsNaturalControl {
 		List<Word> list = mBooks.get(ActivityType.newWordBooks).getList();
 		// Matches by id, not by object identity, so a Word loaded separately still counts as
 		// present.
-		for (int i = 0, tmp_size = list.size(); i < tmp_size; i++) {
-			Word tmp_word = list.get(i);
-			int id = tmp_word.getId();
+		for (int i = 0, count = list.size(); i < count; i++) {
+			Word newWord = list.get(i);
+			int id = newWord.getId();
 			if (id == word.getId()) {
 				isExit = true;
 				break;
@@ -150,7 +150,7 @@ public class WordsNaturalControl {
 		List<Object> sortlist = natrueBooks.getSortlist();
 		if (sortlist != null && item < sortlist.size()) {
 			Object object = sortlist.get(item);
-			String[] sortPostion = natrueBooks.getSortPostion();
+			String[] letters = natrueBooks.getSortPostion();
 			if (object instanceof Word) {
 				// Word rows map to their first character; header rows already hold the upper-case
 				// letter, and the comparison ignores case.
@@ -160,8 +160,8 @@ public class WordsNaturalControl {
 			}
 
 			if (letter.length() > 0) {
-				for (int i = 0; i < sortPostion.length; i++) {
-					if (sortPostion[i].equalsIgnoreCase(letter)) {
+				for (int i = 0; i < letters.length; i++) {
+					if (letters[i].equalsIgnoreCase(letter)) {
 						mWheelView.setCurrentItemPostion(i, false);
 						break;
 					}
@@ -237,7 +237,7 @@ public class WordsNaturalControl {
 			}
 		}
 
-		private List<Object> sort(List<Word> word) {
+		private List<Object> sort(List<Word> words) {
 			if (mSortWord != null)
 				mSortWord.clear();
 
@@ -247,21 +247,21 @@ public class WordsNaturalControl {
 
 			// Sorts in place by first letter only; words with the same first letter keep their
 			// current order, because Collections.sort is stable.
-			Collections.sort(word, new ComparatorList());
-			for (int i = 0, tmp_size = word.size(); i < tmp_size; i++) {
-				Word tmp_word = word.get(i);
+			Collections.sort(words, new ComparatorList());
+			for (int i = 0, count = words.size(); i < count; i++) {
+				Word word = words.get(i);
 				// The header is the first character upper-cased, so "apple" and "Ant" share the
 				// header "A".
-				String latter = tmp_word.getWord().substring(0, 1).toUpperCase(Locale.ENGLISH);
+				String letter = word.getWord().substring(0, 1).toUpperCase(Locale.ENGLISH);
 
-				if (!mSortLetter.contains(latter.intern())) {
-					sortWord.add(latter);
-					mSortLetter.add(latter);
+				if (!mSortLetter.contains(letter.intern())) {
+					sortWord.add(letter);
+					mSortLetter.add(letter);
 					// Records each header's index in the mixed list; for example, with three
 					// A-words, the header "B" gets index 4.
-					mSortPotion.put(latter, sortWord.size() - 1);
+					mSortPotion.put(letter, sortWord.size() - 1);
 				}
-				sortWord.add(tmp_word);
+				sortWord.add(word);
 			}
 			return sortWord;
 		}
