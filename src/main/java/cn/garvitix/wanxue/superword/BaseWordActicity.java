@@ -22,8 +22,8 @@ public class BaseWordActicity extends Activity {
 	 */
 	public void setMyTitle(String title) {
 		// findViewById returns null when the layout lacks this id, and setText then throws.
-		TextView titlt_tx = (TextView) findViewById(R.id.word_title);
-		titlt_tx.setText(title);
+		TextView titleText = (TextView) findViewById(R.id.word_title);
+		titleText.setText(title);
 	}
 
 	/**

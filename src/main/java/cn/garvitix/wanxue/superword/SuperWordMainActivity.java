@@ -94,14 +94,14 @@ public class SuperWordMainActivity extends BaseWordActicity {
 
 		UserLearnRecord user = LearnProgressManager.getUserRecord();
 		View view = findViewById(R.id.check_plan);
-		ImageButton imageb = (ImageButton) findViewById(R.id.smart_mode);
+		ImageButton smartModeBtn = (ImageButton) findViewById(R.id.smart_mode);
 		// A null plan id means no plan exists yet: the plan-check button is hidden and the plain
 		// smart icon is shown.
 		if (user.getPlanId() == null) {
-			imageb.setImageResource(R.drawable.wx_word_main_smartl_style);
+			smartModeBtn.setImageResource(R.drawable.wx_word_main_smartl_style);
 			view.setVisibility(View.GONE);
 		} else {
-			imageb.setImageResource(R.drawable.wx_word_main_smartl_1_style);
+			smartModeBtn.setImageResource(R.drawable.wx_word_main_smartl_1_style);
 			view.setVisibility(View.VISIBLE);
 		}
 

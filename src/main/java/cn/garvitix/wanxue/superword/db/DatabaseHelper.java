@@ -61,8 +61,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 		try {
-			int tmp_size = tables.size();
-			for (int i = 0; i < tmp_size; i++) {
+			int tableCount = tables.size();
+			for (int i = 0; i < tableCount; i++) {
 				// Tables are created in list order; a failure stops the loop and leaves the tables
 				// created so far in place.
 				TableUtils.createTable(connectionSource, tables.get(i));
