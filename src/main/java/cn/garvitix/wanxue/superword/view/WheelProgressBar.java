@@ -17,7 +17,7 @@ public class WheelProgressBar extends TextView {
 	 * -1 means no color was set, so the paint keeps its default color.
 	 */
 	private int mColor = -1;
-	private int progress = 360;
+	private int mTargetSweep = 360;
 	private Paint mPaint;
 	/**
 	 * Degrees added to the sweep on each frame.
@@ -51,7 +51,7 @@ public class WheelProgressBar extends TextView {
 	 * Takes a percentage; for example 50 gives a target of 180 degrees and a step of 3 degrees.
 	 */
 	public void setProgess(int progress) {
-		this.progress = ((progress * 360) / 100);
+		this.mTargetSweep = ((progress * 360) / 100);
 		this.SWEEP_INC = (progress * 6) / 100;
 		// Integer division gives 0 below 17 percent, and a zero step would keep the animation from
 		// ever reaching its target.
@@ -84,7 +84,7 @@ public class WheelProgressBar extends TextView {
 	protected void onDraw(Canvas canvas) {
 		// Each frame requests another frame until the target is reached; the sweep can overshoot
 		// by less than one step.
-		if (mSweep < progress) {
+		if (mSweep < mTargetSweep) {
 			mSweep += SWEEP_INC;
 			invalidate();
 		}
