@@ -80,15 +80,15 @@ public class LearnPlanActivity extends BaseWordActicity {
 		transitioner.setAnimator(LayoutTransition.DISAPPEARING,
 				disappearingAnim);
 
-		Animator appearingAnim1 = transitioner
+		Animator changeAppearingAnim = transitioner
 				.getAnimator(LayoutTransition.CHANGE_APPEARING);
 		transitioner.setAnimator(LayoutTransition.CHANGE_APPEARING,
-				appearingAnim1);
+				changeAppearingAnim);
 
-		Animator disappearingAnim1 = transitioner
+		Animator changeDisappearingAnim = transitioner
 				.getAnimator(LayoutTransition.CHANGE_DISAPPEARING);
 		transitioner.setAnimator(LayoutTransition.CHANGE_DISAPPEARING,
-				disappearingAnim1);
+				changeDisappearingAnim);
 	}
 
 	/**
