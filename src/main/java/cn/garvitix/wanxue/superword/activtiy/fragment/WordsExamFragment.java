@@ -156,7 +156,6 @@ public class WordsExamFragment extends Fragment {
 
 				if (mFlag != null) {
 					mFlag.setVisibility(View.VISIBLE);
-					mFlag.getParent();
 				}
 				v.setSelected(true);
 				v.findViewById(R.id.option_flag).setVisibility(View.VISIBLE);
