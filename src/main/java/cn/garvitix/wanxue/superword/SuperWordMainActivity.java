@@ -36,7 +36,7 @@ public class SuperWordMainActivity extends BaseWordActicity {
 	 */
 	private LearnProgressManager mLearnProgressManager;
 
-	public static String flag = "SuperWordMainActivity";
+	public static String EXTRA_FILE = "SuperWordMainActivity";
 	WordHandler mWordPackage;
 
 	/**
@@ -71,14 +71,14 @@ public class SuperWordMainActivity extends BaseWordActicity {
 	}
 
 	/**
-	 * Reads the DownLoadFile stored under the key flag by startSelf, or null when there is no
+	 * Reads the DownLoadFile stored under the key EXTRA_FILE by startSelf, or null when there is no
 	 * intent or no such extra.
 	 */
 	private DownLoadFile getIntentData() {
 		DownLoadFile data = null;
 		Intent intent = getIntent();
 		if (intent != null) {
-			data = (DownLoadFile) intent.getSerializableExtra(flag);
+			data = (DownLoadFile) intent.getSerializableExtra(EXTRA_FILE);
 		}
 
 		return data;
@@ -205,11 +205,11 @@ public class SuperWordMainActivity extends BaseWordActicity {
 	}
 
 	/**
-	 * Entry point; the file is stored under the key flag so that getIntentData can read it back.
+	 * Entry point; the file is stored under the key EXTRA_FILE so that getIntentData can read it back.
 	 */
 	public static void startSelf(Activity activity, DownLoadFile downloadFile) {
 		Intent intent = new Intent(activity, SuperWordMainActivity.class);
-		intent.putExtra(flag, downloadFile);
+		intent.putExtra(EXTRA_FILE, downloadFile);
 
 		activity.startActivity(intent);
 	}
