@@ -174,13 +174,13 @@ public class TempSaveWord extends BaseWord {
     }
 
     /** 存储到临时数据到数据库 **/
-    public static void saveTempDataToDB(List<Word> optionResut, DataType dataType) {
+    public static void saveTempDataToDB(List<Word> words, DataType dataType) {
         // A null or empty list writes nothing and leaves existing rows as they are.
-        if (optionResut == null || optionResut.size() == 0)
+        if (words == null || words.size() == 0)
             return;
         List<TempSaveWord> temp = new ArrayList<>();
-        for (int i = 0; i < optionResut.size(); i++) {
-            Word word = optionResut.get(i);
+        for (int i = 0; i < words.size(); i++) {
+            Word word = words.get(i);
             TempSaveWord t = new TempSaveWord();
             t.setUserName(InfoApp.USER.getUsername());// 用户名
             t.setWordId(word.getId()); // 单词ID
