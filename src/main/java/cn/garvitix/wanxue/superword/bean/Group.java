@@ -47,7 +47,7 @@ public class Group implements Cloneable {
 	private Group next;
 	private Group header;
 
-	public Group getHeard() {
+	public Group getHeader() {
 		return header;
 	}
 
@@ -87,7 +87,7 @@ public class Group implements Cloneable {
 			// If clone fails, temp stays null and this line throws.
 			temp.setPackageId(packageId);
 			// 每个词包占 12 个分组编号
-			temp.setId(packageId * 12 + i);
+			temp.setId(packageId * ConstantWords.StandardGoupSize + i);
 			temp.setPostion(i);
 			// 设置头结点
 			if (last == null) {
@@ -102,8 +102,7 @@ public class Group implements Cloneable {
 
 		}
 		// With a position at or past the list end, last stays null and this line throws.
-		Group retrun = last.getHeard();
-		return retrun.loadingData();
+		return last.getHeader().loadingData();
 	}
 
 	private Group loadingData() {
