@@ -99,23 +99,23 @@ public class VersionManager {
     } 
     // Compares the version parts from the leading one; the first part that differs decides, and
     // when all shared parts are equal a version with more parts counts as newer
-    private boolean compareVersion(String param1, String param2) {  
+    private boolean compareVersion(String oldVersion, String newVersion) {  
     	boolean isUpdate = false;
-        String[] split1 = param1.split("\\.");  
-        String[] split2 = param2.split("\\.");  
-        int len = split1.length < split2.length ? split1.length : split2.length;  
+        String[] oldParts = oldVersion.split("\\.");  
+        String[] newParts = newVersion.split("\\.");  
+        int len = oldParts.length < newParts.length ? oldParts.length : newParts.length;  
         // For example, against a stored 0.9.1 the step 1.0.1 is newer at the first part; against a
         // stored 1.1.0 it is older at the second.
         for (int i = 0; i < len; i++) {  
             // A part that is not a number throws a NumberFormatException.
-            int int1 = Integer.parseInt(split1[i]);  
-            int int2 = Integer.parseInt(split2[i]);  
-            if (int1 != int2) {  
+            int oldPart = Integer.parseInt(oldParts[i]);  
+            int newPart = Integer.parseInt(newParts[i]);  
+            if (oldPart != newPart) {  
             	
-            	return int1 < int2;
+            	return oldPart < newPart;
             }  
         }  
-        if (split1.length < split2.length){
+        if (oldParts.length < newParts.length){
         	isUpdate = true;
         }
         return isUpdate;
