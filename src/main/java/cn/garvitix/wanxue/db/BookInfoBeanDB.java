@@ -48,24 +48,24 @@ public class BookInfoBeanDB {
 	 */
 	public static List<BookInfoBean> getAllListBookInfoBean(Activity activity, String user_name){
 		compartment = SQLTools.getInstance(activity);
-		DatabaseCompartment.QueryBuilder<BookInfoBean> bookInfoBean = compartment.query(BookInfoBean.class);
+		DatabaseCompartment.QueryBuilder<BookInfoBean> builder = compartment.query(BookInfoBean.class);
 		List<BookInfoBean> listBookInfoBean = null;
-		if(bookInfoBean != null){
-			bookInfoBean.withSelection("username= ?", user_name);
-			bookInfoBean.orderBy("last_time desc");
-			listBookInfoBean = bookInfoBean.list();
+		if(builder != null){
+			builder.withSelection("username= ?", user_name);
+			builder.orderBy("last_time desc");
+			listBookInfoBean = builder.list();
 		}
 		return listBookInfoBean;
 	}
 
 	/**
 	 * 获取多个书籍阅读进度
-	 * @param mconContext
+	 * @param context
 	 * @param idList
 	 * @param user_name
 	 * @return
 	 */
-	public static List<BookInfoBean> getListHistoryPersent(Context mconContext, List<Integer> idList, String user_name) {
+	public static List<BookInfoBean> getListHistoryPersent(Context context, List<Integer> idList, String user_name) {
 		if(idList!=null&&idList.size()>0) {
 			StringBuilder ids_str = new StringBuilder(50);
 			boolean isfirst = true;
@@ -78,10 +78,10 @@ public class BookInfoBeanDB {
 					isfirst = false;
 				ids_str.append(idList.get(i));
 			}
-			compartment = SQLTools.getInstance(mconContext);
+			compartment = SQLTools.getInstance(context);
 			// ids are integers, so the list is placed into the IN clause directly
-			DatabaseCompartment.QueryBuilder<BookInfoBean> mHistoryList = compartment.query(BookInfoBean.class).withSelection("id in (" + ids_str.toString() + ") and username = ?", user_name);
-			return mHistoryList.list();
+			DatabaseCompartment.QueryBuilder<BookInfoBean> builder = compartment.query(BookInfoBean.class).withSelection("id in (" + ids_str.toString() + ") and username = ?", user_name);
+			return builder.list();
 		}else
 			return null;
 	}
@@ -90,11 +90,11 @@ public class BookInfoBeanDB {
 		QueryResultIterable<BookInfoBean> itr = null;
 		try{
 			compartment = SQLTools.getInstance(activity);
-			DatabaseCompartment.QueryBuilder<BookInfoBean> bookInfoBeanDB = compartment.query(BookInfoBean.class).withSelection("username = ?", user_name);
-			itr = bookInfoBeanDB.query();
-			for(BookInfoBean person : itr) {
-				boolean bean = compartment.delete(person);
-				System.out.println(bean);
+			DatabaseCompartment.QueryBuilder<BookInfoBean> builder = compartment.query(BookInfoBean.class).withSelection("username = ?", user_name);
+			itr = builder.query();
+			for(BookInfoBean book : itr) {
+				boolean deleted = compartment.delete(book);
+				System.out.println(deleted);
 			}
 		}catch ( Exception e) {
 			e.printStackTrace();

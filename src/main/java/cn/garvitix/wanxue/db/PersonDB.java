@@ -51,8 +51,8 @@ public class PersonDB {
 			DatabaseCompartment.QueryBuilder<Person> builder = compartment.query(Person.class);
 			itr = builder.query();
 			for(Person person : itr) {
-				boolean bean = compartment.delete(person);
-				System.out.println(bean);
+				boolean deleted = compartment.delete(person);
+				System.out.println(deleted);
 			}
 		}catch ( Exception e) {
 			e.printStackTrace();
