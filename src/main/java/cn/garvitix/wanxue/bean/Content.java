@@ -214,8 +214,7 @@ public class Content implements Serializable {
 		Type resultType = new TypeReference<Result<Content>>() {}.getType();
 		// The cast is unchecked. The shape comes from resultType, so it must stay Result<Content>
 		// to match the declared return.
-		Result<Content> result = (Result<Content>) UrlUtils.getHttpData(type, maps, "get", resultType);
-		return result;
+		return (Result<Content>) UrlUtils.getHttpData(type, maps, "get", resultType);
 	}
 
 	/** The parameters of getSimple, also those of CourseBean.getSimple */
@@ -260,8 +259,7 @@ public class Content implements Serializable {
 			maps.put("id", id);
 		}
 		Type resultType = new TypeReference<Result<Content>>() {}.getType();
-		Result<Content> result = (Result<Content>) UrlUtils.getHttpData("self/inner/getSubjectContentsSort", maps, "get", resultType);
-		return result;
+		return (Result<Content>) UrlUtils.getHttpData("self/inner/getSubjectContentsSort", maps, "get", resultType);
 	}
 	
 	/**

@@ -51,7 +51,6 @@ public class LearnBean extends BaseBean {
 		maps.put("subjectId", "38");
 		maps.put("privilege", RolePermission.AppFree.getName());
 		Type type = new TypeReference<Result<LearnBean>>() {}.getType();
-		Result<LearnBean> result = (Result<LearnBean>) UrlUtils.getHttpData("self/inner/getSubjectContents",maps,"get", type);
-		return result;
+		return (Result<LearnBean>) UrlUtils.getHttpData("self/inner/getSubjectContents",maps,"get", type);
 	}
 }

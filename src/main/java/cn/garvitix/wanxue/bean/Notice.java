@@ -85,8 +85,7 @@ public class Notice implements Serializable {
 		maps.put("pageSize", pageSize);
 		
 		Type type = new TypeReference<Result<Notice>>() {}.getType();
-		Result<Notice> result = (Result<Notice>) UrlUtils.getHttpData("notice/inner/getNotice",maps,"get", type);
-		return result;
+		return (Result<Notice>) UrlUtils.getHttpData("notice/inner/getNotice",maps,"get", type);
 	}
 	/**
 	 * 
@@ -107,8 +106,7 @@ public class Notice implements Serializable {
 		Integer change = result.getInfo();
 		// Counts above 99 are capped for display, for example 150 becomes "99+" and 42 becomes
 		// "42".
-		String newNotice =(change>99)? 99+"+":change+"";
-		return newNotice;
+		return (change>99)? 99+"+":change+"";
 	}
 
 	@Override

@@ -145,9 +145,8 @@ public class BookInfoBeanDB {
 	 */
 	public static BookInfoBean getBookInfoBean(Context context, long id, String user_name){
 		compartment = SQLTools.getInstance(context);
-		BookInfoBean bookinfoOne = compartment.query(BookInfoBean.class).
+		return compartment.query(BookInfoBean.class).
 				withSelection("id = ? and username = ?", id+"", user_name).get();
-		return bookinfoOne;
 	}
 
 	/**
@@ -159,8 +158,7 @@ public class BookInfoBeanDB {
 	 */
 	public static BookInfoBean getBookInfoBean(Activity activity, int id, String user_name){
 		compartment = SQLTools.getInstance(activity);
-		BookInfoBean bookinfoOne = compartment.query(BookInfoBean.class).
+		return compartment.query(BookInfoBean.class).
 				withSelection("id = ? and username = ?", id+"", user_name).get();
-		return bookinfoOne;
 	}
 }

@@ -35,8 +35,7 @@ public class PersonDB {
 	public static Person getPerson(Activity activity){
 		DatabaseCompartment compartment = SQLTools.getInstance(activity);
 		DatabaseCompartment.QueryBuilder<Person> somePeople = compartment.query(Person.class);
-		Person person = somePeople.get();
-		return person;
+		return somePeople.get();
 	}
 
 	public static void deletePerson(Activity activity, Person person) {
