@@ -71,7 +71,7 @@ public class InfoApp {
 	 */
 	public static int dip2pxY2(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (SCREENT_H - (int) (dpValue * scale + 0.5f));
+		return SCREENT_H - (int) (dpValue * scale + 0.5f);
 	}
 
 	public static int dip2px(Context context, float dpValue) {
@@ -101,44 +101,44 @@ public class InfoApp {
 			dip_startX_head = (int) (dpValue * scale + 0.5f);
 			break;
 		case 2:
-			dip_startY_head = (int) (SCREENT_H - (int) (dpValue * scale + 0.5f));
+			dip_startY_head = SCREENT_H - (int) (dpValue * scale + 0.5f);
 			break;
 		case 3:
 			dip_endX_head = (int) (dpValue * scale + 0.5f);
 			break;
 		case 4:
-			dip_endY_head = (int) (SCREENT_H - (int) (dpValue * scale + 0.5f));
+			dip_endY_head = SCREENT_H - (int) (dpValue * scale + 0.5f);
 			break;
 
 		case 5:
 			dip_startX_main = (int) (dpValue * scale + 0.5f);
 			break;
 		case 6:
-			dip_startY_main = (int) (SCREENT_H - (int) (dpValue * scale + 0.5f));
+			dip_startY_main = SCREENT_H - (int) (dpValue * scale + 0.5f);
 			break;
 		case 7:
 			dip_endX_main = (int) (dpValue * scale + 0.5f);
 			break;
 		case 8:
-			dip_endY_main = (int) (SCREENT_H - (int) (dpValue * scale + 0.5f));
+			dip_endY_main = SCREENT_H - (int) (dpValue * scale + 0.5f);
 			break;
 		case 9:
 			dip_startX_content = (int) (dpValue * scale + 0.5f);
 			break;
 		case 10:
-			dip_startY_content = (int) (SCREENT_H - (int) (dpValue * scale + 0.5f));
+			dip_startY_content = SCREENT_H - (int) (dpValue * scale + 0.5f);
 			break;
 		case 11:
 			dip_endX_content = (int) (dpValue * scale + 0.5f);
 			break;
 		case 12:
-			dip_endY_content = (int) (SCREENT_H - (int) (dpValue * scale + 0.5f));
+			dip_endY_content = SCREENT_H - (int) (dpValue * scale + 0.5f);
 			break;
 		case 13:
 			dip_startX_time = (int) (dpValue * scale + 0.5f);
 			break;
 		case 14:
-			dip_startY_time = (int) (SCREENT_H - (int) (dpValue * scale + 0.5f));
+			dip_startY_time = SCREENT_H - (int) (dpValue * scale + 0.5f);
 			break;
 		}
 	}
