@@ -104,9 +104,9 @@ public class NavigaActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are returned as their own views, so identity comparison is enough.
-			return arg0==arg1;
+			return view==object;
 		}
 
 		@Override

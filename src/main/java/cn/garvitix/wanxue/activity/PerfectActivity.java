@@ -296,8 +296,8 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 	 * 
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			overridePendingTransition(R.anim.activity_left_to_center, R.anim.activity_center_to_right);
@@ -451,9 +451,9 @@ public class PerfectActivity extends BaseActivity implements View.OnClickListene
 						v = inflater.inflate(android.R.layout.simple_spinner_item, null);
 					}
 					Area area = areas.get(position);
-					TextView tv_year = (TextView) v.findViewById(android.R.id.text1);
-					tv_year.setTextSize(20);
-					tv_year.setText(area.getName());
+					TextView tv_area = (TextView) v.findViewById(android.R.id.text1);
+					tv_area.setTextSize(20);
+					tv_area.setText(area.getName());
 					return v;
 				}
 
