@@ -55,7 +55,7 @@ public class BigCategoryActivity extends BaseFragmentActivity {
 			R.drawable.main_course_unselected, R.drawable.main_ask_unselected,
 			R.drawable.main_person_unselected };
 	// 按下导航图标
-	private int[] imagesId2 = { R.drawable.main_learn_selected,
+	private int[] selectedImagesId = { R.drawable.main_learn_selected,
 			R.drawable.main_course_selected, R.drawable.main_ask_selected,
 			R.drawable.main_person_selected };
 	// 是否展示
@@ -92,7 +92,7 @@ public class BigCategoryActivity extends BaseFragmentActivity {
 
 		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		// itemsId, myClasses, imagesId and imagesId2 are indexed together and must stay the same
+		// itemsId, myClasses, imagesId and selectedImagesId are indexed together and must stay the same
 		// length and order.
 		for (int i = 0; i < itemsId.length; i++) {
 			String tagId = getResources().getString(itemsId[i]);
@@ -132,7 +132,7 @@ public class BigCategoryActivity extends BaseFragmentActivity {
 						LinearLayout item = (LinearLayout) view
 								.findViewById(R.id.ll_sun_big_category_tab_item_layout);
 						item.setBackgroundResource(R.color.press_tab_green);
-						imageView.setImageResource(imagesId2[i]);
+						imageView.setImageResource(selectedImagesId[i]);
 					} else {
 						ImageView imageView = (ImageView) v
 								.findViewById(R.id.iv_sun_big_category_tab_item_layout);
@@ -164,7 +164,7 @@ public class BigCategoryActivity extends BaseFragmentActivity {
 		// Only the first tab starts highlighted, matching the tab host's initial selection.
 		if (index == 0) {
 			linearLayout.setBackgroundResource(R.color.press_tab_green);
-			iv.setImageResource(imagesId2[index]);
+			iv.setImageResource(selectedImagesId[index]);
 		} else {
 			linearLayout.setBackgroundResource(R.color.dark_green);
 			iv.setImageResource(imagesId[index]);

@@ -261,7 +261,7 @@ public class LoadingActivity extends BaseActivity {
 	 * Reads the status bar height through reflection on the internal dimen resource; returns 0 if
 	 * the lookup fails.
 	 */
-	public int getStartBarHeight(){
+	public int getStatusBarHeight(){
 		  int sbar = 0; 
 		  try{     
 			   Class<?> c = Class.forName("com.android.internal.R$dimen");     
@@ -307,7 +307,7 @@ public class LoadingActivity extends BaseActivity {
 		InfoGarviTix.dip_dotted_startY = InfoApp.dip2pxY2(this, 25);
 		InfoGarviTix.dotted_strokeWidth = InfoApp.dip2px(this, 2);
 		
-		InfoGarviTix.statusBarH = getStartBarHeight();
+		InfoGarviTix.statusBarH = getStatusBarHeight();
 	}
 
 

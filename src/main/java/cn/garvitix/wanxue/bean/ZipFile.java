@@ -87,12 +87,12 @@ public class ZipFile {
     /**
      * 保存到数据库
      *
-     * @param mBook   zip信息类
+     * @param zipFile zip信息类
      * @param context
      */
-    public static void save(ZipFile mBook, Context context) {
+    public static void save(ZipFile zipFile, Context context) {
         DatabaseCompartment compartment = SQLTools.getInstance(context);
-        compartment.put(mBook);
+        compartment.put(zipFile);
     }
 
     /**
