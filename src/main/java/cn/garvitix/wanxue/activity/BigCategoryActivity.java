@@ -239,7 +239,7 @@ public class BigCategoryActivity extends BaseFragmentActivity {
 	private void setTimerProperty(boolean isClose) {
 		Intent intent = new Intent(BigCategoryActivity.this,
 				TimerReceiver.class);
-		intent.setAction("repeat");
+		intent.setAction(TimerReceiver.REPEAT);
 		PendingIntent sender = PendingIntent.getBroadcast(
 				BigCategoryActivity.this, 0, intent, 0);
 		AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);

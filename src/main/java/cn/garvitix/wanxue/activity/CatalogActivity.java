@@ -242,7 +242,7 @@ public class CatalogActivity extends BaseActivity implements XListView.IXListVie
 				String url = "http://app.learnhub.example/download/app/headline.html";
 				if(url!=null){
 					Intent intent = new Intent(this, VerticalHtmlActivity.class);
-					intent.putExtra("url", url);
+					intent.putExtra(VerticalHtmlActivity.URL, url);
 					startActivity(intent);
 				}
 			}else{

@@ -60,7 +60,7 @@ public class LoadingActivity extends BaseActivity {
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
         public void handleMessage(Message msg) {
-        	String isNaviga = FileUtil.getSharedPreferencesMsg(LoadingActivity.this, "naviga");
+        	String isNaviga = FileUtil.getSharedPreferencesMsg(LoadingActivity.this, NavigaActivity.KEY);
         	Intent intent = null;
         	switch(msg.what){
         	// Login succeeded: InfoApp.USER holds the fresh user, the cache is wiped, and that
@@ -75,7 +75,7 @@ public class LoadingActivity extends BaseActivity {
        		 	if(newVersion!=null){
                 	intent.putExtra(VERSION_KEY, newVersion);
                 }
-       		 	intent.putExtra("code", 200);
+       		 	intent.putExtra(NavigaActivity.CODE, 200);
        		 	CacheUtils.deleteAllCache();
        		 	try {
 					cacheUtils.addCache("person", InfoApp.USER);
@@ -98,7 +98,7 @@ public class LoadingActivity extends BaseActivity {
         		if(newVersion!=null){
                 	intent.putExtra(VERSION_KEY, newVersion);
                 }
-        		intent.putExtra("code", 500);
+        		intent.putExtra(NavigaActivity.CODE, 500);
         		
         		startActivity(intent);
         		finish();
@@ -108,7 +108,7 @@ public class LoadingActivity extends BaseActivity {
 
         	// A deprecated version opens the update dialog and stops here, so validation never
         	// runs and the splash stays up behind it.
-        	case 202:
+        	case VALIDATA:
         		if(newVersion!=null){
         			boolean isdeprecated = newVersion.getIsDeprecated();
         			if(isdeprecated){
@@ -134,7 +134,7 @@ public class LoadingActivity extends BaseActivity {
        		 	if(newVersion!=null){
                 	intent.putExtra(VERSION_KEY, newVersion);
                 }
-       		 	intent.putExtra("code", 500);
+       		 	intent.putExtra(NavigaActivity.CODE, 500);
        		 	
 				startActivity(intent);
 				finish();
@@ -178,7 +178,7 @@ public class LoadingActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                handler.sendEmptyMessage(202);
+                handler.sendEmptyMessage(VALIDATA);
         	}
         }.start();
 	}
@@ -332,7 +332,7 @@ public class LoadingActivity extends BaseActivity {
 	private void validate(){
 		p = PersonDB.getPerson(this);
 		if (p == null) {
-			String isNaviga = FileUtil.getSharedPreferencesMsg(this, "naviga");
+			String isNaviga = FileUtil.getSharedPreferencesMsg(this, NavigaActivity.KEY);
 			Intent intent = null;
 			if(isNaviga==null || "0".equals(isNaviga)){
 				intent = new Intent(LoadingActivity.this,NavigaActivity.class);
@@ -343,7 +343,7 @@ public class LoadingActivity extends BaseActivity {
 			if(newVersion!=null){
             	intent.putExtra(VERSION_KEY, newVersion);
             }
-			intent.putExtra("code", 201);
+			intent.putExtra(NavigaActivity.CODE, 201);
 			startActivity(intent);
 			finish();
 			 //设置进出动画
