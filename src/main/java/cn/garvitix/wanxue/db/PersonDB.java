@@ -35,8 +35,7 @@ public class PersonDB {
 	public static Person getPerson(Activity activity){
 		DatabaseCompartment compartment = SQLTools.getInstance(activity);
 		DatabaseCompartment.QueryBuilder<Person> somePeople = compartment.query(Person.class);
-		Person person = somePeople.get();
-		return person;
+		return somePeople.get();
 	}
 
 	public static void deletePerson(Activity activity, Person person) {
@@ -51,8 +50,8 @@ public class PersonDB {
 			DatabaseCompartment.QueryBuilder<Person> builder = compartment.query(Person.class);
 			itr = builder.query();
 			for(Person person : itr) {
-				boolean bean = compartment.delete(person);
-				System.out.println(bean);
+				boolean deleted = compartment.delete(person);
+				System.out.println(deleted);
 			}
 		}catch ( Exception e) {
 			e.printStackTrace();
