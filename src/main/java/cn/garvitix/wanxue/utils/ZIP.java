@@ -143,8 +143,8 @@ public class ZIP {
 		OutputStream os = null;
 		InputStream is = null;
 		ZipFile zipFile = null;
-		long currentFree = 0;
-		long beforTime = 0;
+		long bytesWritten = 0;
+		long lastReportTime = 0;
 		try {
 			zipFile = new ZipFile(zipfile, "GBK");
 		} catch (ZipException e) {
@@ -158,7 +158,7 @@ public class ZIP {
 			if (descDir == null || "".equals(descDir)) {
 				dirPath = zipfile.substring(0, zipfile.lastIndexOf("."));
 			}
-			long freeSpace = new File(zipfile).length();
+			long zipLength = new File(zipfile).length();
 			String rootPath = dirPath;
 			for (Enumeration entries = zipFile.getEntries(); entries != null
 					&& entries.hasMoreElements();) {
@@ -175,11 +175,11 @@ public class ZIP {
 					int length = 0;
 					while ((length = is.read(buffer, 0, buffer.length)) >= 0) {
 						os.write(buffer, 0, length);
-						currentFree += length;
+						bytesWritten += length;
 						
-						if(beforTime==0||System.currentTimeMillis()-beforTime>1000){
-							listener.updateProgress((int)((float)currentFree*50/(freeSpace*8)));
-							beforTime = System.currentTimeMillis();
+						if(lastReportTime==0||System.currentTimeMillis()-lastReportTime>1000){
+							listener.updateProgress((int)((float)bytesWritten*50/(zipLength*8)));
+							lastReportTime = System.currentTimeMillis();
 						}
 					}
 					os.flush();
@@ -190,7 +190,7 @@ public class ZIP {
 					new FileOutputStream(buildFile(checkEntryPath(rootPath, rootPath + File.separator + entry.getName()), false)).close();
 				}
 			}
-			System.out.println(""+currentFree+"               "+freeSpace);
+			System.out.println(""+bytesWritten+"               "+zipLength);
 		} catch (ZipException e) {
 			throw e;
 		} catch (IOException e) {
