@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.bean.Version;
@@ -124,7 +125,7 @@ public class DownService extends Service {
 						CustomToast.showToast(
 								DownService.this.getApplicationContext(),
 								DownService.this.getResources().getString(
-										R.string.hint_down_error), 1);
+										R.string.hint_down_error), Toast.LENGTH_LONG);
 						DownService.this.stopSelf();
 						break;
 					}
@@ -141,7 +142,7 @@ public class DownService extends Service {
 				CustomToast.showToast(
 						DownService.this.getApplicationContext(),
 						DownService.this.getResources().getString(
-								R.string.hint_down_error), 1);
+								R.string.hint_down_error), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;
