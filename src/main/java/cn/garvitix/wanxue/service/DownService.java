@@ -113,8 +113,8 @@ public class DownService extends Service {
 			case NOTIID:
 				int total = msg.arg1;
 				int progress = msg.arg2;
-				int i_value = (Integer) msg.obj;
-				customDialog.setValue(i_value + "%");
+				int percent = (Integer) msg.obj;
+				customDialog.setValue(percent + "%");
 				customDialog.setProgess(total, progress);
 				// The install step runs only when progress reaches the total exactly, so a total
 				// that is never matched leaves the dialog open.
