@@ -1,6 +1,7 @@
 package cn.garvitix.wanxue.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
@@ -50,7 +51,7 @@ public class Guide {
 		// 获取WindowManager
 		final Activity activity = fragment.getActivity();
 		final WindowManager wManager = (WindowManager) activity
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 
@@ -107,7 +108,7 @@ public class Guide {
 	private void createWindows(final Activity activity, int drawable) {
 		// 获取WindowManager
 		final WindowManager wManager = (WindowManager) activity
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 
