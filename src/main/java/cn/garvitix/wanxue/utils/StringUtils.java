@@ -26,11 +26,11 @@ public class StringUtils {
 	}
 	
 	
-	public static void showMessage(Context fbReader,String msg){
-		CustomToast.showToast(fbReader, msg, Toast.LENGTH_LONG);
+	public static void showMessage(Context context,String msg){
+		CustomToast.showToast(context, msg, Toast.LENGTH_LONG);
 	}
-	public static void showMessageShort(Context fbReader,String msg){
-		CustomToast.showToast(fbReader, msg, Toast.LENGTH_SHORT);
+	public static void showMessageShort(Context context,String msg){
+		CustomToast.showToast(context, msg, Toast.LENGTH_SHORT);
 	}
 	
 	public static void showVersion(FBReader fbReader){
