@@ -27,7 +27,7 @@ public class DownloadProgressHandler extends Handler {
 	 * Rebinds the handler so later progress messages update the given holder instead of the
 	 * earlier one.
 	 */
-	public void setProgressBar(ViewHolder holder) {
+	public void setViewHolder(ViewHolder holder) {
 		this.mViewHolder = holder;
 	}
 
