@@ -239,9 +239,9 @@ public class DownLoadTools {
 			}
 			// Example: 3,000,000 of 10,000,000 bytes gives 30. A totalLength of 0 (size unknown)
 			// keeps the rate at 0.
-			int rate0 = totalLength > 0 ? (int) (hasRead * 100 / totalLength) : 0;
-			updateDownloadRate(dlfile, rate0, oldRate, hasRead);
-			oldRate = rate0;
+			int rate = totalLength > 0 ? (int) (hasRead * 100 / totalLength) : 0;
+			updateDownloadRate(dlfile, rate, oldRate, hasRead);
+			oldRate = rate;
 			// The global stop flag pauses every running download after its current chunk.
 			if (stopDownLoading) {
 				dlfile.setState(DownLoadState.pause);
