@@ -41,7 +41,7 @@ public class DownLoadTools {
 	 * Stays null until init() runs; most static methods here dereference it directly.
 	 */
 	private static Map<String, DownLoadFile> mDownLoadFiles;
-	private static DownLoadTools mDownLoading;
+	private static DownLoadTools mInstance;
 	private static ExecutorService mDownloadPool;
 
 	public static String getCacheFile() {
@@ -66,10 +66,10 @@ public class DownLoadTools {
 	}
 
 	public static DownLoadTools getInstance() {
-		if (mDownLoading == null) {
-			mDownLoading = new DownLoadTools();
+		if (mInstance == null) {
+			mInstance = new DownLoadTools();
 		}
-		return mDownLoading;
+		return mInstance;
 	}
 
 	private DownLoadTools() {
