@@ -20,9 +20,8 @@ public class MyBookInfoUtil {
 	}
 
 	public List<BookInfoBean> loadRecentBook2(String username) {
-		List<BookInfoBean> listAllBookInfoBean = BookInfoBeanDB
+		return BookInfoBeanDB
 				.getAllListBookInfoBean((Activity) mContext, username);
-		return listAllBookInfoBean;
 	}
 
 	public void openBook(BookInfoBean bib, Handler handler, int pindex) {
@@ -30,9 +29,8 @@ public class MyBookInfoUtil {
 	}
 
 	public BookInfoBean loadBookById(long bookId, String username) {
-		BookInfoBean bookInfoBean = BookInfoBeanDB.getBookInfoBean(mContext,
+		return BookInfoBeanDB.getBookInfoBean(mContext,
 				bookId, username);
-		return bookInfoBean;
 	}
 	
 	public String getBookPercentById(long bookId, String username) {

@@ -24,11 +24,10 @@ public class PersonService {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("username", person.getUsername());
 		maps.put("password", person.getPassword());
-		Result<Person> result = (Result<Person>) UrlUtils
+		return (Result<Person>) UrlUtils
 				.getHttpData(UrlUtils.LOGIN, maps, "post",
 						new TypeReference<Result<Person>>() {
 						}.getType(), deviceId);
-		return result;
 	}
 
 	/**
@@ -41,11 +40,10 @@ public class PersonService {
 	public static Result<Person> userExist(String username) throws Exception {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("username", username);
-		Result<Person> result = (Result<Person>) UrlUtils.getHttpData(
+		return (Result<Person>) UrlUtils.getHttpData(
 				UrlUtils.USEREXIST, maps, "post",
 				new TypeReference<Result<Person>>() {
 				}.getType());
-		return result;
 	}
 
 	/**
@@ -72,22 +70,20 @@ public class PersonService {
 		maps.put("phone", phone);
 		maps.put("regionID", region);
 		maps.put("version", "AppFree");
-		Result<String> result = (Result<String>) UrlUtils.getHttpData(
+		return (Result<String>) UrlUtils.getHttpData(
 				UrlUtils.REGISTER, maps, "post",
 				new TypeReference<Result<String>>() {
 				}.getType());
-		return result;
 	}
 
 	public static Result<String> active(String checkcode) throws Exception {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("username", InfoApp.USER.getUsername());
 		maps.put("code", checkcode);
-		Result<String> result = (Result<String>) UrlUtils.getHttpData(
+		return (Result<String>) UrlUtils.getHttpData(
 				UrlUtils.ACTIVE, maps, "post",
 				new TypeReference<Result<String>>() {
 				}.getType());
-		return result;
 	}
 
 }

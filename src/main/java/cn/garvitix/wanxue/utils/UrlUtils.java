@@ -87,8 +87,7 @@ public class UrlUtils {
 		}
 		String res = builder.toString();
 		br.close();
-		Result<?> result = JSON.parseObject(res, type);
-		return result;
+		return JSON.parseObject(res, type);
 	}
 	
 	/**
@@ -171,8 +170,7 @@ public class UrlUtils {
 		if(ResponseCode.VALIDATA.getCode().equals(code)&&p!=null){
 			autoLogin(method,p,true);
 			map.put("regionID", p.getRegionID());
-			Result<?> getData = getData(urlStr, map, method, type, deviceId);
-			result = getData;
+			result = getData(urlStr, map, method, type, deviceId);
 		}
 		return result;
 	}

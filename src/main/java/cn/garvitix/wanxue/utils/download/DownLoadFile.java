@@ -151,8 +151,7 @@ public class DownLoadFile implements Serializable {
 	 * ending in '/' yields an empty name.
 	 */
 	public static String subFileName(String url) {
-		String fileName = url.substring(url.lastIndexOf('/') + 1);
-		return fileName;
+		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
 	public String getCacheFilePath() {
