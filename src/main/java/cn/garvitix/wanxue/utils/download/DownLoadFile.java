@@ -251,8 +251,8 @@ public class DownLoadFile implements Serializable {
 				baos.write(buffer, 0, len);
 			}
 
-			String utf = new String(baos.toByteArray());
-			downlist = JSON.parseArray(utf, DownLoadFile.class);
+			String json = new String(baos.toByteArray());
+			downlist = JSON.parseArray(json, DownLoadFile.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
