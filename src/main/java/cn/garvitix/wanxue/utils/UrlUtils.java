@@ -81,9 +81,9 @@ public class UrlUtils {
 		BufferedReader br = new BufferedReader(new InputStreamReader(stream,
 					"utf-8"));
 		StringBuilder builder = new StringBuilder();
-		String str;
-		while ((str = br.readLine()) != null) {
-			builder.append(str);
+		String line;
+		while ((line = br.readLine()) != null) {
+			builder.append(line);
 		}
 		String res = builder.toString();
 		br.close();
@@ -93,14 +93,14 @@ public class UrlUtils {
 	/**
 	 * 用于处理person在web服务器那边被清空的问题
 	 * @param p 用户信息
-	 * @param str 请求地址
+	 * @param url 请求地址
 	 * @param method 请求方法
 	 * @param map 参数
 	 * @return 新的用户信息
 	 * @throws Exception
 	 */
-	private static Person clearCacheLogin(Person p,String str,String method,Map<String,String> map) throws Exception{
-		if(!urls.contains(str)){
+	private static Person clearCacheLogin(Person p,String url,String method,Map<String,String> map) throws Exception{
+		if(!urls.contains(url)){
 			if(cacheUtils==null){
 				cacheUtils = new CacheUtils<Person>();
 			}
@@ -116,17 +116,17 @@ public class UrlUtils {
 	/**
 	 * 解析InputStream
 	 * 
-	 * @param str
+	 * @param path
 	 * @param map
 	 * @param method
 	 * @return
 	 * @throws Exception
 	 */
 	@SuppressWarnings({ "resource"})
-	public static Result<?> getHttpData(String str,
+	public static Result<?> getHttpData(String path,
 			Map<String, String> map, String method,Type type,String...deviceId)
 			throws Exception {
-		String urlStr = BASEURL + str;
+		String urlStr = BASEURL + path;
 		InputStream stream = null;
 		initUrl();
 		Person p = null;
@@ -185,20 +185,20 @@ public class UrlUtils {
 	 * @return
 	 */
 	public static InputStream connect(String urlStr, Map<String,String> map,String method,InputStream stream,Map<String,String> preperty){
-		boolean b; 
+		boolean connected; 
 		for(int i=0;i<COUNT+1;i++){
-			 b = false;
+			 connected = false;
 			try {
 				if ("post".equalsIgnoreCase(method)) {
 					stream = NetUtils.requestData(urlStr, map, preperty);
 				} else {
 					stream = NetUtils.requestGet(urlStr, map, preperty);
 				}
-				b = true;
+				connected = true;
 			} catch (Exception e) {
 				System.out.println("尝试重新请求"+(i+1)+"次");
 			}
-			if(b){
+			if(connected){
 				break;
 			}
 		}
@@ -235,12 +235,12 @@ public class UrlUtils {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", p.getUsername());
 		map.put("password", p.getPassword());
-		String str = getHttp(UrlUtils.LOGIN, map, method);
-		Result<Person> serviceResult = JSON.parseObject(str,
+		String answer = getHttp(UrlUtils.LOGIN, map, method);
+		Result<Person> serviceResult = JSON.parseObject(answer,
 				new TypeReference<Result<Person>>() {
 				}.getType());
-		Integer category = serviceResult.getCode();
-		if (ResponseCode.SUCCESS.getCode().equals(category)) {
+		Integer code = serviceResult.getCode();
+		if (ResponseCode.SUCCESS.getCode().equals(code)) {
 			p = serviceResult.getInfo();
 			InfoApp.USER = p;
 			if(p!=null){
@@ -262,23 +262,23 @@ public class UrlUtils {
 
 	/**
 	 * 获取地址上的数据，只用于登录
-	 * @param str 地址
+	 * @param path 地址
 	 * @param map 参数
 	 * @param method 请求方法
 	 * @return
 	 * @throws Exception
 	 */
-	public static String getHttp(String str,Map<String, String> map,
+	public static String getHttp(String path,Map<String, String> map,
 			String method) throws Exception {
-		String urlStr = BASEURL + str;
+		String urlStr = BASEURL + path;
 		Map<String, String> preperty = new HashMap<String, String>();
 		InputStream stream = NetUtils.requestData(urlStr, map, preperty);
 		BufferedReader br = new BufferedReader(new InputStreamReader(stream,
 				"utf-8"));
 		StringBuilder builder = new StringBuilder();
-		String str1;
-		while ((str1 = br.readLine()) != null) {
-			builder.append(str1);
+		String line;
+		while ((line = br.readLine()) != null) {
+			builder.append(line);
 		}
 		br.close();
 		return builder.toString();
@@ -287,14 +287,14 @@ public class UrlUtils {
 	/**
 	 * 单纯请求地址，不会出现登陆问题
 	 * 
-	 * @param str
+	 * @param url
 	 * @param map
 	 * @param method
 	 * @return
 	 * @throws Exception
 	 */
 	@SuppressWarnings("resource")
-	public static Result<?> getData(String str, Map<String, String> map,
+	public static Result<?> getData(String url, Map<String, String> map,
 			String method,Type type,String...deviceId) throws Exception {
 		Person p = null;
 		p = InfoApp.USER;
@@ -314,9 +314,9 @@ public class UrlUtils {
 		}
 		InputStream stream ;
 		if ("post".equalsIgnoreCase(method)) {
-			stream = NetUtils.requestData(str, map, preperty);
+			stream = NetUtils.requestData(url, map, preperty);
 		} else {
-			stream = NetUtils.requestGet(str, map, preperty);
+			stream = NetUtils.requestGet(url, map, preperty);
 		}
 		
 		Result<?> result = getResult(stream, type);
