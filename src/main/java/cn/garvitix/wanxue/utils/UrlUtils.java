@@ -214,12 +214,12 @@ public class UrlUtils {
 	 */
 	public static Person autoLogin(String method, Person p,boolean sig) throws Exception{
 		if(sig){
-			LoadingPerson(p,method);
+			relogin(p,method);
 		}else{
 			if(p!=null){
 				boolean pass = p.getIsOnline();
 				if(!pass){
-					LoadingPerson(p,method);
+					relogin(p,method);
 				}
 			}
 		}
@@ -231,7 +231,7 @@ public class UrlUtils {
 	 * @param p
 	 * @throws Exception 
 	 */
-	private static synchronized Person LoadingPerson(Person p,String method) throws Exception {
+	private static synchronized Person relogin(Person p,String method) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", p.getUsername());
 		map.put("password", p.getPassword());
