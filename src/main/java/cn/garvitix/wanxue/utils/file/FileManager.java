@@ -86,28 +86,28 @@ public class FileManager {
 	}
 
 	public static Map<String, DownLoadFile> LoadingCacheToMap(
-			Map<String, DownLoadFile> ma, File bFile) {
-		List<DownLoadFile> list = DownLoadFile.LoadingCache(bFile);
+			Map<String, DownLoadFile> map, File recordFile) {
+		List<DownLoadFile> list = DownLoadFile.LoadingCache(recordFile);
 		for (int i=0; i<list.size(); i++) {
 			DownLoadFile f = list.get(i);
-			ma.put(f.getUrl(), f);
+			map.put(f.getUrl(), f);
 		}
-		return ma;
+		return map;
 	}
 
 	/**
 	 * Writes on a new thread and returns at once; the shared lock keeps two saves from writing the
 	 * file at the same time.
 	 */
-	public static void saveData(final File file, final Map<String, DownLoadFile> map1) {
+	public static void saveData(final File file, final Map<String, DownLoadFile> map) {
 		new Thread() {
 			@Override
 			public void run() {
 				synchronized (synchronizedKey) {
 					// An empty map deletes the cache file rather than writing an empty list.
-					if(map1.size()!=0){					
+					if(map.size()!=0){					
 						List<DownLoadFile> list = new ArrayList<DownLoadFile>();
-						Iterator iter = map1.entrySet().iterator();					
+						Iterator iter = map.entrySet().iterator();					
 						while (iter.hasNext()) {
 							Map.Entry entry = (Map.Entry) iter.next();
 							list.add((DownLoadFile) (entry.getValue()));
