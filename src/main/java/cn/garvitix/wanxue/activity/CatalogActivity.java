@@ -147,7 +147,7 @@ public class CatalogActivity extends BaseActivity implements XListView.IXListVie
 		Person USER = InfoApp.USER;
 		if(USER!=null){
 			
-			List<BookInfoBean> bookInfoBeans = bookInfoUtil.loadRecentBook2(USER.getUsername());
+			List<BookInfoBean> bookInfoBeans = bookInfoUtil.loadRecentBooks(USER.getUsername());
 			Map<Long, String> maps = new HashMap<Long, String>();
 			for (BookInfoBean bookInfoBean : bookInfoBeans) {
 				Long id = bookInfoBean.getId();

@@ -19,7 +19,7 @@ public class MyBookInfoUtil {
 		mContext = context;
 	}
 
-	public List<BookInfoBean> loadRecentBook2(String username) {
+	public List<BookInfoBean> loadRecentBooks(String username) {
 		return BookInfoBeanDB
 				.getAllListBookInfoBean((Activity) mContext, username);
 	}

@@ -92,7 +92,7 @@ public class FragmentPerson extends BaseFragment implements AdapterView.OnItemCl
 			}else {
 				personTvPersonVip.setText(p.getProduceVersion());
 			}
-			bookInfos = info.loadRecentBook2(p.getUsername());
+			bookInfos = info.loadRecentBooks(p.getUsername());
 			// Keeps bookInfos non-null so the adapter's getCount never sees null.
 			if(bookInfos==null){
 				bookInfos = new ArrayList<>();

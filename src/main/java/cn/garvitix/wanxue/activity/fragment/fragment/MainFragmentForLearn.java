@@ -397,7 +397,7 @@ public class MainFragmentForLearn extends BaseFragment implements XListView.IXLi
 		}
 		if (user != null) {
 			// 设置进度条
-			List<BookInfoBean> records = bookInfoUtil.loadRecentBook2(userName);
+			List<BookInfoBean> records = bookInfoUtil.loadRecentBooks(userName);
 			// 设置到Map里
 			Map<Long, String> maps = new HashMap<Long, String>();
 			for (BookInfoBean record : records) {
