@@ -225,7 +225,7 @@ public class LoadingActivity extends BaseActivity {
     			        
     			        if(sdCardExist)
     			        {                               
-    			        	String sdDir = FileUtil.getBooLoadingImageDir();
+    			        	String sdDir = FileUtil.getLoadingImageDir();
     			        	imageFile = new File(sdDir, fileName);
     			        	// A new file name means a new image. The old folder is cleared first,
     			        	// so only one splash image is kept.

@@ -41,7 +41,7 @@ public class FileUtil {
 	}
 
 	/** 闪屏图片目录, created if missing */
-	public static String getBooLoadingImageDir() {
+	public static String getLoadingImageDir() {
 		File dir = new File(getRootPath() + "/cn.garvitix.wanxue/cache/loading");
 		dir.mkdirs();
 		return dir.getAbsolutePath();
