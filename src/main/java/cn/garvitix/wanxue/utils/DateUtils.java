@@ -22,8 +22,8 @@ public class DateUtils {
 		String d = null;
 		try {
 			sdf = new SimpleDateFormat(formatString, Locale.CHINA);
-			Date dff = sdf.parse(date);
-			d = sdf.format(dff);
+			Date parsed = sdf.parse(date);
+			d = sdf.format(parsed);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
