@@ -18,11 +18,11 @@ public class StringUtils {
 	 * @return
 	 */
 	public static boolean isNull(String str) {
-		boolean b = false;
+		boolean blank = false;
 		if (str == null || "".equals(str.trim())) {
-			b = true;
+			blank = true;
 		}
-		return b;
+		return blank;
 	}
 	
 	
