@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import cn.garvitix.wanxue.R;
 import cn.garvitix.wanxue.bean.Version;
@@ -112,8 +113,8 @@ public class DownService extends Service {
 			case NOTIID:
 				int total = msg.arg1;
 				int progress = msg.arg2;
-				int i_value = (Integer) msg.obj;
-				customDialog.setValue(i_value + "%");
+				int percent = (Integer) msg.obj;
+				customDialog.setValue(percent + "%");
 				customDialog.setProgess(total, progress);
 				// The install step runs only when progress reaches the total exactly, so a total
 				// that is never matched leaves the dialog open.
@@ -124,7 +125,7 @@ public class DownService extends Service {
 						CustomToast.showToast(
 								DownService.this.getApplicationContext(),
 								DownService.this.getResources().getString(
-										R.string.hint_down_error), 1);
+										R.string.hint_down_error), Toast.LENGTH_LONG);
 						DownService.this.stopSelf();
 						break;
 					}
@@ -141,7 +142,7 @@ public class DownService extends Service {
 				CustomToast.showToast(
 						DownService.this.getApplicationContext(),
 						DownService.this.getResources().getString(
-								R.string.hint_down_error), 1);
+								R.string.hint_down_error), Toast.LENGTH_LONG);
 				break;
 			default:
 				break;

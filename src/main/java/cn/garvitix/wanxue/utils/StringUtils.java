@@ -18,19 +18,19 @@ public class StringUtils {
 	 * @return
 	 */
 	public static boolean isNull(String str) {
-		boolean b = false;
+		boolean blank = false;
 		if (str == null || "".equals(str.trim())) {
-			b = true;
+			blank = true;
 		}
-		return b;
+		return blank;
 	}
 	
 	
-	public static void showMessage(Context fbReader,String msg){
-		CustomToast.showToast(fbReader, msg, Toast.LENGTH_LONG);
+	public static void showMessage(Context context,String msg){
+		CustomToast.showToast(context, msg, Toast.LENGTH_LONG);
 	}
-	public static void showMessageShort(Context fbReader,String msg){
-		CustomToast.showToast(fbReader, msg, Toast.LENGTH_SHORT);
+	public static void showMessageShort(Context context,String msg){
+		CustomToast.showToast(context, msg, Toast.LENGTH_SHORT);
 	}
 	
 	public static void showVersion(FBReader fbReader){

@@ -151,8 +151,7 @@ public class DownLoadFile implements Serializable {
 	 * ending in '/' yields an empty name.
 	 */
 	public static String subFileName(String url) {
-		String fileName = url.substring(url.lastIndexOf('/') + 1);
-		return fileName;
+		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
 	public String getCacheFilePath() {
@@ -252,8 +251,8 @@ public class DownLoadFile implements Serializable {
 				baos.write(buffer, 0, len);
 			}
 
-			String utf = new String(baos.toByteArray());
-			downlist = JSON.parseArray(utf, DownLoadFile.class);
+			String json = new String(baos.toByteArray());
+			downlist = JSON.parseArray(json, DownLoadFile.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();

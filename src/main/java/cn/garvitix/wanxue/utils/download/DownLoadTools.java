@@ -41,7 +41,7 @@ public class DownLoadTools {
 	 * Stays null until init() runs; most static methods here dereference it directly.
 	 */
 	private static Map<String, DownLoadFile> mDownLoadFiles;
-	private static DownLoadTools mDownLoading;
+	private static DownLoadTools mInstance;
 	private static ExecutorService mDownloadPool;
 
 	public static String getCacheFile() {
@@ -66,10 +66,10 @@ public class DownLoadTools {
 	}
 
 	public static DownLoadTools getInstance() {
-		if (mDownLoading == null) {
-			mDownLoading = new DownLoadTools();
+		if (mInstance == null) {
+			mInstance = new DownLoadTools();
 		}
-		return mDownLoading;
+		return mInstance;
 	}
 
 	private DownLoadTools() {
@@ -239,9 +239,9 @@ public class DownLoadTools {
 			}
 			// Example: 3,000,000 of 10,000,000 bytes gives 30. A totalLength of 0 (size unknown)
 			// keeps the rate at 0.
-			int rate0 = totalLength > 0 ? (int) (hasRead * 100 / totalLength) : 0;
-			updateDownloadRate(dlfile, rate0, oldRate, hasRead);
-			oldRate = rate0;
+			int rate = totalLength > 0 ? (int) (hasRead * 100 / totalLength) : 0;
+			updateDownloadRate(dlfile, rate, oldRate, hasRead);
+			oldRate = rate;
 			// The global stop flag pauses every running download after its current chunk.
 			if (stopDownLoading) {
 				dlfile.setState(DownLoadState.pause);
