@@ -250,7 +250,7 @@ public class CatalogActivity extends BaseActivity implements XListView.IXListVie
 				// the head view added in findView, so catalog items start at position 2 and map to
 				// contents index position-2.
 				Content smallBean = contents.get(position-2);
-				ViewType(view, smallBean, position-2);
+				openItem(view, smallBean, position-2);
 			}
 		}
 	}
@@ -259,7 +259,7 @@ public class CatalogActivity extends BaseActivity implements XListView.IXListVie
 	 * 查看是显示的类型
 	 * @param itemContent 
 	 */
-	public void ViewType(View view, Content itemContent, int position) {
+	public void openItem(View view, Content itemContent, int position) {
 		
 		boolean hasPrivalege = itemContent.getHasPrivilege();
 		if(!hasPrivalege){
