@@ -55,9 +55,8 @@ public class FootView {
 		builder.append(pagePosition.Total);
 		builder.append(" ");
 		final String pageText = builder.toString();
-		int dottedY;
 		int strWidth = c.getStringWidth2(pageText);
-		dottedY = InfoGarviTix.dip_dotted_startY;
+		int dottedY = InfoGarviTix.dip_dotted_startY;
 		int drawAreaStartX = startX;
 		int drawAreaEndX = endX;
 
